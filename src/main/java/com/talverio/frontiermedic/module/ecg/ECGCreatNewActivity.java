@@ -1,0 +1,277 @@
+package com.talverio.frontiermedic.module.ecg;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.adapter.ImageGridAdapter2;
+import com.talverio.frontiermedic.base.BaseActivity;
+import com.talverio.frontiermedic.module.album.ImageBucketActivity;
+import com.talverio.frontiermedic.module.album.ImageItem;
+import com.talverio.frontiermedic.tools.BitmapUtils;
+import com.talverio.frontiermedic.utils.ImageSizes;
+import com.talverio.frontiermedic.views.MyGridView;
+import com.talverio.frontiermedic.views.ToastUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 心电，新建心电图页
+ * 
+ */
+public class ECGCreatNewActivity extends BaseActivity implements OnClickListener, OnItemClickListener {
+
+	public static int selectedCount;
+	// //// 多选图片
+	ImageGridAdapter2 imageAdapter;
+	// 添加图片项
+	private ImageItem addItem;
+	private String[] pickerOptions = { "选择本地图片", "拍照" };
+	ArrayList imageItems;
+	private Bitmap addIcon;
+	private MyGridView imageGrid;
+	// /// 多选图片 end
+
+	public static String recordId = null;
+	public static String description;
+	public static ArrayList recordList = null;
+
+	Handler handler = new UploadResultHandler(this);
+	TextView countText;
+	EditText contentEdit;
+	// 拍照返回的图片地址
+	Uri cameraUri;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_ecg_creat_new);
+
+		// These fields are static and outlive the activity, so they are reset on each creation to
+		// drop values left by an earlier instance.
+		description = null;
+		recordList = new ArrayList();
+
+		countText = (TextView) findViewById(R.id.creat_new_ecg_count_text);
+		contentEdit = (EditText) findViewById(R.id.creat_new_ecg_content_text);
+		contentEdit.addTextChangedListener(textWatcher);
+
+		imageGrid = (MyGridView) findViewById(R.id.ecg_edit_imgs_grideview);
+		// ////// 多选图片
+		imageItems = new ArrayList();
+
+		if (addIcon == null) {
+			addIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ecg_uplosd_add_pictures_btn);
+		}
+
+		// The grid list ends with addItem while it holds fewer than 16 photos, and several methods
+		// remove the last element as that button.
+		addItem = new ImageItem("", addIcon);
+		imageItems.add(addItem);
+
+		imageAdapter = new ImageGridAdapter2(this, imageItems, this);
+		imageGrid.setOnItemClickListener(this);
+		imageGrid.setAdapter(imageAdapter);
+	}
+
+	TextWatcher textWatcher = new DescriptionWatcher(this);
+
+	public void btnCancle(View view) {
+		finish();
+	}
+
+	// 创建新的心电图记录
+	public void btnConfirmCreate(View view) {
+		description = contentEdit.getText().toString();
+		// 判断是否填写内容
+		if ("".equals(description)) {
+			ToastUtils.show(this, "请填写病情描述！", Toast.LENGTH_SHORT);
+			return;
+		}
+		// 判断是否上传图片
+		if (imageItems.size() == 1) {
+			ToastUtils.show(this, "请上传图片", Toast.LENGTH_SHORT);
+			return;
+		}
+		showProgress();
+		UploadTask task = new UploadTask(this);
+		task.start();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			switch (requestCode) {
+			// Result of startImagePicker. The picked paths are processed by ImagePickResultTask on
+			// its own thread, not here.
+			case 1992:
+				if (data != null) {
+					ProgressHelper.show();
+					new ImagePickResultTask(this, data).start();
+				}
+				break;
+			case 1993:
+				// 删除临时添加的按钮
+				imageItems.remove(imageItems.size() - 1);
+				if (cameraUri != null) {
+					String path = BitmapUtils.getPathFromUri(this, cameraUri);
+					Bitmap image = BitmapUtils.loadScaledBitmap(path, ImageSizes.THUMB_SIZE);
+					imageItems.add(new ImageItem(path, image));
+				}
+
+				// At most 16 photos. Once there are 16, the add button is left out.
+				if (imageItems.size() < 16) {
+					imageItems.add(addItem);
+				}
+				imageAdapter.notifyDataSetChanged();
+
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int viewId = v.getId();
+		switch (viewId) {
+		// 点击图片删除处理
+		case R.id.ecg_image_del_iv:
+			// The tag of the delete icon is read as the item position.
+			int position = (Integer) v.getTag();
+			ImageItem item = imageAdapter.getImageItem(position);
+			item.selected = false;
+			imageItems.remove(item);
+			// Deleting from a full list, which has no add button, must bring the button back.
+			if (!imageItems.contains(addItem)) {
+				imageItems.add(addItem);
+			}
+			imageAdapter.setData(imageItems);
+			return;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// 点击最后一项（添加按钮）时弹出选择图片的窗口
+		if (imageItems.size() <= 16 && position == imageItems.size() - 1) {
+
+			final BottomPopup popup = new BottomPopup(this);
+			View pView = View.inflate(this, R.layout.popwin_select_picture, null);
+			popup.show(pView, 0);
+			popup.setPosition(Gravity.BOTTOM, R.style.AnimBottom);
+
+			Button camButton = (Button) pView.findViewById(R.id.popwin_camera);
+			camButton.setOnClickListener(new CameraClickListener(this, popup));
+			Button photoButton = (Button) pView.findViewById(R.id.popwin_Photo);
+			photoButton.setOnClickListener(new PhotoClickListener(this, popup));
+			Button cButton = (Button) pView.findViewById(R.id.popwin_cancel);
+			cButton.setOnClickListener(new CancelClickListener(this, popup));
+		}
+	}
+
+	/**
+	 * 从相册选择图片
+	 * 
+	 * @param maxChoose 最多可选择的图片数量
+	 */
+	private void startImagePicker(int maxChoose) {
+		// Collects the paths of photos already chosen so they go to the album screen. The add
+		// button is removed for the loop and put back before launching.
+		try {
+			// 删除临时添加的按钮
+			imageItems.remove(imageItems.size() - 1);
+
+			ArrayList<String> urls = new ArrayList<String>();
+			int size = imageItems.size();
+			for (int i = 0; i < size; i++) {
+				urls.add(((ImageItem) imageItems.get(i)).getPath());
+			}
+			// 临时添加一个按钮
+			imageItems.add(addItem);
+			Intent intent = new Intent(this, ImageBucketActivity.class);
+			intent.putExtra("multi_choose_photo_count", maxChoose);
+			intent.putStringArrayListExtra("multi_choose_photo_urls", urls);
+			startActivityForResult(intent, 1992);
+		} catch (ActivityNotFoundException e) {
+		}
+	}
+
+	/**
+	 * 增加已选择的图片
+	 * 
+	 * @param intent 相册返回的数据
+	 */
+	private void handlePickedImages(Intent intent) {
+		// The returned list is the whole selection. Photos not in it are removed, kept ones stay
+		// in place, and new paths are appended with a thumbnail.
+		ArrayList<String> urls = intent.getStringArrayListExtra("multi_choose_photo_urls");
+		// 删除临时添加的按钮
+		imageItems.remove(imageItems.size() - 1);
+
+		// 删除没选择的图片
+		int selectedCount = urls.size();
+		int photoCount = imageItems.size();
+		for (int i = 0; i < photoCount; i++) {
+			int j;
+			for (j = 0; j < selectedCount; j++) {
+				if (urls.get(j).equals(((ImageItem) imageItems.get(i)).getPath())) {
+					break;
+				}
+			}
+			// No match was found. After the removal, the index steps back so the element that
+			// shifted into i is checked next.
+			if (j == selectedCount) {
+				imageItems.remove(i);
+				photoCount--;
+				i--;
+			}
+		}
+
+		for (int i = 0; i < selectedCount; i++) {
+			String imagePath = urls.get(i);
+			int j;
+			// 检查是否已经添加过
+			for (j = 0; j < photoCount; j++) {
+				String p = ((ImageItem) imageItems.get(j)).getPath();
+				if (imagePath.equals(p)) {
+					break;
+				}
+			}
+			// Paths already in the list are skipped, so a re-returned selection adds no
+			// duplicates.
+			if (j == photoCount && !cz.msebera.android.httpclient.util.f.a(imagePath)) {
+				// 没有的才增加
+				Bitmap image = BitmapUtils.loadScaledBitmap(imagePath, ImageSizes.THUMB_SIZE);
+				ImageItem item = new ImageItem(imagePath, image);
+				item.setUrl(imagePath);
+				imageItems.add(item);
+			}
+		}
+
+		if (imageItems.size() < 16) {
+			imageItems.add(addItem);
+		}
+		// The list is rebuilt here, and the follow-up runs through the handler message on the
+		// thread the handler was created on.
+		handler.sendEmptyMessage(4003);
+	}
+
+}
