@@ -5,8 +5,12 @@ public class Constance {
 	/**
 	 * base url==云图边疆
 	 */
-	public static final String BASE_URL = "http://203.0.113.10:8000";
-	public static final String BASE_IMAGE_URL = "http://images.cdn.example/";
+	// JVM property frontiermedic.server (e.g. http://127.0.0.1:8000) points the app at a server on this machine
+	private static final String SERVER = System.getProperty("frontiermedic.server");
+	public static final String BASE_URL = SERVER != null ? SERVER : "http://203.0.113.10:8000";
+	public static final String BASE_IMAGE_URL = SERVER != null ? SERVER + "/images/" : "http://images.cdn.example/";
+	// 七牛上传地址: null uses Qiniu's own zones
+	public static final String UPLOAD_HOST = SERVER != null ? SERVER.replaceFirst("^http://", "") : null;
 	// 登录
 	public static final String SIGNIN_URL = "/api/v1/user/signin";
 	// 发送验证码
@@ -128,7 +132,7 @@ public class Constance {
 	public static final String COMMIT_ECG_IMAGE = "ecg";
 	public static final String COMMIT_VERIFY_INFO_USER = "user";
 
-	public static final String IM_URL="ws://203.0.113.10:8080/wschat/";
+	public static final String IM_URL = System.getProperty("frontiermedic.im", "ws://203.0.113.10:8080/wschat/");
 
 
 	public static final String CONTENT_TYPE="application/json";

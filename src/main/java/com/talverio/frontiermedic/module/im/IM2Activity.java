@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuApplication;
@@ -752,11 +753,11 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     if (chatType == 1) {
       conId = getIntent().getIntExtra("con_id", 0);
       wsUrl =
-          "ws://im.clinic.example:8080/wschat/" + chatType + "," + selfId + ","
+          Constance.IM_URL + chatType + "," + selfId + ","
               + conId;
     } else {
       wsUrl =
-          "ws://im.clinic.example:8080/wschat/" + chatType + "," + selfId + ","
+          Constance.IM_URL + chatType + "," + selfId + ","
               + recverId;
     }
 

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.UserData;
 import com.talverio.frontiermedic.YuntuApplication;
@@ -143,7 +144,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
 
             senderName = UserData.getInstance().getName();
             senderAvatar = UserData.getInstance().getAvatar();
-            wsUrl = "ws://203.0.113.10:8080/wschat/" + chattype+","+senderid+","+recverid;
+            wsUrl = Constance.IM_URL + chattype+","+senderid+","+recverid;
             webSocketStart();
         }
 

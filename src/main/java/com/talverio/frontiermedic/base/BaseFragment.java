@@ -1,0 +1,15 @@
+package com.talverio.frontiermedic.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+	protected final String TAG = getClass().getSimpleName();
+
+	public ProgressDialog initProgressDialog(Context context) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage("加载中...");
+		return dialog;
+	}
+}

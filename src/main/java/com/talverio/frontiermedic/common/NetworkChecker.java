@@ -1,0 +1,24 @@
+package com.talverio.frontiermedic.common;
+
+import android.content.Context;
+
+import com.talverio.frontiermedic.tools.ToolJPush;
+
+/** Tells whether the device has a connected network. */
+public class NetworkChecker {
+	private static final NetworkChecker instance = new NetworkChecker();
+	private boolean connected;
+
+	public static NetworkChecker getInstance() {
+		return instance;
+	}
+
+	public NetworkChecker getStatus(Context context) {
+		connected = ToolJPush.isConnected(context);
+		return this;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+}

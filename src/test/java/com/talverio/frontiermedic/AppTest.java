@@ -1,0 +1,55 @@
+package com.talverio.frontiermedic;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the in-process stub server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = StubServer.shared();
+	}
+
+	/** Runs the main looper until the condition holds (answers from the server arrive there). */
+	protected static void idleUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting on the server's answer");
+	}
+
+	/** An account on the server, signed in as the app would after LoginActivity. */
+	protected static StubServer.Account signIn(String phone) {
+		StubServer.Account a = server.addAccount(phone, "secret", 1);
+		a.token = "token-" + phone;
+		server.byToken.put(a.token, a);
+		UserData u = UserData.getInstance();
+		u.setName(phone);
+		u.setToken(a.token);
+		u.setUserid(a.userid);
+		u.setAvatar(a.avatar);
+		return a;
+	}
+}
