@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.entities.group.LinkMan;
-import com.talverio.frontiermedic.tools.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

@@ -25,7 +25,7 @@ import com.talverio.frontiermedic.entities.ecg.ECGDetail;
 import com.talverio.frontiermedic.entities.ecg.ECGTags;
 import com.talverio.frontiermedic.network.ECGClient;
 import com.talverio.frontiermedic.network.YuntuClient;
-import com.talverio.frontiermedic.tools.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
