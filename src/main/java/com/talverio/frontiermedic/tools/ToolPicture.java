@@ -36,7 +36,7 @@ public class ToolPicture {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = sampleSize(options, width, Integer.MAX_VALUE);
+		options.inSampleSize = sampleSize(options, width, 0);
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap == null || bitmap.getWidth() <= width) {
@@ -70,7 +70,7 @@ public class ToolPicture {
 
 	private static int sampleSize(BitmapFactory.Options options, int width, int height) {
 		int size = 1;
-		while (options.outWidth / (size * 2) >= width && options.outHeight / (size * 2) >= Math.min(height, options.outHeight)) {
+		while (options.outWidth / (size * 2) >= width && options.outHeight / (size * 2) >= height) {
 			size *= 2;
 		}
 		return size;
