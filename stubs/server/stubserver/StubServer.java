@@ -93,6 +93,8 @@ public class StubServer {
 	/** Stored uploads by key, served under /images/. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final Set<String> upTokens = Collections.synchronizedSet(new HashSet<>());
+	/** Every chat message the server has relayed (chattype, sender, recver, ...), oldest first. */
+	public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<>());
 	private final List<Object[]> routes = new ArrayList<>();
 	private final HttpServer http;
 	public final String base;
