@@ -99,6 +99,7 @@ public class StubServer {
 	private final HttpServer http;
 	public final String base;
 	public final ChatSocket chat;
+	public final AccountApi account;
 	private int nextId = 1;
 
 	private static StubServer shared;
@@ -119,7 +120,10 @@ public class StubServer {
 		http.start();
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
 		chat = new ChatSocket(this, wsPort);
-		new AccountApi(this);
+		account = new AccountApi(this);
+		new FollowApi(this);
+		new EcgApi(this);
+		new GroupApi(this);
 	}
 
 	public synchronized int nextId() {

@@ -80,6 +80,7 @@ public class YuntuMainActivity extends BaseActivity implements RadioGroup.OnChec
 		if (userId != 0) {
 			alias = "userid_" + userId;
 		}
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
 	}
 
 	private final Handler mHandler = new Handler() {
@@ -89,12 +90,12 @@ public class YuntuMainActivity extends BaseActivity implements RadioGroup.OnChec
 
 			switch (msg.what) {
 				case MSG_SET_ALIAS:
-					Log.d(TAG, "Set alias in handler.");
+					Log.d(YuntuMainActivity.this.TAG, "Set alias in handler.");
 					JPushInterface.setAlias(getApplicationContext(), (String) msg.obj, mAliasCallback);
 					break;
 
 				default:
-					Log.i(TAG, "Unhandled msg - " + msg.what);
+					Log.i(YuntuMainActivity.this.TAG, "Unhandled msg - " + msg.what);
 			}
 		}
 	};

@@ -274,6 +274,33 @@ public class ECGClient {
         YuntuClient.post(context,"/api/v1/ecg/" + ecgid + "/lock",header,entity,handler);
     }
 
+    //心电重新上传
+    public static void reupload(AsyncHttpResponseHandler handler, Context context, Header[] header, String appid, int tm, int ecgid) {
+        JSONObject jsonObject = new JSONObject();
+        StringEntity entity = null;
+        try {
+            if(appid != null){
+                jsonObject.put("appid",appid);
+            }
+            if(tm == 0){
+                jsonObject.put("tm",tm);
+            }
+            String token = UserData.getInstance().getToken();
+            if(token == null){
+                token = "YOUR_DEFAULT_TOKEN";
+            }
+            jsonObject.put("token", token);
+            jsonObject.put("ecgid", ecgid);
+
+            entity = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
+        }
+        catch(JSONException e){
+            e.printStackTrace();
+        }
+
+        YuntuClient.post(context,"/api/v1/ecg/reupload",header,entity,handler);
+    }
+
     //获取标签
     public static void getTags(AsyncHttpResponseHandler handler, Context context, String appid, int tm){
         // Only appid, tm and token are sent. The tag list takes no case id.

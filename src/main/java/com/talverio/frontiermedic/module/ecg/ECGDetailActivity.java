@@ -224,7 +224,7 @@ public class ECGDetailActivity extends BaseActivity implements
 			// A new popup is built on each click, and its constructor dims this window right away.
 			unablePopupWindow = new UnablePopupWindow(this);
 			unablePopupWindow.showAtLocation(
-					findViewById(R.id.ecg_detail_scroll_view),
+					(View) findViewById(R.id.ecg_detail_scroll_view),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		// Cancel and confirm both only dismiss, which also restores full window opacity.

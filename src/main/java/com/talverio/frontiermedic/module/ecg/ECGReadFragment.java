@@ -102,6 +102,7 @@ public class ECGReadFragment extends BaseFragment implements AdapterView.OnItemC
             gressIV = (ImageView) view.findViewById(R.id.ecg_iv);
             final RefreshListView listView = (RefreshListView) view.findViewById(R.id.ecg_read_listview);
             listView.setOnRefreshListener(this);
+            listView.setOnItemClickListener(this);
             adapter = new ECGItemAdapter(getActivity());
             listView.setAdapter(adapter);
 
@@ -150,7 +151,8 @@ public class ECGReadFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onResume() {
         super.onResume();
-        // This resets paging only; the adapter is not cleared here.
+        // The list is cleared before the request because the shared handler appends.
+        adapter.resetECGList();
         page = 1;
         if (type == READ) {
             ECGClient.getECGList(responseHandler, getActivity(), null, 0, page++, pagesize);

@@ -67,6 +67,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
             followChatAdapter = new FollowChatAdapter(getActivity(),followChatMans);
             followChatAdapter.setMyOnClickListener(this);
             patientChatListView.setAdapter(followChatAdapter);
+            patientChatListView.setOnItemClickListener(this);
             patientChatListView.setOnRefreshListener(new MyListRefreshListener());
             // One handler serves the first load, refresh and load-more, so all responses take the
             // same path. It is built only once per fragment instance and reused if the view is

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +20,7 @@ import com.talverio.frontiermedic.network.FollowClient;
 import com.talverio.frontiermedic.views.HorizontalListView;
 import com.talverio.frontiermedic.views.roundedImageView.RoundedImageView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -125,5 +128,13 @@ public class FollowIllnessInforFragment extends BaseFragment {
             stopTimeTv.setText("结束时间" + stopTime);
         }
         contentTv.setText(patientInfor.getContent());
+        imageListView.setAdapter(new ArrayAdapter<String>(getActivity(), 0, patientInfor.getImgs()) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView imageView = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.follow_illness_pic_item, parent, false);
+                ImageLoader.getInstance().displayImage(getItem(position), imageView);
+                return imageView;
+            }
+        });
     }
 }

@@ -79,6 +79,7 @@ public class FollowIllnessListActivity extends BaseActivity implements View.OnCl
             followIllnessAdapter = new FollowIllnessAdapter(this, patientIllnesses);
         }
         illnessListView.setAdapter(followIllnessAdapter);
+        illnessListView.setOnItemClickListener(this);
         if (asyncHttpResponseHandler == null) {
             asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
                 @Override

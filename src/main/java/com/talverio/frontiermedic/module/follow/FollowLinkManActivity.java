@@ -64,6 +64,7 @@ public class FollowLinkManActivity extends BaseActivity implements AdapterView.O
 		}
 		linkManAdapter.setMyOnClickListener(this);
 		linkListView.setAdapter(linkManAdapter);
+		linkListView.setOnItemClickListener(this);
 		if (asyncHttpResponseHandler == null) {
 			asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
 				

@@ -42,8 +42,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,A
 	 */
 	private int pagesize = 20;
 	/**
-	 * Page number that load-more requests. It goes up by one after every successful list response,
-	 * whichever request produced it.
+	 * Page number that load-more requests. It goes up by one after every successful list response;
+	 * a refresh, which loads the first page again, makes it 2.
 	 */
 	private int BIG_PAGE = 1;
 	private AsyncHttpResponseHandler asyncHandler;
@@ -64,6 +64,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,A
 			groupChatAdapter.setMyOnClickListener(this);
 			chatListView.setAdapter(groupChatAdapter);
 			chatListView.setOnRefreshListener(new MyListRefreshListener());
+			chatListView.setOnItemClickListener(this);
 			if (asyncHandler == null) {
 				asyncHandler = new AsyncHttpResponseHandler() {
 					
@@ -80,6 +81,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,A
 									// them and adds the new page after them.
 									if (isDownReferch) {
 										chatMans.clear();
+										BIG_PAGE = 1;
 									}
 									chatMans.addAll(chatMans2);
 									groupChatAdapter.updateListView(chatMans);
@@ -90,6 +92,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,A
 									// turns load-more off.
 									if (chatMans2.size()<pagesize) {
 										chatListView.onLoadFinish(false);
+									}else {
+										chatListView.onLoadFinish(true);
 									}
 									BIG_PAGE ++;
 									if (progressDialog != null) {

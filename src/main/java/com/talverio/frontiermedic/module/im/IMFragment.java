@@ -102,7 +102,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
     private File cameraFile;
 
     public void toastLog(String s){
-        Toast.makeText(this.getContext().getApplicationContext(),s, Toast.LENGTH_SHORT).show();
+        Toast.makeText(YuntuApplication.gainContext(),s, Toast.LENGTH_SHORT).show();
     };
 
     private ContentResolver cr;
@@ -164,7 +164,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                             List<UnreadMsgEntity> msglist = list.getList();
                             int len = msglist.size();
 
-                            ToolLog.d(TAG, "list size " + len);
+                            ToolLog.d(IMFragment.this.TAG, "list size " + len);
                             for (int idx = 0; idx < len; idx++) {
                                 final UnreadMsgEntity entity = msglist.get(idx);
                                 if(entity.msg.getMsgtype() == 1) {
@@ -191,7 +191,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                                                     fos.write(bytes, 0, bytes.length);
                                                     entity.msg.setUrl(fileName);
                                                     ChatMsgEntity chatMsgEntity = entity.unreadmsg2ChatMsgEntity(senderid,recverid);
-                                                    ToolLog.d(TAG,"chatmsgentity "+chatMsgEntity.toString());
+                                                    ToolLog.d(IMFragment.this.TAG,"chatmsgentity "+chatMsgEntity.toString());
                                                     replaceDBdata(chatMsgEntity);
                                                 }catch (IOException e){
                                                     e.printStackTrace();
@@ -880,7 +880,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                 case 10001 :
                     if (data != null) {
                         files =
-                                data.getStringArrayListExtra("imgs");
+                                data.getStringArrayListExtra("multi_choose_photo_urls");
                         int size=files.size();
                         for( int i=0; i<size; i++) {
                             sendPicture(files.get(i));

@@ -162,10 +162,10 @@ public class VerifyProgressActivity extends BaseActivity {
                                         String idlicenseurl=obj.getIdlicenseurl();
                                         // The server returns bare keys, so each one is prefixed
                                         // with the image host before loading.
-                                        imagePositive.setImageUrl("https://images.example/"+idfronturl,null);
-                                        imageNegative.setImageUrl("https://images.example/"+idbackurl,null);
-                                        imageCardPerson.setImageUrl("https://images.example/"+idhandurl,null);
-                                        imageLicense.setImageUrl("https://images.example/"+idlicenseurl,null);
+                                        imagePositive.setImageUrl(Constance.BASE_IMAGE_URL+idfronturl,null);
+                                        imageNegative.setImageUrl(Constance.BASE_IMAGE_URL+idbackurl,null);
+                                        imageCardPerson.setImageUrl(Constance.BASE_IMAGE_URL+idhandurl,null);
+                                        imageLicense.setImageUrl(Constance.BASE_IMAGE_URL+idlicenseurl,null);
                                     }
 
                                 }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.module.residemenu.ChangeUserInfoActivity;
 
 /**
  * Profile screen. Each editable row opens ChangeUserInfoActivity under its own request code, and

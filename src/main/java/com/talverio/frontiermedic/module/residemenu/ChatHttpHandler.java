@@ -1,0 +1,26 @@
+package com.talverio.frontiermedic.module.residemenu;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** Keeps ChangeUserInfoActivity's length count ("12/100") in step with its input. */
+class ChatHttpHandler implements TextWatcher {
+    private final ChangeUserInfoActivity activity;
+
+    ChatHttpHandler(ChangeUserInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        activity.amountView.setText(s.length() + "/100");
+    }
+}

@@ -1,0 +1,291 @@
+package com.talverio.frontiermedic.module.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talverio.frontiermedic.AppTest;
+import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.UserData;
+import com.talverio.frontiermedic.module.album.ImageBucketActivity;
+import com.talverio.frontiermedic.utils.YuntuDBHelper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URI;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+public class IMFragmentTest extends AppTest {
+	private StubServer.Account doctor, patient;
+	private Peer peer;
+
+	/** The patient's end of the chat, as the patient's app connects it. */
+	static class Peer extends WebSocketClient {
+		final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+
+		Peer(String ids) {
+			super(URI.create(server.chat.url() + ids));
+		}
+
+		@Override
+		public void onOpen(ServerHandshake handshake) {
+		}
+
+		@Override
+		public void onMessage(String message) {
+			try {
+				received.add(new JSONObject(message));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		@Override
+		public void onError(Exception ex) {
+		}
+	}
+
+	/** A picture on the device, as MediaStore lists it. */
+	public static class Media extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { 1, path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private ActivityController<IMActivity> open(String doctorPhone, String patientPhone) throws Exception {
+		doctor = signIn(doctorPhone);
+		patient = server.addAccount(patientPhone, "secret", 0);
+		patient.name = "病人";
+		peer = new Peer("2," + patient.userid + "," + doctor.userid);
+		assertTrue(peer.connectBlocking(5, TimeUnit.SECONDS));
+		return start();
+	}
+
+	private ActivityController<IMActivity> start() {
+		ShadowToast.reset();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("chattype", 2)
+				.putExtra("recver_id", patient.userid).putExtra("revcer_name", "病人").putExtra("recver_avatar", "");
+		ActivityController<IMActivity> controller = Robolectric.buildActivity(IMActivity.class, intent).setup();
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Status: Connected"));
+		return controller;
+	}
+
+	private static ListView list(Activity activity) {
+		return activity.findViewById(R.id.im_list);
+	}
+
+	private static int rows(Activity activity) {
+		return list(activity).getAdapter().getCount() - 2;
+	}
+
+	private static String rowText(Activity activity, int row) {
+		ListView list = list(activity);
+		return ((TextView) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.tv_chatcontent)).getText().toString();
+	}
+
+	private static void send(Activity activity, String text) {
+		((EditText) activity.findViewById(R.id.im_et_sendmessage)).setText(text);
+		activity.findViewById(R.id.im_btn_send).performClick();
+	}
+
+	private int sentBy(int userid) {
+		int n = 0;
+		synchronized (server.messages) {
+			for (JSONObject m : server.messages) {
+				n += m.optInt("senderid") == userid ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void twoEndsExchangeTextAndTheHistoryShowsIt() throws Exception {
+		ActivityController<IMActivity> controller = open("im-doc-1", "im-pat-1");
+		System.err.println("T1 " + System.currentTimeMillis());
+		IMActivity activity = controller.get();
+		System.err.println("T2 " + System.currentTimeMillis());
+		send(activity, "今天感觉如何");
+		System.err.println("T3 " + System.currentTimeMillis());
+		idleUntil(() -> rows(activity) == 1);
+		System.err.println("T4 " + System.currentTimeMillis());
+		JSONObject got = peer.received.poll(5, TimeUnit.SECONDS);
+		System.err.println("T5 " + System.currentTimeMillis());
+		assertEquals("今天感觉如何", got.getString("msgtext"));
+		System.err.println("T6 " + System.currentTimeMillis());
+		assertEquals(doctor.userid, got.getInt("senderid"));
+		System.err.println("T7 " + System.currentTimeMillis());
+
+		peer.send(StubServer.json("chattype", 2, "code", 2, "senderid", patient.userid, "recverid", doctor.userid, "msgtype", 1,
+				"msgtime", String.valueOf(System.currentTimeMillis() / 1000), "msgtitle", "", "msgtext", "好多了",
+				"msgpktcount", 1, "msgpktidx", 0, "msgpktno", "im-pat-1-a").toString());
+		idleUntil(() -> rows(activity) == 2);
+		System.err.println("T8 " + System.currentTimeMillis());
+		Set<String> shown = new HashSet<>();
+		System.err.println("T9 " + System.currentTimeMillis());
+		shown.add(rowText(activity, 0));
+		System.err.println("T10 " + System.currentTimeMillis());
+		shown.add(rowText(activity, 1));
+		System.err.println("T11 " + System.currentTimeMillis());
+		assertEquals(new HashSet<>(java.util.Arrays.asList("今天感觉如何", "好多了")), shown);
+		System.err.println("T12 " + System.currentTimeMillis());
+		idleUntil(() -> sentBy(doctor.userid) == 1 && sentBy(patient.userid) == 1);
+		System.err.println("T13 " + System.currentTimeMillis());
+
+		controller.pause().stop().destroy();
+		System.err.println("T14 " + System.currentTimeMillis());
+		activity.getContentResolver().delete(YuntuDBHelper.CHATSURL, null, null);
+		System.err.println("T15 " + System.currentTimeMillis());
+		IMActivity again = start().get();
+		System.err.println("T16 " + System.currentTimeMillis());
+		idleUntil(() -> rows(again) == 1);
+		System.err.println("T17 " + System.currentTimeMillis());
+		assertEquals("好多了", rowText(again, 0));
+		System.err.println("T18 " + System.currentTimeMillis());
+		long t = SystemClock.uptimeMillis();
+		System.err.println("T19 " + System.currentTimeMillis());
+		list(again).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		System.err.println("T20 " + System.currentTimeMillis());
+		list(again).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+		System.err.println("T21 " + System.currentTimeMillis());
+		idleUntil(() -> rows(again) == 2);
+		System.err.println("T22 " + System.currentTimeMillis());
+	}
+
+	@Test
+	public void aPictureIsSentAndOpensFullSize() throws Exception {
+		IMActivity activity = open("im-doc-2", "im-pat-2").get();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Media.path = picture.getPath();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+
+		activity.findViewById(R.id.im_btn_more).performClick();
+		activity.findViewById(R.id.im_btn_picture).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		ImageBucketActivity album = Robolectric.buildActivity(ImageBucketActivity.class, pick.intent).setup().get();
+		GridView grid = album.findViewById(R.id.image_bucket_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		album.findViewById(R.id.image_bucket_done_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+
+		idleUntil(() -> rows(activity) == 1);
+		JSONObject got = peer.received.poll(5, TimeUnit.SECONDS);
+		assertEquals(2, got.getInt("msgtype"));
+		String key = got.getString("msgpktno");
+		idleUntil(() -> server.files.containsKey(key));
+
+		ListView list = list(activity);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_chatcontent).performClick();
+		Intent full = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShowFullImageActivity.class.getName(), full.getComponent().getClassName());
+		ShowFullImageActivity shown = Robolectric.buildActivity(ShowFullImageActivity.class, full).setup().get();
+		ImageView image = shown.findViewById(R.id.full_image);
+		assertNotNull(image.getDrawable());
+		image.performClick();
+		assertTrue(shown.isFinishing());
+	}
+
+	@Test
+	public void anEmptyMessageIsNotSent() throws Exception {
+		IMActivity activity = open("im-doc-3", "im-pat-3").get();
+		send(activity, "");
+		idleUntil(() -> true);
+		assertEquals(0, rows(activity));
+		assertNull(peer.received.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void aClosedOrRefusedSocketKeepsMessagesOnTheDevice() throws Exception {
+		IMActivity activity = open("im-doc-4", "im-pat-4").get();
+		for (org.java_websocket.WebSocket c : server.chat.getConnections()) {
+			if (("2," + doctor.userid + "," + patient.userid).equals(c.getAttachment())) {
+				c.close();
+			}
+		}
+		idleUntil(() -> "Connection lost.".equals(ShadowToast.getTextOfLatestToast()));
+		send(activity, "还在吗");
+		idleUntil(() -> rows(activity) == 1);
+		assertNull(peer.received.poll(300, TimeUnit.MILLISECONDS));
+
+		UserData.getInstance().setUserid(987654321);
+		ShadowToast.reset();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("chattype", 2)
+				.putExtra("recver_id", patient.userid).putExtra("revcer_name", "病人");
+		IMActivity refused = Robolectric.buildActivity(IMActivity.class, intent).setup().get();
+		idleUntil(() -> "Connection lost.".equals(ShadowToast.getTextOfLatestToast()));
+		send(refused, "有人吗");
+		assertEquals(0, sentBy(987654321));
+		assertEquals(0, sentBy(doctor.userid));
+	}
+}
