@@ -12,10 +12,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
@@ -226,6 +228,25 @@ public class ECGDetailActivity extends BaseActivity implements
 			unablePopupWindow.showAtLocation(
 					(View) findViewById(R.id.ecg_detail_scroll_view),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			break;
+		case R.id.ecg_read_detail_diagnose_btn:
+			String content = ((EditText) findViewById(R.id.ecg_read_detail_diagnose_edit)).getText().toString().trim();
+			if (content.isEmpty()) {
+				Toast.makeText(this, R.string.ecg_detail_diagnose_hint, Toast.LENGTH_SHORT).show();
+				break;
+			}
+			ECGClient.diagnose(new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					Toast.makeText(ECGDetailActivity.this, "诊断已提交", Toast.LENGTH_SHORT).show();
+					finish();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					Toast.makeText(ECGDetailActivity.this, "诊断提交失败", Toast.LENGTH_SHORT).show();
+				}
+			}, this, null, null, 0, ecgid, 1, content, new ArrayList<Integer>(), 0);
 			break;
 		// Cancel and confirm both only dismiss, which also restores full window opacity.
 		case R.id.popwin_diagnose_unable_cancel_btn:

@@ -1,6 +1,7 @@
 package com.talverio.frontiermedic.module.ecg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -170,6 +173,29 @@ public class ECGTabTest extends AppTest {
 		assertEquals(TouchImageActivity.class.getName(), zoom.getComponent().getClassName());
 		assertEquals(1, zoom.getIntExtra("position", 0));
 		assertEquals(server.base + "/images/ecg403b", zoom.getStringArrayListExtra("images").get(1));
+	}
+
+	@Test
+	public void aDiagnosisTypedInTheDetailIsSentAndTheEcgLeavesTheList() throws Exception {
+		int doctor = signIn("13900000407").userid;
+		String patient = tokenOf("13800000407");
+		int ecgid = upload(patient, doctor, "胸闷", "ecg407a");
+		openTab();
+		idleUntil(() -> rows() == 1);
+		ECGDetailActivity detail = Robolectric.buildActivity(ECGDetailActivity.class, tapRow(0)).setup().get();
+		idleUntil(() -> detail.findViewById(R.id.ecg_read_detail_diagnose_btn).hasOnClickListeners());
+
+		detail.findViewById(R.id.ecg_read_detail_diagnose_btn).performClick();
+		assertEquals("请输入诊断结果", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+
+		((EditText) detail.findViewById(R.id.ecg_read_detail_diagnose_edit)).setText("窦性心律");
+		detail.findViewById(R.id.ecg_read_detail_diagnose_btn).performClick();
+		idleUntil(detail::isFinishing);
+		controller.pause().resume();
+		idleUntil(() -> rows() == 0);
+		JSONObject info = call("GET", "/api/v1/ecg/doctor/" + ecgid + "/info?token=" + patient, null).getJSONObject("data");
+		assertTrue(info.toString(), info.toString().contains("窦性心律"));
 	}
 
 	@Test

@@ -81,8 +81,8 @@ public class GroupFragmentTest extends AppTest {
 		int before = server.messages.size();
 		socket.send(StubServer.json("chattype", 2, "code", 2, "msgtype", 1, "msgtitle", "", "msgtext", text, "msgpktno", UUID.randomUUID().toString(),
 				"msgpktcount", 1, "msgpktidx", 0, "msgtime", String.valueOf(System.currentTimeMillis() / 1000)).toString());
-		while (server.messages.size() == before) {
-			Thread.sleep(5);
+		for (int i = 0; i < 500 && server.messages.size() == before; i++) {
+			Thread.sleep(10);
 		}
 		socket.closeBlocking();
 	}

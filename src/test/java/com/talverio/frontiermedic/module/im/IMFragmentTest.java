@@ -123,11 +123,14 @@ public class IMFragmentTest extends AppTest {
 	}
 
 	private ActivityController<IMActivity> open(String doctorPhone, String patientPhone) throws Exception {
+		System.err.println("O1 " + System.currentTimeMillis());
 		doctor = signIn(doctorPhone);
 		patient = server.addAccount(patientPhone, "secret", 0);
 		patient.name = "病人";
 		peer = new Peer("2," + patient.userid + "," + doctor.userid);
+		System.err.println("O2 " + System.currentTimeMillis());
 		assertTrue(peer.connectBlocking(5, TimeUnit.SECONDS));
+		System.err.println("O3 " + System.currentTimeMillis());
 		return start();
 	}
 
@@ -136,6 +139,7 @@ public class IMFragmentTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("chattype", 2)
 				.putExtra("recver_id", patient.userid).putExtra("revcer_name", "病人").putExtra("recver_avatar", "");
 		ActivityController<IMActivity> controller = Robolectric.buildActivity(IMActivity.class, intent).setup();
+		System.err.println("S1 " + System.currentTimeMillis());
 		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Status: Connected"));
 		return controller;
 	}
