@@ -76,6 +76,11 @@ class EcgApi {
 			}
 			return page(r, list);
 		});
+		// the price of one ECG reading (its catalogue entry 1)
+		s.route("GET", "/api/v1/ecg/price", r -> {
+			r.user();
+			return StubServer.json("priceid", 1, "price", "19.90", "oldprice", "29.90");
+		});
 		s.route("GET", "/api/v1/ecg/tag/listing", r -> {
 			r.user();
 			return StubServer.json("result_nook", nook, "result_ok", ok);

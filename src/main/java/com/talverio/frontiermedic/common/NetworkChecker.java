@@ -18,7 +18,19 @@ public class NetworkChecker {
 		return this;
 	}
 
+	public NetworkChecker with(Context context) {
+		return getStatus(context);
+	}
+
 	public boolean isConnected() {
+		return connected;
+	}
+
+	public NetworkChecker check(Context context) {
+		return getStatus(context);
+	}
+
+	public boolean isAvailable() {
 		return connected;
 	}
 }

@@ -105,7 +105,7 @@ public class LoginClient {
             params.put("appid",appid);
         }
         if(tm != 0){
-            params.put("tm",0);
+            params.put("tm",tm);
         }
         String token = UserData.getInstance().getToken();
         // An empty token is treated like a missing one and replaced by the fallback string.

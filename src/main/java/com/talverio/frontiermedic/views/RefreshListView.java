@@ -69,9 +69,14 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		return super.onTouchEvent(ev);
 	}
 
+	/** Ends a refresh or a load. */
 	public void onRefreshFinish() {
 		refreshing = false;
 		header.setVisibility(View.GONE);
+		if (loading) {
+			loading = false;
+			footer.setText(loadMoreEnabled ? "加载更多" : "没有更多了");
+		}
 	}
 
 	/** Ends a load; hasMore keeps load-more on, and the footer says whether more is coming. */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import com.talverio.frontiermedic.R;
+
 /**
  * Represents the attributes of {@link TagCloudLayout}
  */

@@ -19,6 +19,10 @@ public class City {
 		return id;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public ArrayList<District> getDistricts() {
 		return districts;
 	}

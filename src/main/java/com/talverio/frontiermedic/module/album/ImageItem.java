@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.module.album;
 
+import android.graphics.Bitmap;
+
 import java.io.Serializable;
 
 /**
@@ -10,4 +12,26 @@ public class ImageItem implements Serializable {
 	public String thumbnailPath;
 	public String imagePath;
 	public boolean isSelected = false;
+	public transient Bitmap bitmap;
+	public String url;
+
+	public ImageItem() {
+	}
+
+	public ImageItem(String imagePath, Bitmap bitmap) {
+		this.imagePath = imagePath;
+		this.bitmap = bitmap;
+	}
+
+	public String getPath() {
+		return imagePath;
+	}
+
+	public void setPath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
 }

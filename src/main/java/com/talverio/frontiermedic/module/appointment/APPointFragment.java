@@ -25,9 +25,10 @@ import com.talverio.frontiermedic.calendar.Custom;
 import com.talverio.frontiermedic.calendar.CustomDate;
 import com.talverio.frontiermedic.calendar.OnDateChangeListener;
 import com.talverio.frontiermedic.entities.appointment.ConfirmedData;
-import com.talverio.frontiermedic.helper.NetworkChecker;
+import com.talverio.frontiermedic.common.NetworkChecker;
+import com.talverio.frontiermedic.helper.RapidClickChecker;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,9 +112,9 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private String currentMonthKey, selectedMonthKey;
 	private CustomDate lastDate;
-	private h timeRequest;
+	private AsyncHttpResponseHandler timeRequest;
 
-	private h subscribeRequest;
+	private AsyncHttpResponseHandler subscribeRequest;
 
 	private AppointmentDatabase database;
 
@@ -155,7 +156,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 		btnPreMonth.setOnClickListener(this);
 		btnNextMonth.setOnClickListener(this);
 		
-		requestManager = new AppRequestManager(i());
+		requestManager = new AppRequestManager(getActivity());
 
 		mCustomeList = new ArrayList<Custom>();
 
@@ -163,22 +164,22 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 		calendarCardList = new CalendarCard[3];
 
 		for (int status = 0; status < calendarCardList.length; status++) {
-			calendarCardList[status] = new CalendarCard(i(), this, mCustomeList);
+			calendarCardList[status] = new CalendarCard(getActivity(), this, mCustomeList);
 		}
 
 		cardAdapter = new CalendarCardAdapter(calendarCardList);
-		database = AppointmentDatabase.getInstance(i());
+		database = AppointmentDatabase.getInstance(getActivity());
 		setupCalendarPager();
 		
 		// Shows stored status counts from the local table before any network reply arrives.
 		loadCachedAppointment("subscription", todayDateText);
 		
 		// Without a connection only the cached counts are shown.
-		if (NetworkChecker.getInstance().getStatus(i()).isConnected()) {
+		if (NetworkChecker.getInstance().getStatus(getActivity()).isConnected()) {
 			initSubscribeRequest();
-			AppointmentApi.requestMonthData(subscribeRequest, i(), null, 0, selectedDateText);
+			AppointmentApi.requestMonthData(subscribeRequest, getActivity(), null, 0, selectedDateText);
 			initTimeRequest();
-			AppointmentApi.requestDayData(timeRequest, i(), null, 0, selectedDateText);
+			AppointmentApi.requestDayData(timeRequest, getActivity(), null, 0, selectedDateText);
 		}
 	}
 		return rootView;
@@ -197,7 +198,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void initTimeRequest() {
 		if (timeRequest == null) {
-			timeRequest = new TimeRequestHandler(this, h());
+			timeRequest = new TimeRequestHandler(this, getContext());
 		}
 	}
 
@@ -206,7 +207,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void initSubscribeRequest() {
 		if (subscribeRequest == null) {
-			subscribeRequest = new SubscribeRequestHandler(this, h());
+			subscribeRequest = new SubscribeRequestHandler(this, getContext());
 		}
 	}
 
@@ -223,7 +224,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDateSelected(CustomDate date) {
+	public void onDateChanged(CustomDate date) {
 		// A fresh object each call, so currentDate and lastDate never share one instance.
 		currentDate = new CustomDate();
 		copyDate(currentDate, date);
@@ -305,11 +306,11 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 			if (date.month != selectedPosition) {
 				selectedPosition = date.month;
 				selectedDay = date.day;
-				AppointmentApi.requestMonthData(subscribeRequest, i(), null, 0, selectedDateText);
-				AppointmentApi.requestDayData(timeRequest, i(), null, 0, selectedDateText);
+				AppointmentApi.requestMonthData(subscribeRequest, getActivity(), null, 0, selectedDateText);
+				AppointmentApi.requestDayData(timeRequest, getActivity(), null, 0, selectedDateText);
 			} else if (selectedDay != date.day) {
 				selectedDay = date.day;
-				AppointmentApi.requestDayData(timeRequest, i(), null, 0, selectedDateText);
+				AppointmentApi.requestDayData(timeRequest, getActivity(), null, 0, selectedDateText);
 			}
 		}
 		return title;
@@ -369,7 +370,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 				"name =? and time=?", 
 					new String[]  {key, value},  null, null, null, null);
 		ContentValues values = new ContentValues();
-		ContentResolver resolver = YuntuApplication.getInstance().getContentResolver();
+		ContentResolver resolver = YuntuApplication.gainContext().getContentResolver();
 		if(cursor == null || cursor.getCount() == 0){ 
 			values.put("name", key);
 			values.put("time", value);
@@ -424,7 +425,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-	    if (isClickBlocked(i())) {
+	    if (RapidClickChecker.isRapidClick()) {
             return;
         }
 		switch (v.getId()) {
@@ -437,7 +438,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 			vpCalendar.setCurrentItem(vpCalendar.getCurrentItem() + 1);
 			break;
 		case R.id.layout_obtion_status1: 
-			 Intent intentSettle = new Intent(i(),
+			 Intent intentSettle = new Intent(getActivity(),
 					 SubscribeTimeActivity.class);
 			 intentSettle.putExtra("timeNow", selectedDateText);
 			 startActivityForResult(intentSettle, 1000);
@@ -448,7 +449,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 			// confirmedData is null until a reply with code 10000 arrives, and again after each
 			// updateDate.
 			if(confirmedData != null){
-				Intent intentList = new Intent(i(),
+				Intent intentList = new Intent(getActivity(),
 						ConfirmedListActivity.class);
 				intentList.putExtra("type", 2);
 				intentList.putExtra("typeStr", "待确认预约");
@@ -461,7 +462,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.layout_obtion_status3: 
 			if(confirmedData != null){
-				Intent intentList = new Intent(i(),
+				Intent intentList = new Intent(getActivity(),
 						ConfirmedListActivity.class);
 				intentList.putExtra("type", 3);
 				intentList.putExtra("typeStr", "已确认预约");
@@ -474,7 +475,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.layout_obtion_status4: 
 			if(confirmedData != null){
-				Intent intentList = new Intent(i(),
+				Intent intentList = new Intent(getActivity(),
 						ConfirmedListActivity.class);
 				intentList.putExtra("type", 4);
 				intentList.putExtra("typeStr", "正在诊断");
@@ -487,7 +488,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.layout_obtion_status5: 
 			if(confirmedData != null){
-				Intent intentList = new Intent(i(),
+				Intent intentList = new Intent(getActivity(),
 						ConfirmedListActivity.class);
 				intentList.putExtra("type", 5);
 				intentList.putExtra("typeStr", "已完成诊断");
@@ -529,9 +530,9 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 		// Runs once per false flag; the flag starts false, so the first resume also requests.
 		if (! needsRefresh) {
 			initSubscribeRequest();
-			AppointmentApi.requestMonthData(subscribeRequest, i(), null, 0, selectedDateText);
+			AppointmentApi.requestMonthData(subscribeRequest, getActivity(), null, 0, selectedDateText);
 			initTimeRequest();
-			AppointmentApi.requestDayData(timeRequest, i(), null, 0, selectedDateText);
+			AppointmentApi.requestDayData(timeRequest, getActivity(), null, 0, selectedDateText);
 			needsRefresh = true;
 		}
 		

@@ -18,10 +18,10 @@ import com.talverio.frontiermedic.adapter.AddressAdapter;
 import com.talverio.frontiermedic.api.AppointmentApi;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.appointment.AddressItem;
-import com.talverio.frontiermedic.helper.DensityUtils;
+import com.talverio.frontiermedic.tools.DensityUtils;
 import com.talverio.frontiermedic.helper.RapidClickChecker;
 import com.talverio.frontiermedic.swipelistview.SwipeListView;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +35,8 @@ public class AppointAddressActivity extends BaseActivity implements View.OnClick
 	SwipeListView listView;
 	AddressAdapter addressAdapter;
 	List addresses;
-	h loadRequest;
-	h addRequest;
+	AsyncHttpResponseHandler loadRequest;
+	AsyncHttpResponseHandler addRequest;
 	private ArrayList subsidyIds;
 	AppRequestManager requestManager;
 	private Dialog addDialog;
@@ -46,7 +46,7 @@ public class AppointAddressActivity extends BaseActivity implements View.OnClick
 	TextWatcher textWatcher = new AddressTextWatcher(this);
 	private Button cancelButton;
 	private Button confirmButton;
-	private h subsidyRequest;
+	private AsyncHttpResponseHandler subsidyRequest;
 	
 	final void initLoadRequest(){
 		if(loadRequest == null){
@@ -170,7 +170,7 @@ public class AppointAddressActivity extends BaseActivity implements View.OnClick
 		listView.setAdapter(addressAdapter);
 		listView.setSwipeListViewListener(new AddressSwipeListener(this));
 		initLoadRequest();
-		AppointmentApi.requestAddressList(loadRequest, this, null, 0);
+		AppointmentApi.getAddressList(loadRequest, this, null, 0);
 		showProgress();
 	}
 

@@ -32,11 +32,16 @@ import com.talverio.frontiermedic.adapter.TagAdapter;
 import com.talverio.frontiermedic.api.AppointmentApi;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.appointment.Appointment;
-import com.talverio.frontiermedic.image.ImageDisplayer;
+import com.talverio.frontiermedic.common.ImageDisplayer;
 import com.talverio.frontiermedic.views.ScrollerNumberPicker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -81,8 +86,8 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
     private TagAdapter tagAdapter;
     AppRequestManager messageHelper;
     List subsidIds;
-    private com.loopj.android.http.h detailHandler;
-    com.loopj.android.http.h actionHandler;
+    private AsyncHttpResponseHandler detailHandler;
+    AsyncHttpResponseHandler actionHandler;
 
     private TextView patientNameText;
     private TextView patientAgeText;
@@ -136,10 +141,10 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
         initViews();
         hourArray = getResources().getStringArray(R.array.clockadd_hour_array);
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.huanzhe)
-                .b(R.mipmap.huanzhe)
-                .c(R.mipmap.huanzhe).a(true)
-                .c(true).d(true).a(new ImageDisplayer()).build();
+                .showImageOnLoading(R.mipmap.huanzhe)
+                .showImageForEmptyUri(R.mipmap.huanzhe)
+                .showImageOnFail(R.mipmap.huanzhe).resetViewBeforeLoading(true)
+                .cacheInMemory(true).cacheOnDisk(true).displayer(new ImageDisplayer()).build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         Intent intent = getIntent();
@@ -160,7 +165,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
         initDetailHandler();
         // The detail request is sent before the loading dialog appears.
         AppointmentApi.getAppointmentDetail(detailHandler, this, null, 0, subsidId);
-        showLoadingDialog();
+        showLoading();
     }
 
     private void initViews() {
@@ -310,7 +315,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
             // Unused slots turn INVISIBLE, so they keep their space in the row.
             for (int i = 0; i < 4; i++) {
                 if (i < book.getCondition().getImages().size()) {
-                    YuntuApplication.getInstance().displayImage((String) book.getCondition().getImages().get(i), ecgImages[i]);
+                    YuntuApplication.gainImageLoader().displayImage((String) book.getCondition().getImages().get(i), ecgImages[i]);
                     ecgImages[i].setOnClickListener(this);
                     // The index stored as a tag becomes the start position in the image viewer.
                     ecgImages[i].setTag(i);
@@ -605,7 +610,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
                     // half star also ends up as 0 and is refused.
                     if (rating != 0) {
                         AppointmentApi.evaluateAppointment(actionHandler, this, null, 0, subsidId, content, diagnoseNow, rating);
-                        showLoadingDialog();
+                        showLoading();
                     } else {
                         messageHelper.setMessage("请选择星级");
                         messageHelper.show();
@@ -644,7 +649,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
                     String startTimeString = selectedDate + " " + this.startTime + ":00";
                     String endTimeString = selectedDate + " " + this.endTime + ":00";
                     AppointmentApi.changeAppointmentTime(actionHandler, this, null, 0, subsidId, startTimeString, endTimeString);
-                    showLoadingDialog();
+                    showLoading();
                 } else {
                     messageHelper.setMessage("请选择正确的预约时间");
                     messageHelper.show();
@@ -866,4 +871,163 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
         super.onResume();
     }
 
+
+    /** The booking's details: shows them. */
+    static class DetailHandler extends AsyncHttpResponseHandler {
+        private BookingDetailsActivity activity;
+
+        DetailHandler(BookingDetailsActivity activity, Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            activity.hideLoading();
+            try {
+                JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
+                if (json.getInt("code") == 10000) {
+                    activity.appointment = new Appointment(json.getJSONObject("data"));
+                    activity.bindAppointment(activity.appointment);
+                } else {
+                    activity.messageHelper.setMessage(json.optString("error"));
+                    activity.messageHelper.show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.hideLoading();
+        }
+    }
+
+    /** A change of the booking (reject, new time, finished, evaluated) was made: shows the booking again. */
+    static class ActionHandler extends AsyncHttpResponseHandler {
+        private BookingDetailsActivity activity;
+
+        ActionHandler(BookingDetailsActivity activity, Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            activity.hideLoading();
+            try {
+                JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
+                if (json.getInt("code") == 10000) {
+                    if (activity.timePopup != null) {
+                        activity.timePopup.dismiss();
+                    }
+                    if (activity.evaluationDialog != null) {
+                        activity.evaluationDialog.dismiss();
+                    }
+                    AppointmentApi.getAppointmentDetail(activity.detailHandler, activity, null, 0, activity.subsidId);
+                    activity.showLoading();
+                } else {
+                    activity.messageHelper.setMessage(json.optString("error"));
+                    activity.messageHelper.show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.hideLoading();
+        }
+    }
+
+    /** Rejects this booking once the doctor agrees. */
+    static class RejectConfirmListener implements View.OnClickListener {
+        private BookingDetailsActivity activity;
+        private ConfirmDialog dialog;
+
+        RejectConfirmListener(BookingDetailsActivity activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.initActionHandler();
+            AppointmentApi.rejectAppointments(activity.actionHandler, activity, null, 0, activity.subsidIds);
+            activity.showLoading();
+        }
+    }
+
+    /** The change-time popup closed: the screen is no longer dimmed. */
+    static class PopupDismissListener implements PopupWindow.OnDismissListener {
+        private BookingDetailsActivity activity;
+
+        PopupDismissListener(BookingDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+            layoutParams.alpha = 1f;
+            activity.getWindow().setAttributes(layoutParams);
+        }
+    }
+
+    static class StartTimeSelectListener implements ScrollerNumberPicker.OnSelectListener {
+        private BookingDetailsActivity activity;
+
+        StartTimeSelectListener(BookingDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void endSelect(int id, String text) {
+            activity.startTime = text;
+        }
+
+        @Override
+        public void selecting(int id, String text) {
+        }
+    }
+
+    static class EndTimeSelectListener implements ScrollerNumberPicker.OnSelectListener {
+        private BookingDetailsActivity activity;
+
+        EndTimeSelectListener(BookingDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void endSelect(int id, String text) {
+            activity.endTime = text;
+        }
+
+        @Override
+        public void selecting(int id, String text) {
+        }
+    }
+
+    /** Counts the characters of the evaluation as it is typed. */
+    static class ContentWatcher implements TextWatcher {
+        private BookingDetailsActivity activity;
+
+        ContentWatcher(BookingDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            activity.evaluationCount.setText(s.length() + "/100");
+        }
+    }
 }

@@ -19,8 +19,14 @@ import com.talverio.frontiermedic.adapter.ConfirmedManAdapter;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.api.AppointmentApi;
 import com.talverio.frontiermedic.entities.appointment.ConfirmedMan;
-import com.talverio.frontiermedic.tools.NetworkChecker;
+import com.talverio.frontiermedic.common.NetworkChecker;
 import com.talverio.frontiermedic.views.GlobalTitleLayout;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -60,8 +66,8 @@ public class ConfirmedListActivity extends BaseActivity implements View.OnClickL
     private SimpleDateFormat hourFormat = new SimpleDateFormat("H");
     private SimpleDateFormat minuteFormat = new SimpleDateFormat("m");
     
-    com.loopj.android.http.h listRequest;
-    com.loopj.android.http.h dialogRequest;
+    AsyncHttpResponseHandler listRequest;
+    AsyncHttpResponseHandler dialogRequest;
     ArrayList confirmedMans;
     String date;
     ConfirmedManAdapter adapter;
@@ -424,5 +430,97 @@ public class ConfirmedListActivity extends BaseActivity implements View.OnClickL
         outState.putString("typeStr", typeName);
         outState.putString("time", date);
         outState.putString("fromActivity", fromActivity);
+    }
+
+    /** The day's list of one type: replaces the list shown. */
+    static class ConfirmedListHandler extends AsyncHttpResponseHandler {
+        private ConfirmedListActivity activity;
+
+        ConfirmedListHandler(ConfirmedListActivity activity, android.content.Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            activity.hideLoading();
+            try {
+                JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
+                if (json.getInt("code") == 10000) {
+                    JSONArray data = json.getJSONArray("data");
+                    ArrayList list = new ArrayList();
+                    for (int i = 0; i < data.length(); i++) {
+                        list.add(new ConfirmedMan(data.getJSONObject(i)));
+                    }
+                    activity.confirmedMans = list;
+                    activity.hasMorning = false;
+                    activity.afternoonCount = 0;
+                    activity.assignPeriods(list);
+                    activity.updateEmptyState();
+                    activity.refreshList();
+                } else {
+                    activity.alertDialog = new AppRequestManager(activity);
+                    activity.alertDialog.showMessage(json.optString("error"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.hideLoading();
+            Toast.makeText(activity, R.string.network_not_available, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Rejects the selected bookings once the doctor agrees. */
+    static class CancelConfirmListener implements View.OnClickListener {
+        private ConfirmedListActivity activity;
+        private ConfirmDialog dialog;
+
+        CancelConfirmListener(ConfirmedListActivity activity, ConfirmDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            activity.initRequests();
+            AppointmentApi.rejectAppointments(activity.dialogRequest, activity, null, 0, activity.selectedIds(activity.confirmedMans));
+            activity.showLoading();
+        }
+    }
+
+    /** The answer to a rejection: reloads the day's list of this type, or shows the refusal. */
+    static class ConfirmedUpdateHandler extends AsyncHttpResponseHandler {
+        private ConfirmedListActivity activity;
+
+        ConfirmedUpdateHandler(ConfirmedListActivity activity, android.content.Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            activity.hideLoading();
+            try {
+                JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
+                if (json.getInt("code") == 10000) {
+                    activity.ensureListRequest();
+                    AppointmentApi.getConfirmedList(activity.listRequest, activity, null, 0, activity.type, activity.date);
+                    activity.showLoading();
+                } else {
+                    activity.loadingDialog.showMessage(json.optString("error"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.hideLoading();
+            Toast.makeText(activity, R.string.network_not_available, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -17,10 +17,15 @@ import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.api.AppointmentApi;
 import com.talverio.frontiermedic.entities.appointment.AppointmentResponse;
 import com.talverio.frontiermedic.tools.DensityUtils;
-import com.talverio.frontiermedic.tools.NetworkChecker;
+import com.talverio.frontiermedic.common.NetworkChecker;
 import com.talverio.frontiermedic.swipelistview.SwipeListView;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
 import com.talverio.frontiermedic.views.ScrollerNumberPicker;
+import com.talverio.frontiermedic.swipelistview.SwipeListViewListener;
+import com.talverio.frontiermedic.entities.appointment.AppointmentResponse.TimeSlot;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,9 +52,9 @@ public class SubscribeTimeActivity extends BaseActivity {
     String today;
     String startTime;
     String endTime;
-    com.loopj.android.http.h queryRequest;
-    com.loopj.android.http.h submitRequest;
-    com.loopj.android.http.h deleteRequest;
+    AsyncHttpResponseHandler queryRequest;
+    AsyncHttpResponseHandler submitRequest;
+    AsyncHttpResponseHandler deleteRequest;
     List appointments;
     private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -305,6 +310,141 @@ public class SubscribeTimeActivity extends BaseActivity {
     private void initDeleteRequest() {
         if (deleteRequest == null) {
             deleteRequest = new DeleteHandler(this, this);
+        }
+    }
+
+    /** The day's slots: shows them and keeps today's reply for the next start. */
+    static class QueryHandler extends AsyncHttpResponseHandler {
+        private SubscribeTimeActivity activity;
+
+        QueryHandler(SubscribeTimeActivity activity, android.content.Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            try {
+                String response = new String(responseBody, "UTF-8");
+                JSONObject json = new JSONObject(response);
+                activity.handleAppointmentResponse(json);
+                if (json.getInt("code") == 10000 && TextUtils.equals(activity.today, activity.currentTime)) {
+                    activity.saveLocalAppointment(response, "SubscribeTime", activity.today);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.hideLoading();
+        }
+    }
+
+    /** A slot was added or removed: asks for the day's slots again, or shows the refusal. */
+    static class SubmitHandler extends AsyncHttpResponseHandler {
+        private SubscribeTimeActivity activity;
+
+        SubmitHandler(SubscribeTimeActivity activity, android.content.Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            activity.hideLoading();
+            try {
+                JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
+                if (json.getInt("code") == 10000) {
+                    AppointmentApi.queryAppointments(activity.queryRequest, activity, null, 0, activity.currentTime);
+                    activity.showLoading();
+                } else {
+                    activity.tipDialog.setMessage(json.optString("error"));
+                    activity.tipDialog.show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.hideLoading();
+        }
+    }
+
+    static class DeleteHandler extends SubmitHandler {
+        DeleteHandler(SubscribeTimeActivity activity, android.content.Context context) {
+            super(activity, context);
+        }
+    }
+
+    /** Adds the slot chosen on the two pickers to the day. */
+    static class AddClickListener implements View.OnClickListener {
+        private SubscribeTimeActivity activity;
+
+        AddClickListener(SubscribeTimeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.startTime.compareTo(activity.endTime) >= 0) {
+                activity.tipDialog.setMessage("请选择正确的预约时间");
+                activity.tipDialog.show();
+                return;
+            }
+            AppointmentApi.createAppointment(activity.submitRequest, activity, null, 0,
+                    activity.currentTime + " " + activity.startTime + ":00", activity.currentTime + " " + activity.endTime + ":00");
+            activity.showLoading();
+        }
+    }
+
+    /** The delete action behind a swiped slot removes it. */
+    static class SwipeListener implements SwipeListViewListener {
+        private SubscribeTimeActivity activity;
+
+        SwipeListener(SubscribeTimeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClickBackView(int position) {
+            AppointmentApi.deleteAppointment(activity.deleteRequest, activity, null, 0, ((TimeSlot) activity.appointments.get(position)).getId());
+            activity.showLoading();
+        }
+    }
+
+    static class StartTimeSelectListener implements ScrollerNumberPicker.OnSelectListener {
+        private SubscribeTimeActivity activity;
+
+        StartTimeSelectListener(SubscribeTimeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void endSelect(int id, String text) {
+            activity.startTime = text;
+        }
+
+        @Override
+        public void selecting(int id, String text) {
+        }
+    }
+
+    static class EndTimeSelectListener implements ScrollerNumberPicker.OnSelectListener {
+        private SubscribeTimeActivity activity;
+
+        EndTimeSelectListener(SubscribeTimeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void endSelect(int id, String text) {
+            activity.endTime = text;
+        }
+
+        @Override
+        public void selecting(int id, String text) {
         }
     }
 }

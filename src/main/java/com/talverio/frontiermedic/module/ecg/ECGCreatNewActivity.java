@@ -18,7 +18,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.content.ContentValues;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.text.Editable;
+
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.entities.login.UpToken;
+import com.talverio.frontiermedic.entities.login.Verify;
+import com.talverio.frontiermedic.network.ECGClient;
+import com.talverio.frontiermedic.network.LoginClient;
+import com.talverio.frontiermedic.network.YuntuClient;
+import com.talverio.frontiermedic.UserData;
+import com.talverio.frontiermedic.tools.ToolPicture;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+
+import cz.msebera.android.httpclient.Header;
 import com.talverio.frontiermedic.adapter.ImageGridAdapter2;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
@@ -29,6 +47,9 @@ import com.talverio.frontiermedic.views.MyGridView;
 import com.talverio.frontiermedic.views.ToastUtils;
 
 import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 心电，新建心电图页
@@ -122,7 +143,7 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 			// its own thread, not here.
 			case 1992:
 				if (data != null) {
-					ProgressHelper.show();
+					showProgress();
 					new ImagePickResultTask(this, data).start();
 				}
 				break;
@@ -157,7 +178,7 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 			// The tag of the delete icon is read as the item position.
 			int position = (Integer) v.getTag();
 			ImageItem item = imageAdapter.getImageItem(position);
-			item.selected = false;
+			item.isSelected = false;
 			imageItems.remove(item);
 			// Deleting from a full list, which has no add button, must bring the button back.
 			if (!imageItems.contains(addItem)) {
@@ -257,7 +278,7 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 			}
 			// Paths already in the list are skipped, so a re-returned selection adds no
 			// duplicates.
-			if (j == photoCount && !cz.msebera.android.httpclient.util.f.a(imagePath)) {
+			if (j == photoCount && !cz.msebera.android.httpclient.util.TextUtils.isEmpty(imagePath)) {
 				// 没有的才增加
 				Bitmap image = BitmapUtils.loadScaledBitmap(imagePath, ImageSizes.THUMB_SIZE);
 				ImageItem item = new ImageItem(imagePath, image);
@@ -274,4 +295,234 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 		handler.sendEmptyMessage(4003);
 	}
 
+
+	/**
+	 * 病情描述字数
+	 */
+	static class DescriptionWatcher implements TextWatcher {
+		private final ECGCreatNewActivity activity;
+
+		DescriptionWatcher(ECGCreatNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.countText.setText(s.length() + "/200");
+		}
+	}
+
+	/**
+	 * 4003: 图片列表已更新；4001: 心电图已提交；4002: 提交失败（obj 为原因）
+	 */
+	static class UploadResultHandler extends Handler {
+		private final ECGCreatNewActivity activity;
+
+		UploadResultHandler(ECGCreatNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 4003:
+				activity.hideProgress();
+				activity.imageAdapter.setData(activity.imageItems);
+				break;
+			case 4001:
+				activity.hideProgress();
+				ToastUtils.show(activity, "提交成功", Toast.LENGTH_SHORT);
+				activity.setResult(RESULT_OK);
+				activity.finish();
+				break;
+			case 4002:
+				activity.hideProgress();
+				ToastUtils.show(activity, "提交失败" + msg.obj, Toast.LENGTH_SHORT);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * 相册返回后在后台整理已选图片
+	 */
+	static class ImagePickResultTask extends Thread {
+		private final ECGCreatNewActivity activity;
+		private final Intent data;
+
+		ImagePickResultTask(ECGCreatNewActivity activity, Intent data) {
+			this.activity = activity;
+			this.data = data;
+		}
+
+		@Override
+		public void run() {
+			activity.handlePickedImages(data);
+		}
+	}
+
+	/**
+	 * 上传所选图片，全部上传后提交病情描述和图片
+	 */
+	static class UploadTask extends Thread {
+		private final ECGCreatNewActivity activity;
+		private final ArrayList<byte[]> datas = new ArrayList<byte[]>();
+
+		UploadTask(ECGCreatNewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// 最后一项是添加按钮
+			for (Object o : activity.imageItems) {
+				ImageItem item = (ImageItem) o;
+				if (item != activity.addItem) {
+					datas.add(ToolPicture.toBtyeArray(BitmapUtils.loadBitmap(item.getPath(), Constance.VERIFY_PIC_WIDTH)));
+				}
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					LoginClient.getUpToken(new AsyncHttpResponseHandler() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+							try {
+								UpToken upToken = new UpToken();
+								upToken.parserData(new JSONObject(new String(responseBody)));
+								if (upToken.getCode() == 10000) {
+									upload(upToken.getUptoken(), 0);
+								} else {
+									fail(upToken.getError());
+								}
+							} catch (JSONException e) {
+								fail(e.toString());
+							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+							fail(String.valueOf(error));
+						}
+					}, activity, null, 0);
+				}
+			});
+		}
+
+		private void upload(final String token, final int index) {
+			if (index == datas.size()) {
+				submit();
+				return;
+			}
+			String key = LoginClient.getKey(String.valueOf(UserData.getInstance().getUserid()), "ecg");
+			YuntuClient.put(datas.get(index), key, token, new UpCompletionHandler() {
+				@Override
+				public void complete(String key, ResponseInfo info, JSONObject response) {
+					if (info != null && info.statusCode == 200) {
+						recordList.add(key);
+						upload(token, index + 1);
+					} else {
+						fail(info == null ? "" : info.error);
+					}
+				}
+			}, null);
+		}
+
+		private void submit() {
+			ECGClient.newECGUpload(new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					try {
+						Verify verify = new Verify();
+						verify.parserData(new JSONObject(new String(responseBody)));
+						if (verify.getCode() == 10000) {
+							activity.handler.sendEmptyMessage(4001);
+						} else {
+							fail(verify.getError());
+						}
+					} catch (JSONException e) {
+						fail(e.toString());
+					}
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					fail(String.valueOf(error));
+				}
+			}, activity, null, null, 0, description, recordList);
+		}
+
+		private void fail(String reason) {
+			activity.handler.obtainMessage(4002, reason).sendToTarget();
+		}
+	}
+
+	/**
+	 * 拍照
+	 */
+	static class CameraClickListener implements OnClickListener {
+		private final ECGCreatNewActivity activity;
+		private final BottomPopup popup;
+
+		CameraClickListener(ECGCreatNewActivity activity, BottomPopup popup) {
+			this.activity = activity;
+			this.popup = popup;
+		}
+
+		@Override
+		public void onClick(View v) {
+			popup.dismiss();
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.TITLE, String.valueOf(System.currentTimeMillis()));
+			activity.cameraUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.cameraUri);
+			try {
+				activity.startActivityForResult(intent, 1993);
+			} catch (ActivityNotFoundException e) {
+			}
+		}
+	}
+
+	/**
+	 * 从相册选择，最多共 16 张
+	 */
+	static class PhotoClickListener implements OnClickListener {
+		private final ECGCreatNewActivity activity;
+		private final BottomPopup popup;
+
+		PhotoClickListener(ECGCreatNewActivity activity, BottomPopup popup) {
+			this.activity = activity;
+			this.popup = popup;
+		}
+
+		@Override
+		public void onClick(View v) {
+			popup.dismiss();
+			activity.startImagePicker(16);
+		}
+	}
+
+	static class CancelClickListener implements OnClickListener {
+		private final ECGCreatNewActivity activity;
+		private final BottomPopup popup;
+
+		CancelClickListener(ECGCreatNewActivity activity, BottomPopup popup) {
+			this.activity = activity;
+			this.popup = popup;
+		}
+
+		@Override
+		public void onClick(View v) {
+			popup.dismiss();
+		}
+	}
 }

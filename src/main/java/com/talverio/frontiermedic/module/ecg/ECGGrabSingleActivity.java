@@ -15,11 +15,18 @@ import android.widget.TextView;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.ecg.ECGReadItem;
+import com.talverio.frontiermedic.entities.ecg.ECGReadData;
 import com.talverio.frontiermedic.manager.ApiRequest;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 心电，抢单等待页
@@ -50,8 +57,8 @@ public class ECGGrabSingleActivity extends BaseActivity implements OnClickListen
 	TextView timeNumText;
 	TextView moneyText;
 	int retryCount;
-	com.loopj.android.http.h grabHandler;
-	private com.loopj.android.http.h statusHandler;
+	AsyncHttpResponseHandler grabHandler;
+	private AsyncHttpResponseHandler statusHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,13 +110,13 @@ public class ECGGrabSingleActivity extends BaseActivity implements OnClickListen
 		// was already recorded.
 		for (int i = 0; i < ecgIdList.size(); i++) {
 			// 如果当前抢单id已经添加在集合中则不再添加
-			if (item.getEcgId() == (Integer) ecgIdList.get(i)) {
+			if (item.getEcgid() == (Integer) ecgIdList.get(i)) {
 				contains = true;
 				break;
 			}
 		}
 		if (!contains)
-			ecgIdList.add(item.getEcgId());
+			ecgIdList.add(item.getEcgid());
 		return contains;
 	}
 
@@ -297,4 +304,98 @@ public class ECGGrabSingleActivity extends BaseActivity implements OnClickListen
 		cancelDelayedTask();
 	}
 
+
+	/**
+	 * 等待抢单的心电图请求的回调：新出现的单据计入 num
+	 */
+	static class StatusResponseHandler extends AsyncHttpResponseHandler {
+		private final ECGGrabSingleActivity activity;
+
+		StatusResponseHandler(ECGGrabSingleActivity activity, ECGGrabSingleActivity context) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			try {
+				ECGReadData data = new ECGReadData();
+				data.parserData(new JSONObject(new String(responseBody)));
+				if (data.getCode() == 10000) {
+					for (ECGReadItem item : data.getEcgItemList()) {
+						if (!activity.addEcgIdIfAbsent(item)) {
+							activity.num++;
+						}
+					}
+					activity.numText.setText("" + activity.num);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			activity.retryCount++;
+		}
+	}
+
+	/**
+	 * 抢单请求的回调
+	 */
+	static class GrabResponseHandler extends AsyncHttpResponseHandler {
+		private final ECGGrabSingleActivity activity;
+
+		GrabResponseHandler(ECGGrabSingleActivity activity, ECGGrabSingleActivity context) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			activity.retryCount = 0;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			activity.retryCount++;
+		}
+	}
+
+	/**
+	 * 每秒一次：等待时间加一秒并显示
+	 */
+	static class RefreshTimerTask extends TimerTask {
+		private final ECGGrabSingleActivity activity;
+
+		RefreshTimerTask(ECGGrabSingleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.recordLength += 1000;
+					activity.timeText.setText(activity.formatTime(activity.recordLength));
+				}
+			});
+		}
+	}
+
+	/**
+	 * 3秒后再次请求等待抢单的心电图
+	 */
+	static class DelayedHideTask implements Runnable {
+		private final ECGGrabSingleActivity activity;
+
+		DelayedHideTask(ECGGrabSingleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			ApiRequest.requestStatus(activity.statusHandler, activity, null, 0);
+			activity.scheduleDelayedTask();
+		}
+	}
 }

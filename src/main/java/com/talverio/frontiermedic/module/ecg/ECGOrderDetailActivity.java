@@ -1,6 +1,7 @@
 package com.talverio.frontiermedic.module.ecg;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
@@ -17,17 +19,24 @@ import com.talverio.frontiermedic.YuntuApplication;
 import com.talverio.frontiermedic.adapter.ImageGridAdapter2;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.ecg.ECGOrderInfo;
-import com.talverio.frontiermedic.manager.ActivityHelper;
+import com.talverio.frontiermedic.api.ActivityHelper;
 import com.talverio.frontiermedic.manager.ApiRequest;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
 import com.talverio.frontiermedic.module.album.ImageItem;
-import com.talverio.frontiermedic.tools.AppLog;
-import com.talverio.frontiermedic.tools.ImageDisplayer;
+import com.talverio.frontiermedic.common.AppLog;
+import com.talverio.frontiermedic.common.ImageDisplayer;
 import com.talverio.frontiermedic.views.MyGridView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 心电，订单详情页
@@ -36,8 +45,8 @@ import java.util.List;
 public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickListener {
 
 	private int status;
-	private d_2 displayOptions;
-	private com.nostra13.universalimageloader.core.g imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	private ArrayList imageList;
 	ECGOrderInfo orderInfo;
 
@@ -46,9 +55,9 @@ public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ecg_order_detail);
 
-		imageLoader = YuntuApplication.getImageLoader();
-		displayOptions = new com.nostra13.universalimageloader.core.f().a(R.mipmap.yisheng).b(R.mipmap.yisheng)
-				.c(R.mipmap.yisheng).a(true).c(true).d(true).a(new ImageDisplayer()).a();
+		imageLoader = YuntuApplication.gainImageLoader();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.yisheng).showImageForEmptyUri(R.mipmap.yisheng)
+				.showImageOnFail(R.mipmap.yisheng).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).displayer(new ImageDisplayer()).build();
 
 		// The request is sent only when both extras are present. ecgid defaults to 0 and status
 		// defaults to -1.
@@ -140,9 +149,9 @@ public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickL
 		// 加载头像
 		ImageView ecgPersonIcon = (ImageView) findViewById(R.id.ecg_read_detail_avatar_image);
 		// A separate options set is built for the avatar, identical to displayOptions.
-		d_2 options = new com.nostra13.universalimageloader.core.f().a(R.mipmap.yisheng).b(R.mipmap.yisheng)
-				.c(R.mipmap.yisheng).a(true).c(true).d(true).a(new ImageDisplayer()).a();
-		YuntuApplication.getImageLoader().a(info.getDetail().getAvatarUrl(),
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.yisheng).showImageForEmptyUri(R.mipmap.yisheng)
+				.showImageOnFail(R.mipmap.yisheng).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).displayer(new ImageDisplayer()).build();
+		YuntuApplication.gainImageLoader().displayImage(info.getDetail().getAvatarUrl(),
 				ecgPersonIcon, options);
 
 		RelativeLayout test = (RelativeLayout) findViewById(R.id.ecg_read_detail_info_layout);
@@ -274,4 +283,38 @@ public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickL
 
 	}
 
+
+	/**
+	 * 订单详情请求的回调
+	 */
+	static class OrderDetailCallback extends AsyncHttpResponseHandler {
+		private final ECGOrderDetailActivity activity;
+
+		OrderDetailCallback(ECGOrderDetailActivity activity, Context context) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			activity.hideProgress();
+			try {
+				ECGOrderInfo info = new ECGOrderInfo();
+				info.parserData(new JSONObject(new String(responseBody)));
+				if (info.getCode() == 10000) {
+					activity.orderInfo = info;
+					activity.showDetail(info);
+				} else {
+					Toast.makeText(activity, info.getError(), Toast.LENGTH_SHORT).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			activity.hideProgress();
+			Toast.makeText(activity, "获取订单详情失败", Toast.LENGTH_SHORT).show();
+		}
+	}
 }

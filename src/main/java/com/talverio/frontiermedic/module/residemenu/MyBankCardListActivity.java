@@ -11,7 +11,7 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.BankCardAdapter;
 import com.talverio.frontiermedic.adapter.BankCardItemListener;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MyBankCardListActivity extends BaseActivity {
 
-    h requestHandle;
+    AsyncHttpResponseHandler requestHandle;
 
     BankCardAdapter adapter;
 
@@ -40,7 +40,7 @@ public class MyBankCardListActivity extends BaseActivity {
      * The caller reads "card_id" as an int and "card_name" and "card_num" as strings. setResult
      * must come before finish so the result is delivered.
      */
-    private void returnCardResult(int cardId, String bankName, String cardNum) {
+    void returnCardResult(int cardId, String bankName, String cardNum) {
         Intent intent = new Intent();
         intent.putExtra("card_id", cardId);
         intent.putExtra("card_name", bankName);

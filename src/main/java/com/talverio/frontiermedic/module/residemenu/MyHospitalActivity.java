@@ -23,7 +23,7 @@ import com.talverio.frontiermedic.api.HospitalApi;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
 import com.talverio.frontiermedic.views.ToastUtils;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 
@@ -49,8 +49,8 @@ public class MyHospitalActivity extends BaseActivity implements View.OnClickList
     String cityCode;
     private String cityName;
     
-    h saveHandle;
-    h listHandle;
+    AsyncHttpResponseHandler saveHandle;
+    AsyncHttpResponseHandler listHandle;
     
     private AppointmentDatabase dbHelper;
     Context context;

@@ -9,9 +9,8 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.OrdersAdapter;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.api.HospitalApi;
-import com.talverio.frontiermedic.util.NetworkChecker;
+import com.talverio.frontiermedic.common.NetworkChecker;
 import com.talverio.frontiermedic.views.RefreshListView;
-import com.talverio.frontiermedic.views.RefreshListener;
 
 import java.util.ArrayList;
 
@@ -19,7 +18,7 @@ import java.util.ArrayList;
  * Paged order list with 10 items per page, rebuilt from page 1 on each resume. Page numbers start
  * at 1 and move only when a request is sent.
  */
-public class MyOrdersActivity extends BaseActivity implements RefreshListener {
+public class MyOrdersActivity extends BaseActivity implements RefreshListView.OnRefreshListener {
     OrdersAdapter adapter;
     Context context;
     boolean loading = false;
@@ -28,7 +27,7 @@ public class MyOrdersActivity extends BaseActivity implements RefreshListener {
     private LinearLayout emptyView;
     private int pageIndex = 1;
     int pageSize = 10;
-    private com.loopj.android.http.h requestHandle;
+    private com.loopj.android.http.AsyncHttpResponseHandler requestHandle;
     ArrayList orders = new ArrayList();
 
     @Override
@@ -39,19 +38,19 @@ public class MyOrdersActivity extends BaseActivity implements RefreshListener {
             HospitalApi.requestOrderList(this.requestHandle, this.context, null, 0, this.pageIndex, this.pageSize);
             return;
         }
-        this.listView.stopRefresh();
+        this.listView.onRefreshFinish();
         this.handler.sendEmptyMessage(100);
     }
 
     @Override
-    public void onLoadMore() {
+    public void onLoadMoreData() {
         if (NetworkChecker.getInstance().with(this).isConnected()) {
             // Bumped only when a request is sent; offline, the page number stays put.
             this.pageIndex++;
             HospitalApi.requestOrderList(this.requestHandle, this, null, 0, this.pageIndex, this.pageSize);
             return;
         }
-        this.listView.stopRefresh();
+        this.listView.onRefreshFinish();
         this.handler.sendEmptyMessage(100);
     }
 
@@ -85,7 +84,7 @@ public class MyOrdersActivity extends BaseActivity implements RefreshListener {
             HospitalApi.requestOrderList(this.requestHandle, this.context, null, 0, this.pageIndex, this.pageSize);
             return;
         }
-        this.listView.stopRefresh();
+        this.listView.onRefreshFinish();
         this.handler.sendEmptyMessage(100);
     }
 }

@@ -21,14 +21,14 @@ public class SelectBankActivity extends BaseActivity {
     BankListAdapter bankAdapter;
     List banks = new ArrayList();
     Handler handler = new SelectBankHandler(this);
-    com.loopj.android.http.h requestHandle;
+    com.loopj.android.http.AsyncHttpResponseHandler requestHandle;
     private BankSelectItemListener itemListener = new BankSelectClickListener(this);
 
     /**
      * The caller reads "bank_id" and "bank_name" from the RESULT_OK data, and finish() hands it
      * back right away.
      */
-    private void returnBankResult(int bankId,String bankName){
+    void returnBankResult(int bankId,String bankName){
         Intent intent = new Intent();
         intent.putExtra("bank_id",bankId);
         intent.putExtra("bank_name",bankName);

@@ -123,14 +123,11 @@ public class IMFragmentTest extends AppTest {
 	}
 
 	private ActivityController<IMActivity> open(String doctorPhone, String patientPhone) throws Exception {
-		System.err.println("O1 " + System.currentTimeMillis());
 		doctor = signIn(doctorPhone);
 		patient = server.addAccount(patientPhone, "secret", 0);
 		patient.name = "病人";
 		peer = new Peer("2," + patient.userid + "," + doctor.userid);
-		System.err.println("O2 " + System.currentTimeMillis());
 		assertTrue(peer.connectBlocking(5, TimeUnit.SECONDS));
-		System.err.println("O3 " + System.currentTimeMillis());
 		return start();
 	}
 
@@ -139,7 +136,6 @@ public class IMFragmentTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMActivity.class).putExtra("chattype", 2)
 				.putExtra("recver_id", patient.userid).putExtra("revcer_name", "病人").putExtra("recver_avatar", "");
 		ActivityController<IMActivity> controller = Robolectric.buildActivity(IMActivity.class, intent).setup();
-		System.err.println("S1 " + System.currentTimeMillis());
 		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Status: Connected"));
 		return controller;
 	}
@@ -175,54 +171,32 @@ public class IMFragmentTest extends AppTest {
 	@Test
 	public void twoEndsExchangeTextAndTheHistoryShowsIt() throws Exception {
 		ActivityController<IMActivity> controller = open("im-doc-1", "im-pat-1");
-		System.err.println("T1 " + System.currentTimeMillis());
 		IMActivity activity = controller.get();
-		System.err.println("T2 " + System.currentTimeMillis());
 		send(activity, "今天感觉如何");
-		System.err.println("T3 " + System.currentTimeMillis());
 		idleUntil(() -> rows(activity) == 1);
-		System.err.println("T4 " + System.currentTimeMillis());
 		JSONObject got = peer.received.poll(5, TimeUnit.SECONDS);
-		System.err.println("T5 " + System.currentTimeMillis());
 		assertEquals("今天感觉如何", got.getString("msgtext"));
-		System.err.println("T6 " + System.currentTimeMillis());
 		assertEquals(doctor.userid, got.getInt("senderid"));
-		System.err.println("T7 " + System.currentTimeMillis());
 
 		peer.send(StubServer.json("chattype", 2, "code", 2, "senderid", patient.userid, "recverid", doctor.userid, "msgtype", 1,
 				"msgtime", String.valueOf(System.currentTimeMillis() / 1000), "msgtitle", "", "msgtext", "好多了",
 				"msgpktcount", 1, "msgpktidx", 0, "msgpktno", "im-pat-1-a").toString());
 		idleUntil(() -> rows(activity) == 2);
-		System.err.println("T8 " + System.currentTimeMillis());
 		Set<String> shown = new HashSet<>();
-		System.err.println("T9 " + System.currentTimeMillis());
 		shown.add(rowText(activity, 0));
-		System.err.println("T10 " + System.currentTimeMillis());
 		shown.add(rowText(activity, 1));
-		System.err.println("T11 " + System.currentTimeMillis());
 		assertEquals(new HashSet<>(java.util.Arrays.asList("今天感觉如何", "好多了")), shown);
-		System.err.println("T12 " + System.currentTimeMillis());
 		idleUntil(() -> sentBy(doctor.userid) == 1 && sentBy(patient.userid) == 1);
-		System.err.println("T13 " + System.currentTimeMillis());
 
 		controller.pause().stop().destroy();
-		System.err.println("T14 " + System.currentTimeMillis());
 		activity.getContentResolver().delete(YuntuDBHelper.CHATSURL, null, null);
-		System.err.println("T15 " + System.currentTimeMillis());
 		IMActivity again = start().get();
-		System.err.println("T16 " + System.currentTimeMillis());
 		idleUntil(() -> rows(again) == 1);
-		System.err.println("T17 " + System.currentTimeMillis());
 		assertEquals("好多了", rowText(again, 0));
-		System.err.println("T18 " + System.currentTimeMillis());
 		long t = SystemClock.uptimeMillis();
-		System.err.println("T19 " + System.currentTimeMillis());
 		list(again).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		System.err.println("T20 " + System.currentTimeMillis());
 		list(again).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
-		System.err.println("T21 " + System.currentTimeMillis());
 		idleUntil(() -> rows(again) == 2);
-		System.err.println("T22 " + System.currentTimeMillis());
 	}
 
 	@Test

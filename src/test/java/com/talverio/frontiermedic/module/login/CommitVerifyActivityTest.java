@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -84,6 +86,8 @@ public class CommitVerifyActivityTest extends AppTest {
 		idleUntil(() -> "天山区人民医院".equals(String.valueOf(selected(state, R.id.verify_hospital))));
 		assertEquals("新疆维吾尔自治区", selected(state, R.id.verify_province).toString());
 		assertEquals("天山区", selected(state, R.id.verify_district).toString());
+		ImageView licence = state.findViewById(R.id.verify_card_license);
+		idleUntil(() -> licence.getDrawable() instanceof BitmapDrawable);
 
 		state.findViewById(R.id.verify_progress_btn_recommit).performClick();
 		idleUntil(() -> server.account.applications.get(doctor.userid) != applied);

@@ -1,0 +1,6 @@
+package com.talverio.frontiermedic.adapter;
+
+/** Told which card of a BankCardAdapter was tapped. */
+public interface BankCardItemListener {
+	void onItemClick(int position);
+}

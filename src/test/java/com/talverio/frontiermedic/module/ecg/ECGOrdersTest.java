@@ -1,0 +1,131 @@
+package com.talverio.frontiermedic.module.ecg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talverio.frontiermedic.AppTest;
+import com.talverio.frontiermedic.R;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+public class ECGOrdersTest extends AppTest {
+	/** A call to the stub server's API as another app (a patient, another doctor) makes it. */
+	static JSONObject call(String method, String path, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.base + path).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+			return new JSONObject(sc.useDelimiter("\\A").next());
+		}
+	}
+
+	static String tokenOf(String phone) throws Exception {
+		server.addAccount(phone, "secret", 1);
+		return call("POST", "/api/v1/user/signin", StubServer.json("phone", phone, "passwd", "secret")).getJSONObject("data").getString("token");
+	}
+
+	static int upload(String token, int doctorid, String content, String... keys) throws Exception {
+		for (String key : keys) {
+			server.files.put(key, new byte[] { 1, 2, 3 });
+		}
+		return call("POST", "/api/v1/ecg/upload", StubServer.json("token", token, "doctorid", doctorid, "content", content,
+				"pictures", new JSONArray(keys))).getJSONObject("data").getInt("ecgid");
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void newEcgUploadsThePictureAndSubmitsItWithTheDescription() throws Exception {
+		StubServer.Account me = signIn("13900001001");
+		NewECGActivity activity = Robolectric.buildActivity(NewECGActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.new_ecg_dest_content_edit)).setText("胸痛半天");
+		activity.btnNewECG(null);
+		idleUntil(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()) && server.files.size() > 0);
+		JSONArray mine = new JSONArray();
+		idleUntil(() -> {
+			try {
+				JSONArray list = call("GET", "/api/v1/ecg/doctor/listing?token=" + me.token, null).getJSONArray("data");
+				mine.put(list.length() == 1 ? list.get(0) : null);
+				return list.length() == 1;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		JSONObject ecg = mine.getJSONObject(mine.length() - 1);
+		assertEquals("胸痛半天", ecg.getString("content"));
+		assertEquals(1, ecg.getInt("imgcount"));
+	}
+
+	@Test
+	public void orderDetailShowsTheReadingDoctorAndHisResult() throws Exception {
+		StubServer.Account me = signIn("13900001002");
+		String reader = tokenOf("13900001003");
+		int ecgid = upload(me.token, 0, "心悸三天", "order1002a", "order1002b");
+		call("POST", "/api/v1/ecg/" + ecgid + "/lock", StubServer.json("token", reader, "code", 1));
+		call("POST", "/api/v1/ecg/" + ecgid + "/diagnose", StubServer.json("token", reader, "code", 1, "content", "窦性心律", "tags", "[]"));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ECGOrderDetailActivity.class)
+				.putExtra("ecgid", ecgid).putExtra("status", 4);
+		ECGOrderDetailActivity activity = Robolectric.buildActivity(ECGOrderDetailActivity.class, intent).setup().get();
+		idleUntil(() -> activity.orderInfo != null);
+		assertEquals("窦性心律", text(activity, R.id.ecg_upload_detail_suggest_text));
+		assertEquals("13900001003", text(activity, R.id.ecg_read_detail_doc_name_text));
+		assertEquals("心悸三天", text(activity, R.id.ecg_read_detail_content));
+		assertEquals("心电图（2）", text(activity, R.id.ecg_detail_imgs_count));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ecg_upload_detail_result_layout).getVisibility());
+		assertEquals(2, ((android.widget.GridView) activity.findViewById(R.id.ecg_edit_imgs_grideview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void addFreeShowsTheEcgPrice() {
+		signIn("13900001004");
+		ECGAddFreeActivity activity = Robolectric.buildActivity(ECGAddFreeActivity.class).setup().get();
+		idleUntil(() -> text(activity, R.id.ecg_add_free_text).length() > 0);
+		assertEquals("免费添加心电图，原价 29.90 元，现价 19.90 元", text(activity, R.id.ecg_add_free_text));
+	}
+
+	@Test
+	public void grabWaitingCountsEachNewEcgOnceAcrossPolls() throws Exception {
+		int doctor = signIn("13900001005").userid;
+		String patient = tokenOf("13800001005");
+		upload(patient, doctor, "胸闷", "grab1005a");
+		upload(patient, doctor, "心慌", "grab1005b");
+		ECGGrabSingleActivity activity = Robolectric.buildActivity(ECGGrabSingleActivity.class).setup().get();
+		idleUntil(() -> "2".equals(text(activity, R.id.ecg_grab_single_tv_num)));
+
+		upload(patient, doctor, "头晕", "grab1005c");
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		idleUntil(() -> "3".equals(text(activity, R.id.ecg_grab_single_tv_num)));
+		activity.findViewById(R.id.ecg_grab_single_btn).performClick();
+		assertEquals(true, activity.isFinishing());
+	}
+}

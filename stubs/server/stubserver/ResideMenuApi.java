@@ -1,0 +1,113 @@
+// Part of the stub server (see StubServer): the doctor's own data of the reside menu: feedback, hospital, orders, notices, bank cards, wallet.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import stubserver.StubServer.Account;
+import stubserver.StubServer.ApiError;
+import stubserver.StubServer.Request;
+
+public class ResideMenuApi {
+	/** Feedback texts by userid, oldest first. */
+	public final Map<Integer, List<String>> feedback = new ConcurrentHashMap<>();
+	/** The hospital each doctor saved: areacode, hospital id and name. */
+	public final Map<Integer, JSONObject> hospitals = new ConcurrentHashMap<>();
+	/** Orders by userid, newest first. */
+	public final Map<Integer, List<JSONObject>> orders = new ConcurrentHashMap<>();
+	/** The banks a card can be of. */
+	public final JSONArray banks = new JSONArray();
+	/** Bank cards by userid: cardid, bankid, bankname, cardnum. */
+	public final Map<Integer, List<JSONObject>> cards = new ConcurrentHashMap<>();
+	private static final Map<StubServer, ResideMenuApi> byServer = new ConcurrentHashMap<>();
+	private final StubServer s;
+
+	/** The reside menu part of a server. */
+	public static ResideMenuApi of(StubServer s) {
+		return byServer.get(s);
+	}
+
+	ResideMenuApi(StubServer s) {
+		this.s = s;
+		byServer.put(s, this);
+		s.route("POST", "/api/v1/myself/feedback", r -> {
+			String content = r.param("content");
+			if (content == null || content.isEmpty()) {
+				throw new ApiError(StubServer.FAIL1, "反馈内容不能为空");
+			}
+			list(feedback, r.user()).add(content);
+			return "";
+		});
+		s.route("POST", "/api/v1/myself/hospital", r -> {
+			hospitals.put(r.user().userid, StubServer.json("areacode", r.intParam("areacode", 0), "hospital", r.param("hospital"),
+					"hospitalname", r.param("hospitalname")));
+			return "";
+		});
+		for (String name : new String[] { "中国工商银行", "中国农业银行", "中国建设银行", "中国银行" }) {
+			banks.put(StubServer.json("bankid", s.nextId(), "name", name));
+		}
+		s.route("GET", "/api/v1/services/bank/listing", r -> banks);
+		s.route("GET", "/api/v1/myself/bank/listing", r -> new JSONArray(list(cards, r.user())));
+		// a new card; "change" makes the doctor's card the given one
+		s.route("POST", "/api/v1/myself/bank/card(/change)?", r -> {
+			List<JSONObject> mine = list(cards, r.user());
+			// ChangeBankCardActivity sends the card's id as bankid until another bank is picked
+			JSONObject bank = null;
+			for (JSONObject c : mine) {
+				if (c.optInt("cardid") == r.intParam("bankid", 0)) {
+					bank = StubServer.json("bankid", c.optInt("bankid"), "name", c.optString("bankname"));
+				}
+			}
+			bank = bank != null ? bank : bank(r.intParam("bankid", 0));
+			String cardnum = r.param("cardnum");
+			if (cardnum == null || !cardnum.matches("\\d{16,19}")) {
+				throw new ApiError(StubServer.FAIL1, "银行卡号不合法");
+			}
+			if (r.match.group(1) != null) {
+				mine.clear();
+			}
+			mine.add(StubServer.json("cardid", s.nextId(), "bankid", bank.optInt("bankid"), "bankname", bank.optString("name"), "cardnum", cardnum));
+			return "";
+		});
+		s.route("GET", "/api/v1/myself/order/listing", r -> page(r, list(orders, r.user())));
+	}
+
+	/** An order of the doctor, as a payment makes it (type 0 ECG, 1 Uber, 2 service). */
+	public JSONObject addOrder(Account a, String name, int count, String paymoney, String totalmoney, int type) {
+		JSONObject o = StubServer.json("name", name, "count", count, "paymoney", paymoney, "totalmoney", totalmoney,
+				"createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "status", 1, "type", type);
+		list(orders, a).add(0, o);
+		return o;
+	}
+
+	private JSONObject bank(int bankid) throws ApiError {
+		for (int i = 0; i < banks.length(); i++) {
+			if (banks.optJSONObject(i).optInt("bankid") == bankid) {
+				return banks.optJSONObject(i);
+			}
+		}
+		throw new ApiError(StubServer.FAIL1, "请选择开户行");
+	}
+
+	private static <T> List<T> list(Map<Integer, List<T>> map, Account a) {
+		return map.computeIfAbsent(a.userid, k -> Collections.synchronizedList(new ArrayList<>()));
+	}
+
+	/** Page "page" (from 1) of "pagesize" items. */
+	private static JSONArray page(Request r, List<JSONObject> all) {
+		int size = r.intParam("pagesize", 10), from = (r.intParam("page", 1) - 1) * size;
+		JSONArray out = new JSONArray();
+		synchronized (all) {
+			for (int i = Math.max(from, 0); i < all.size() && i < from + size; i++) {
+				out.put(all.get(i));
+			}
+		}
+		return out;
+	}
+}
