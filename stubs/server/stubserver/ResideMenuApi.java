@@ -23,6 +23,8 @@ public class ResideMenuApi {
 	public final Map<Integer, List<JSONObject>> orders = new ConcurrentHashMap<>();
 	/** The banks a card can be of. */
 	public final JSONArray banks = new JSONArray();
+	/** Pay (withdraw) passwords as sent, by userid. */
+	public final Map<Integer, String> payPasswords = new ConcurrentHashMap<>();
 	/** Bank cards by userid: cardid, bankid, bankname, cardnum. */
 	public final Map<Integer, List<JSONObject>> cards = new ConcurrentHashMap<>();
 	private static final Map<StubServer, ResideMenuApi> byServer = new ConcurrentHashMap<>();
@@ -73,6 +75,17 @@ public class ResideMenuApi {
 				mine.clear();
 			}
 			mine.add(StubServer.json("cardid", s.nextId(), "bankid", bank.optInt("bankid"), "bankname", bank.optString("name"), "cardnum", cardnum));
+			return "";
+		});
+		// the doctor's pay password, after the SMS code sent to the doctor's phone (verify code 2)
+		s.route("POST", "/api/v1/myself/paypasswd", r -> {
+			Account a = r.user();
+			String code = s.account.codes.get(a.phone);
+			if (!a.phone.equals(r.param("phone")) || code == null || !code.equals(r.param("vfcode"))) {
+				throw new ApiError(StubServer.FAIL1, "验证码错误");
+			}
+			s.account.codes.remove(a.phone);
+			payPasswords.put(a.userid, r.param("passwd"));
 			return "";
 		});
 		s.route("GET", "/api/v1/myself/order/listing", r -> page(r, list(orders, r.user())));

@@ -10,13 +10,13 @@ import android.widget.EditText;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.talverio.frontiermedic.data.PhoneNumberProvider;
-import com.talverio.frontiermedic.http.ActivityHelper;
-import com.talverio.frontiermedic.http.HttpRequests;
+import com.talverio.frontiermedic.api.ActivityHelper;
+import com.talverio.frontiermedic.api.HttpRequests;
 import com.talverio.frontiermedic.utils.AuthCodeBroadcastReceiver;
 import com.talverio.frontiermedic.utils.AuthCodeListener;
 import com.talverio.frontiermedic.utils.ImageSizes;
 import com.talverio.frontiermedic.utils.PasswordEncryptor;
+import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.views.ToastUtils;
 
 /**
@@ -153,7 +153,7 @@ public class MyChangeAccountPasswordActivity extends BaseActivity implements Vie
         countDownTimer = new AuthCodeCountDownTimer(this, 60000L, 1000L);
         // phone comes from the device rather than an input field, so checkPhone validates the
         // stored number.
-        phone = PhoneNumberProvider.getPhone(this);
+        phone = MySharedPreferences.getUserPhone(this);
         authCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         smsReceiver = new AuthCodeBroadcastReceiver();

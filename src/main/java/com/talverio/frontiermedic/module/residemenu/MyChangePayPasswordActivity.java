@@ -19,12 +19,12 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.api.ActivityHelper;
 import com.talverio.frontiermedic.api.HttpRequests;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.talverio.frontiermedic.data.PhoneNumberProvider;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
 import com.talverio.frontiermedic.utils.AuthCodeBroadcastReceiver;
 import com.talverio.frontiermedic.utils.AuthCodeListener;
 import com.talverio.frontiermedic.utils.ImageSizes;
 import com.talverio.frontiermedic.utils.PasswordEncryptor;
+import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.views.GlobalTitleLayout;
 import com.talverio.frontiermedic.views.ToastUtils;
 
@@ -93,7 +93,7 @@ public class MyChangePayPasswordActivity extends BaseActivity implements View.On
      * Sets cash_pwd on the current user's row through the content resolver. It never inserts a
      * row, and any exception is only printed.
      */
-    private void saveCashPassword(int cashPwd) {
+    void saveCashPassword(int cashPwd) {
         ContentValues values = new ContentValues();
         values.put("cash_pwd", cashPwd);
         String where = "userid = " + AccountManager.getInstance(this).getUserId();
@@ -151,7 +151,7 @@ public class MyChangePayPasswordActivity extends BaseActivity implements View.On
 	               
 	               // password now holds the encrypted value. checkPasswords reads the field again
 	               // on the next tap, so a retry never encrypts twice.
-	               showLoadingDialog();
+	               showLoading();
 	               password = PasswordEncryptor.encrypt(password);
 	               submitChange();
 	           }
@@ -272,7 +272,7 @@ public class MyChangePayPasswordActivity extends BaseActivity implements View.On
        // A 60 s countdown with a tick every 1 s.
        authCodeTimer = new AuthCodeTimer(this, 60000, 1000);
        // Read once; checkPhone and both requests use this value.
-       phone = PhoneNumberProvider.getPhone(this);
+       phone = MySharedPreferences.getUserPhone(this);
        
        authCodeButton.setOnClickListener(this);
        submitButton.setOnClickListener(this);

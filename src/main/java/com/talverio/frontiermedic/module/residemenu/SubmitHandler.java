@@ -31,15 +31,18 @@ class SubmitHandler extends Handler {
         switch (msg.what) {
             case 200:
                 activity.hideProgress();
+                activity.hideLoading();
                 ToastUtils.show(activity, doneText, Toast.LENGTH_SHORT);
                 activity.finish();
                 break;
             case 201:
                 activity.hideProgress();
+                activity.hideLoading();
                 ToastUtils.show(activity, (String) msg.obj, Toast.LENGTH_SHORT);
                 break;
             case 100:
                 activity.hideProgress();
+                activity.hideLoading();
                 ToastUtils.show(activity, "网络连接失败", Toast.LENGTH_SHORT);
                 break;
             default:

@@ -3,13 +3,23 @@ package com.talverio.frontiermedic.module.ecg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.module.album.ImageBucketActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,5 +138,36 @@ public class ECGOrdersTest extends AppTest {
 		idleUntil(() -> "3".equals(text(activity, R.id.ecg_grab_single_tv_num)));
 		activity.findViewById(R.id.ecg_grab_single_btn).performClick();
 		assertEquals(true, activity.isFinishing());
+	}
+
+	@Test
+	public void createNewUploadsThePickedPicturesWithTheDescription() throws Exception {
+		StubServer.Account me = signIn("13900001006");
+		ECGCreatNewActivity activity = Robolectric.buildActivity(ECGCreatNewActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.ecg_edit_imgs_grideview);
+		activity.findViewById(R.id.creat_new_ecg_confirm_btn).performClick();
+		assertEquals("请填写病情描述！", ShadowToast.getTextOfLatestToast());
+
+		// the add button opens the popup, "from the album" the picker
+		grid.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.popwin_Photo).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ImageBucketActivity.class.getName(), pick.getComponent().getClassName());
+		File picture = File.createTempFile("ecg", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ArrayList<String> urls = new ArrayList<String>();
+		urls.add(picture.getPath());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("multi_choose_photo_urls", urls));
+		idleUntil(() -> grid.getAdapter().getCount() == 2);
+
+		((EditText) activity.findViewById(R.id.creat_new_ecg_content_text)).setText("运动后胸闷");
+		assertEquals("5/200", text(activity, R.id.creat_new_ecg_count_text));
+		activity.findViewById(R.id.creat_new_ecg_confirm_btn).performClick();
+		idleUntil(activity::isFinishing);
+		JSONObject ecg = call("GET", "/api/v1/ecg/doctor/listing?token=" + me.token, null).getJSONArray("data").getJSONObject(0);
+		assertEquals("运动后胸闷", ecg.getString("content"));
+		assertEquals(1, ecg.getInt("imgcount"));
 	}
 }

@@ -78,7 +78,8 @@ public class AddBankCardActivityTest extends AppTest {
 		add.findViewById(R.id.add_band_btn).performClick();
 		assertEquals("请选择开户行", ShadowToast.getTextOfLatestToast());
 		Intent bank = new Intent().putExtra("bank_id", ResideMenuApi.of(server).banks.optJSONObject(0).optInt("bankid")).putExtra("bank_name", "中国工商银行");
-		shadowOf(add).receiveResult(new Intent(add, SelectBankActivity.class), Activity.RESULT_OK, bank);
+		add.findViewById(R.id.user_card_bank_info_group).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, bank);
 		add.findViewById(R.id.add_band_btn).performClick();
 		assertEquals("银行卡号不合法", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());

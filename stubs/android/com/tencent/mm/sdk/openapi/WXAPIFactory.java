@@ -1,0 +1,16 @@
+// Stands in for WeChat's SDK (com.tencent.mm.sdk.openapi.WXAPIFactory): no WeChat is installed here.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+	/** A link to WeChat; with no WeChat on the device, registering is refused. */
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String id) {
+				return false;
+			}
+		};
+	}
+}
