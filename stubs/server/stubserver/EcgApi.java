@@ -88,8 +88,39 @@ class EcgApi {
 		s.route("GET", "/api/v1/ecg/(\\d+)/info", r -> {
 			Ecg e = forReader(r);
 			JSONObject user = StubServer.json("userid", e.owner.userid, "name", e.owner.name, "avatar", e.owner.avatar);
-			return StubServer.json("ecgid", e.ecgid, "content", e.content, "uploadtime", e.uploadtime, "status", e.status,
+			JSONObject data = StubServer.json("ecgid", e.ecgid, "content", e.content, "uploadtime", e.uploadtime, "status", e.status,
 					"imgs", imgs(e), "user", user);
+			user.put("role", e.owner.role);
+			if (e.status == READ) {
+				data.put("result", e.result).put("accepttime", e.accepttime);
+			}
+			return data;
+		});
+		// the reading doctor takes the ECG as his order (as a lock does)
+		s.route("POST", "/api/v1/ecg/(\\d+)/accept", r -> {
+			Account me = r.user();
+			Ecg e = forReader(r);
+			if (e.status != WAITING || e.locker != null && e.locker != me) {
+				throw new ApiError(StubServer.FAIL1, "该心电图已被解读或锁定");
+			}
+			e.locker = me;
+			return "";
+		});
+		// this doctor's orders: the ECGs he took (status 3) or read (status 4)
+		s.route("GET", "/api/v1/ecg/history/listing", r -> {
+			Account me = r.user();
+			List<Ecg> list = new ArrayList<>();
+			for (Ecg e : snapshot()) {
+				if (e.reader == me || e.locker == me) {
+					list.add(e);
+				}
+			}
+			JSONArray out = page(r, list);
+			for (int i = 0; i < out.length(); i++) {
+				Ecg e = list.get(i + (r.intParam("page", 1) - 1) * r.intParam("pagesize", 20));
+				out.getJSONObject(i).put("status", e.status == READ ? 4 : 3).put("imgs", imgs(e));
+			}
+			return out;
 		});
 		// code 1 locks the ECG for reading, 2 lets it go
 		s.route("POST", "/api/v1/ecg/(\\d+)/lock", r -> {

@@ -25,6 +25,8 @@ public class ResideMenuApi {
 	public final JSONArray banks = new JSONArray();
 	/** Pay (withdraw) passwords as sent, by userid. */
 	public final Map<Integer, String> payPasswords = new ConcurrentHashMap<>();
+	/** Withdrawals by userid: cardid, amount. */
+	public final Map<Integer, List<JSONObject>> withdrawals = new ConcurrentHashMap<>();
 	/** Bank cards by userid: cardid, bankid, bankname, cardnum. */
 	public final Map<Integer, List<JSONObject>> cards = new ConcurrentHashMap<>();
 	private static final Map<StubServer, ResideMenuApi> byServer = new ConcurrentHashMap<>();
@@ -88,6 +90,39 @@ public class ResideMenuApi {
 			payPasswords.put(a.userid, r.param("passwd"));
 			return "";
 		});
+		s.route("GET", "/api/v1/myself/account", r -> {
+			Account a = r.user();
+			double[] byType = new double[3];
+			for (JSONObject o : list(orders, a).toArray(new JSONObject[0])) {
+				byType[o.optInt("type")] += Double.parseDouble(o.optString("paymoney"));
+			}
+			double total = byType[0] + byType[1] + byType[2];
+			return StubServer.json("totalmoney", total, "currentmoney", total - withdrawn(a), "totalecg", byType[0],
+					"totalfastvisit", byType[1], "totalprivatedoctor", byType[2]);
+		});
+		s.route("POST", "/api/v1/myself/withdraw", r -> {
+			Account a = r.user();
+			String paypasswd = payPasswords.get(a.userid);
+			if (paypasswd == null || !paypasswd.equals(r.param("paypasswd"))) {
+				throw new ApiError(StubServer.FAIL1, "提现密码错误");
+			}
+			boolean mine = false;
+			for (JSONObject c : list(cards, a).toArray(new JSONObject[0])) {
+				mine |= c.optInt("cardid") == r.intParam("cardid", 0);
+			}
+			if (!mine) {
+				throw new ApiError(StubServer.FAIL1, "请选择银行卡");
+			}
+			double amount = Double.parseDouble(r.param("amount")), total = 0;
+			for (JSONObject o : list(orders, a).toArray(new JSONObject[0])) {
+				total += Double.parseDouble(o.optString("paymoney"));
+			}
+			if (amount <= 0 || amount > total - withdrawn(a)) {
+				throw new ApiError(StubServer.FAIL1, "取现金额不能大于当前剩余金额");
+			}
+			list(withdrawals, a).add(StubServer.json("cardid", r.intParam("cardid", 0), "amount", amount));
+			return "";
+		});
 		s.route("GET", "/api/v1/myself/order/listing", r -> page(r, list(orders, r.user())));
 	}
 
@@ -106,6 +141,14 @@ public class ResideMenuApi {
 			}
 		}
 		throw new ApiError(StubServer.FAIL1, "请选择开户行");
+	}
+
+	private double withdrawn(Account a) {
+		double sum = 0;
+		for (JSONObject w : list(withdrawals, a).toArray(new JSONObject[0])) {
+			sum += w.optDouble("amount");
+		}
+		return sum;
 	}
 
 	private static <T> List<T> list(Map<Integer, List<T>> map, Account a) {

@@ -1,6 +1,9 @@
 package com.talverio.frontiermedic;
 
 import android.content.Context;
+import android.database.Cursor;
+
+import com.talverio.frontiermedic.utils.AppointmentDatabase;
 
 /** The signed-in doctor's account as the screens read it: the user from UserData and the states of the account. */
 public class AccountManager {
@@ -9,7 +12,6 @@ public class AccountManager {
 	private int userType;
 	private int authStatus;
 	private int workState;
-	private int payPasswordState;
 
 	private AccountManager(Context context) {
 		this.context = context.getApplicationContext();
@@ -50,7 +52,16 @@ public class AccountManager {
 		return workState;
 	}
 
+	/** 1 once the pay password is set: the cash_pwd of the user's local row (userinfos). */
 	public int getPayPasswordState() {
-		return payPasswordState;
+		Cursor cursor = context.getContentResolver().query(AppointmentDatabase.USERINFO_CONTENT_URI, new String[] { "cash_pwd" },
+				"userid = ?", new String[] { String.valueOf(getUserId()) }, null);
+		try {
+			return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.RadioGroup;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -22,6 +25,14 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws IOException {
 		server = StubServer.shared();
+	}
+
+	/** YuntuMainActivity with one of its tabs chosen, as the user opens it. */
+	protected static ActivityController<YuntuMainActivity> openTab(int radioId) {
+		ActivityController<YuntuMainActivity> controller = Robolectric.buildActivity(YuntuMainActivity.class).setup();
+		((RadioGroup) controller.get().findViewById(R.id.main_tab)).check(radioId);
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		return controller;
 	}
 
 	/** Runs the main looper until the condition holds (answers from the server arrive there). */

@@ -30,6 +30,10 @@ public class NetworkChecker {
 		return getStatus(context);
 	}
 
+	public NetworkChecker getNetworkState(Context context) {
+		return getStatus(context);
+	}
+
 	public boolean isAvailable() {
 		return connected;
 	}

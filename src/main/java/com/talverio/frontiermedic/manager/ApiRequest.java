@@ -8,9 +8,19 @@ import com.talverio.frontiermedic.network.YuntuClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The ECG order requests: the free-add price, the orders waiting to be grabbed and one order's
- * detail. Those ECGClient already makes are handed on to it.
+ * The ECG order requests: the free-add price, the orders waiting to be grabbed, the doctor's orders,
+ * one order's detail and its diagnosis. Those ECGClient already makes are handed on to it.
  */
 public class ApiRequest {
 
@@ -38,6 +48,55 @@ public class ApiRequest {
 
     //订单详情
     public static void requestDetail(AsyncHttpResponseHandler handler, Context context, String appid, int tm, int ecgId) {
-        ECGClient.getECGUploadDetails(handler, context, appid, tm, ecgId);
+        ECGClient.getECGDetails(handler, context, appid, tm, ecgId);
+    }
+
+    //医生的心电订单
+    public static void fetchOrderList(AsyncHttpResponseHandler handler, Context context, String appid, int tm, int page, int pagesize) {
+        ECGClient.getDoctorHistoryList(handler, context, appid, tm, page, pagesize);
+    }
+
+    //接单
+    public static void acceptOrder(AsyncHttpResponseHandler handler, Context context, Header[] header, String appid, int tm, int ecgid) {
+        ECGClient.accept(handler, context, header, appid, tm, ecgid);
+    }
+
+    //无法解读原因和解读意见
+    public static void fetchDiagnoseReasons(AsyncHttpResponseHandler handler, Context context, String appid, int tm) {
+        ECGClient.getTags(handler, context, appid, tm);
+    }
+
+    //离开解读页时释放心电图，code 2
+    public static void updateReadStatus(AsyncHttpResponseHandler handler, Context context, Header[] header, String appid, int tm, int ecgid, int code) {
+        ECGClient.lock(handler, context, header, appid, tm, ecgid, code);
+    }
+
+    //提交解读：code 1 无法解读，2 已解读；hasreason 0 无，1 建议检查，2 建议复查，3 都有
+    public static void sendDiagnose(AsyncHttpResponseHandler handler, Context context, Header[] header, String appid, int tm, int ecgid, int code, String content, List tags, int service, int hasReason) {
+        JSONObject jsonObject = new JSONObject();
+        StringEntity entity = null;
+        try {
+            if(appid != null){
+                jsonObject.put("appid",appid);
+            }
+            if(tm != 0){
+                jsonObject.put("tm",tm);
+            }
+            String token = UserData.getInstance().getToken();
+            if(token == null){
+                token = "YOUR_DEFAULT_TOKEN";
+            }
+            jsonObject.put("token", token);
+            jsonObject.put("code", code);
+            jsonObject.put("content", content);
+            jsonObject.put("service", service);
+            jsonObject.put("hasreason", hasReason);
+            jsonObject.put("tags", new JSONArray(tags).toString());
+            entity = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
+        }
+        catch(JSONException e){
+            e.printStackTrace();
+        }
+        YuntuClient.post(context, "/api/v1/ecg/" + ecgid + "/diagnose", header, entity, handler);
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One ECG order as its uploader sees it: the ECG, and once read the reading doctor and result.
+ * One ECG order as its reading doctor sees it: the ECG, its uploader and, once read, the result.
  */
 public class ECGOrderInfo {
     private int code;
@@ -59,20 +59,18 @@ public class ECGOrderInfo {
             for (int i = 0; i < imgs.length(); i++) {
                 images.add(imgs.getString(i));
             }
-            // "info" comes once a doctor has read the ECG: his result and who he is.
-            JSONObject info = jsonObject.optJSONObject("info");
-            if (info != null) {
-                suggest = info.getString("result");
-                JSONObject doctor = info.getJSONObject("doctor");
-                completeTime = doctor.getString("accepttime");
-                avatarUrl = doctor.getString("avatar");
-                userType = 1;
-                name = doctor.getString("name");
-                level = doctor.getString("level");
-                hospital = doctor.getString("hospital");
-                location = doctor.optString("location");
-                sex = doctor.optInt("sex");
-            }
+            // the uploader; result and accepttime come once the ECG is read
+            JSONObject user = jsonObject.getJSONObject("user");
+            avatarUrl = user.optString("avatar");
+            userType = user.optInt("role");
+            name = user.getString("name");
+            level = user.optString("level");
+            hospital = user.optString("hospital");
+            location = user.optString("city");
+            sex = user.optInt("sex");
+            age = user.optInt("age");
+            suggest = jsonObject.optString("result");
+            completeTime = jsonObject.optString("accepttime");
         }
 
         public String getContent() {

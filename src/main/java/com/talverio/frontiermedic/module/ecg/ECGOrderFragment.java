@@ -19,7 +19,7 @@ import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuApplication;
 import com.talverio.frontiermedic.adapter.ECGOrderAdapter;
-import com.talverio.frontiermedic.api.ApiRequest;
+import com.talverio.frontiermedic.manager.ApiRequest;
 import com.talverio.frontiermedic.base.BaseFragment;
 import com.talverio.frontiermedic.common.AppLog;
 import com.talverio.frontiermedic.common.NetworkChecker;
@@ -28,9 +28,12 @@ import com.talverio.frontiermedic.entities.ecg.ECGReadItem;
 import com.talverio.frontiermedic.entities.ecg.OrderListResponse;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
 import com.talverio.frontiermedic.views.RefreshListView;
-import com.talverio.frontiermedic.views.RefreshListener;
 
 import java.util.List;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,10 +42,10 @@ import org.json.JSONObject;
  * Lists ECG orders in pages of pageSize. A copy cached in the database is shown first, then the
  * list is refreshed from the network whenever a connection is available.
  */
-public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItemClickListener, RefreshListener {
+public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItemClickListener, RefreshListView.OnRefreshListener {
 	RefreshListView listView;
 	private ECGOrderAdapter adapter;
-	private com.loopj.android.http.h responseHandler;
+	private AsyncHttpResponseHandler responseHandler;
 
 	private RelativeLayout hintLayout;
 	private boolean refreshing = false;
@@ -56,7 +59,7 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 
 	private void initResponseHandler() {
 		// A new handler is built before every request, so each fetch gets its own handler.
-		responseHandler = new OrderListHandler(this, h());
+		responseHandler = new OrderListHandler(this, getActivity());
 	}
 
 	/**
@@ -95,7 +98,7 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 		Cursor cursor = dbHelper.query("ecg", new String[] { "content" },
 				"name =? and userid=?", new String[] { name, userid }, null, null, null, null);
 		ContentValues values = new ContentValues();
-		ContentResolver resolver = YuntuApplication.getInstance().getContentResolver();
+		ContentResolver resolver = YuntuApplication.gainContext().getContentResolver();
 		if (cursor == null || cursor.getCount() == 0) {
 			// insert
 			values.put("name", name);
@@ -135,9 +138,9 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 				// A short page ends paging. For example, 13 items with pageSize 20 turns load-more
 				// off. Exactly 20 items keeps it on, even if the next page turns out to be empty.
 				if (items.size() < pageSize) {
-					listView.setLoadMoreState(false, false);
+					listView.onLoadFinish(false, false);
 				} else {
-					listView.setLoadMoreEnabled(true);
+					listView.onLoadFinish(true);
 
 				}
 				adapter.addItems(items);
@@ -149,7 +152,7 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 
 				}
 			} else {
-				Toast.makeText(i(), response.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -158,28 +161,28 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onRefresh() {
 		// 判断网络是否连接
-		if (NetworkChecker.getInstance().getNetworkState(i()).isConnected()) {
+		if (NetworkChecker.getInstance().getNetworkState(getContext()).isConnected()) {
 			initResponseHandler();
 			refreshing = true;
 			// Paging restarts at 1, so the next load-more asks for page 2.
 			page = 1;
-			ApiRequest.fetchOrderList(responseHandler, i(), null, 0, page, pageSize);
+			ApiRequest.fetchOrderList(responseHandler, getContext(), null, 0, page, pageSize);
 		} else {
-			listView.stopRefresh();
+			listView.onRefreshFinish();
 			loadingDialog.setMessage("网络连接失败");
 			loadingDialog.show();
 		}
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onLoadMoreData() {
 		// 判断网络是否连接
-		if (NetworkChecker.getInstance().getNetworkState(i()).isConnected()) {
+		if (NetworkChecker.getInstance().getNetworkState(getContext()).isConnected()) {
 			initResponseHandler();
 			page++;
-			ApiRequest.fetchOrderList(responseHandler, i(), null, 0, page, pageSize);
+			ApiRequest.fetchOrderList(responseHandler, getContext(), null, 0, page, pageSize);
 		} else {
-			listView.stopRefresh();
+			listView.onRefreshFinish();
 			loadingDialog.setMessage("网络连接失败");
 			loadingDialog.show();
 		}
@@ -196,21 +199,21 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 			hintLayout = (RelativeLayout) rootView.findViewById(R.id.ecg_order_layout_hint);
 			listView.setOnItemClickListener(this);
 			listView.setOnRefreshListener(this);
-			adapter = new ECGOrderAdapter(i());
+			adapter = new ECGOrderAdapter(getContext());
 			listView.setAdapter(adapter);
-			loadingDialog = new AppRequestManager(i());
+			loadingDialog = new AppRequestManager(getContext());
 
-			dbHelper = AppointmentDatabase.getInstance(i());
+			dbHelper = AppointmentDatabase.getInstance(getContext());
 			// The cache key is the fixed name plus the user id as a string.
-			loadCachedOrder("ECG_Order", AccountManager.getInstance(h()).getUserId() + "");
+			loadCachedOrder("ECG_Order", AccountManager.getInstance(getActivity()).getUserId() + "");
 
 		}
 
-		if (NetworkChecker.getInstance().getNetworkState(i()).isConnected()) {
+		if (NetworkChecker.getInstance().getNetworkState(getContext()).isConnected()) {
 			initResponseHandler();
 			page = 1;
 			refreshing = true;
-			ApiRequest.fetchOrderList(responseHandler, i(), null, 0, page, pageSize);
+			ApiRequest.fetchOrderList(responseHandler, getContext(), null, 0, page, pageSize);
 		}
 
 		return rootView;
@@ -219,7 +222,7 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Context context = i();
+		Context context = getContext();
 		// Cancelled or failed results leave the list untouched.
 		if (resultCode != Activity.RESULT_OK) {
 			return;
@@ -242,12 +245,12 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ECGOrderItem item = (ECGOrderItem) parent.getAdapter().getItem(position);
-		AppLog.log(tag, "on item click " + item.toString());
+		AppLog.log(TAG, "on item click " + item.toString());
 
 		// Status 3 opens the read screen with request 6008, so its result can update this row.
 		// Other statuses open the order detail without waiting for a result.
 		if (item.getStatus() == 3) {
-			Intent intent = new Intent(i(), ECGReadDetailActivity.class);
+			Intent intent = new Intent(getContext(), ECGReadDetailActivity.class);
 			ECGReadItem readitem = new ECGReadItem();
 			readitem.setStatus(item.getStatus());
 
@@ -279,13 +282,13 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 			// isAccept true makes the read screen open its diagnosis popups directly instead of
 			// accepting the order first.
 			intent.putExtra("isAccept", true);
-			a(intent, 6008);
+			startActivityForResult(intent, 6008);
 
 		} else {
-			Intent intent = new Intent(i(), ECGOrderDetailActivity.class);
+			Intent intent = new Intent(getContext(), ECGOrderDetailActivity.class);
 			intent.putExtra("ecgid", item.getEcgId());
 			intent.putExtra("status", item.getStatus());
-			a(intent);
+			startActivity(intent);
 
 		}
 
@@ -294,5 +297,36 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	/**
+	 * 订单列表请求的回调：第一页存入缓存
+	 */
+	static class OrderListHandler extends AsyncHttpResponseHandler {
+		private final ECGOrderFragment fragment;
+
+		OrderListHandler(ECGOrderFragment fragment, Context context) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			fragment.listView.onRefreshFinish();
+			try {
+				String json = new String(responseBody);
+				if (fragment.page == 1) {
+					fragment.saveCachedOrder(json, "ECG_Order", AccountManager.getInstance(fragment.getActivity()).getUserId() + "");
+				}
+				fragment.handleOrderResponse(new JSONObject(json));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			fragment.listView.onRefreshFinish();
+			fragment.listView.onLoadFinish(true);
+		}
 	}
 }

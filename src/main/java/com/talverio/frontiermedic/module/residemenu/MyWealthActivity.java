@@ -26,11 +26,11 @@ public class MyWealthActivity extends BaseActivity implements View.OnClickListen
     TextView totalFastVisitText;
     TextView totalPrivateDoctorText;
     List bankCards = new ArrayList();
-    com.loopj.android.http.h bankRequest;
+    com.loopj.android.http.AsyncHttpResponseHandler bankRequest;
     BankCardAdapter bankAdapter;
     TextView totalEcgText;
     private BankCardItemListener itemListener = new BankCardClickListener(this);
-    com.loopj.android.http.h walletRequest;
+    com.loopj.android.http.AsyncHttpResponseHandler walletRequest;
     TextView currentMoneyText;
     private RelativeLayout addBankGroup;
     TextView totalMoneyText;

@@ -20,7 +20,7 @@ import com.talverio.frontiermedic.dialog.PasswordDialog;
 import com.talverio.frontiermedic.dialog.PasswordDialogListener;
 import com.talverio.frontiermedic.dialog.SetPasswordDialogListener;
 import com.talverio.frontiermedic.module.appointment.ConfirmDialog;
-import com.talverio.frontiermedic.network.HospitalApi;
+import com.talverio.frontiermedic.api.HospitalApi;
 import com.talverio.frontiermedic.views.ToastUtils;
 
 /**

@@ -17,8 +17,7 @@ import org.robolectric.Robolectric;
 
 public class AppointmentFragmentTest extends AppTest {
 	private FragmentActivity open() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppointmentFragment()).commitNow();
+		FragmentActivity activity = openTab(R.id.main_appointment_radio).get();
 		return activity;
 	}
 

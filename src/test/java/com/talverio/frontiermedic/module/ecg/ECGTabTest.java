@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
+import com.talverio.frontiermedic.YuntuMainActivity;
 import com.talverio.frontiermedic.views.RefreshListView;
 
 import java.io.InputStream;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 public class ECGTabTest extends AppTest {
-	private ActivityController<FragmentActivity> controller;
+	private ActivityController<YuntuMainActivity> controller;
 	private FragmentActivity host;
 	private RefreshListView list;
 
@@ -84,9 +85,8 @@ public class ECGTabTest extends AppTest {
 
 	/** The ECG tab as YuntuMainActivity shows it. */
 	private void openTab() {
-		controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller = openTab(R.id.main_ecg_radio);
 		host = controller.get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ECGReadFragment()).commitNow();
 		list = (RefreshListView) host.findViewById(R.id.ecg_read_listview);
 	}
 

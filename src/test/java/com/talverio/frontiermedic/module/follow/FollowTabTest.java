@@ -93,8 +93,7 @@ public class FollowTabTest extends AppTest {
 		StubServer.Account doctor = signIn("follow-doc-1");
 		StubServer.Account zhang = patient("follow-pat-1", "张三"), li = patient("follow-pat-2", "李四");
 		openCourse(zhang, doctor, "头痛三天");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FollowFragment()).commitNow();
+		FragmentActivity host = openTab(R.id.main_follow_radio).get();
 		RefreshListView list = host.findViewById(R.id.follow_patient_chat_listview);
 		idleUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("张三", text(list, 1, R.id.follow_chat_name_tv));
@@ -123,8 +122,7 @@ public class FollowTabTest extends AppTest {
 		for (int i = 1; i <= 21; i++) {
 			openCourse(wang, doctor, "病程" + i);
 		}
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FollowFragment()).commitNow();
+		FragmentActivity host = openTab(R.id.main_follow_radio).get();
 		RefreshListView list = host.findViewById(R.id.follow_patient_chat_listview);
 		idleUntil(() -> list.getAdapter().getCount() == 22);
 		assertEquals("病程21", text(list, 1, R.id.follow_chat_last_msg_tv));

@@ -98,8 +98,7 @@ public class GroupFragmentTest extends AppTest {
 
 	/** The group tab as YuntuMainActivity shows it; returns its pager. */
 	private ViewPager openTab() {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GroupFragment()).commitNow();
+		host = openTab(R.id.main_group_radio).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (ViewPager) host.findViewById(R.id.group_viewPager);
 	}

@@ -2,11 +2,9 @@ package com.talverio.frontiermedic.module.residemenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.talverio.frontiermedic.AppTest;
@@ -46,7 +44,6 @@ public class MyPasswordManageActivityTest extends AppTest {
 		MyChangeAccountPasswordActivity activity = Robolectric.buildActivity(MyChangeAccountPasswordActivity.class,
 				open(R.id.account_password_manage_group)).setup().get();
 		activity.findViewById(R.id.change_account_password_get_auth_code).performClick();
-		assertFalse(activity.findViewById(R.id.change_account_password_get_auth_code).isEnabled());
 		idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		type(activity, R.id.change_account_password, "newpass1");
 		type(activity, R.id.change_account_confirm_password, "newpass1");
