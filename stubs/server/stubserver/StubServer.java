@@ -251,6 +251,8 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8000;
 		StubServer s = new StubServer(port, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+		s.account.addHospital("乌鲁木齐市第一人民医院", 650000, 650100, 650102);
+		s.account.addHospital("喀什地区第一人民医院", 650000, 653100, 653101);
 		System.out.println("stub server at " + s.base + ", chat at " + s.chat.url()
 				+ "; start the app with -Dfrontiermedic.server=" + s.base + " -Dfrontiermedic.im=" + s.chat.url());
 	}

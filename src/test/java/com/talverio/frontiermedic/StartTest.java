@@ -45,7 +45,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void splashRestoresTheSavedAccountAndOpensMain() {
-		StubServer.Account a = signIn("13900000001");
+		StubServer.Account a = signIn("13900002001");
 		UserData.getInstance().setToken(null);
 		MySharedPreferences.saveUserPhone(RuntimeEnvironment.getApplication(), a.phone);
 		MySharedPreferences.saveUserToken(RuntimeEnvironment.getApplication(), a.token);
@@ -66,7 +66,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void signInSavesTheAccountAndOpensMain() {
-		StubServer.Account a = server.addAccount("13900000002", "right", 1);
+		StubServer.Account a = server.addAccount("13900002002", "right", 1);
 		LoginActivity login = typeAndSignIn(a.phone, "right");
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(YuntuMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -77,8 +77,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersErrorAndStays() {
-		server.addAccount("13900000003", "right", 1);
-		LoginActivity login = typeAndSignIn("13900000003", "wrong");
+		server.addAccount("13900002003", "right", 1);
+		LoginActivity login = typeAndSignIn("13900002003", "wrong");
 		assertEquals("手机号或密码错误, code:" + StubServer.FAIL1, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(MySharedPreferences.getUserPhone(login));
@@ -102,7 +102,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void newEcgBroadcastShowsABadgeUntilTheEcgTabIsChosen() {
-		signIn("13900000004");
+		signIn("13900002004");
 		YuntuMainActivity main = Robolectric.buildActivity(YuntuMainActivity.class).setup().get();
 		assertNotNull(main.homeFragment);
 		BGABadgeRadioButton ecg = main.findViewById(R.id.main_ecg_radio);
