@@ -25,6 +25,8 @@ public class ResideMenuApi {
 	public final JSONArray banks = new JSONArray();
 	/** Pay (withdraw) passwords as sent, by userid. */
 	public final Map<Integer, String> payPasswords = new ConcurrentHashMap<>();
+	/** The newest Android version offered, and where to get it. */
+	public String version = "1.0", versionUrl = "";
 	/** Withdrawals by userid: cardid, amount. */
 	public final Map<Integer, List<JSONObject>> withdrawals = new ConcurrentHashMap<>();
 	/** Bank cards by userid: cardid, bankid, bankname, cardnum. */
@@ -76,7 +78,7 @@ public class ResideMenuApi {
 			if (r.match.group(1) != null) {
 				mine.clear();
 			}
-			mine.add(StubServer.json("cardid", s.nextId(), "bankid", bank.optInt("bankid"), "bankname", bank.optString("name"), "cardnum", cardnum));
+			addCard(r.user(), bank, cardnum);
 			return "";
 		});
 		// the doctor's pay password, after the SMS code sent to the doctor's phone (verify code 2)
@@ -97,8 +99,8 @@ public class ResideMenuApi {
 				byType[o.optInt("type")] += Double.parseDouble(o.optString("paymoney"));
 			}
 			double total = byType[0] + byType[1] + byType[2];
-			return StubServer.json("totalmoney", total, "currentmoney", total - withdrawn(a), "totalecg", byType[0],
-					"totalfastvisit", byType[1], "totalprivatedoctor", byType[2]);
+			return StubServer.json("totalmoney", money(total), "currentmoney", money(total - withdrawn(a)), "totalecg", money(byType[0]),
+					"totalfastvisit", money(byType[1]), "totalprivatedoctor", money(byType[2]));
 		});
 		s.route("POST", "/api/v1/myself/withdraw", r -> {
 			Account a = r.user();
@@ -123,7 +125,16 @@ public class ResideMenuApi {
 			list(withdrawals, a).add(StubServer.json("cardid", r.intParam("cardid", 0), "amount", amount));
 			return "";
 		});
+		s.route("GET", "/api/v1/services/version", r -> StubServer.json("version", version, "url", versionUrl,
+				"update", !version.equals(r.param("version"))));
 		s.route("GET", "/api/v1/myself/order/listing", r -> page(r, list(orders, r.user())));
+	}
+
+	/** A card of the doctor at the bank (one of banks). */
+	public JSONObject addCard(Account a, JSONObject bank, String cardnum) {
+		JSONObject c = StubServer.json("cardid", s.nextId(), "bankid", bank.optInt("bankid"), "bankname", bank.optString("name"), "cardnum", cardnum);
+		list(cards, a).add(c);
+		return c;
 	}
 
 	/** An order of the doctor, as a payment makes it (type 0 ECG, 1 Uber, 2 service). */
@@ -141,6 +152,10 @@ public class ResideMenuApi {
 			}
 		}
 		throw new ApiError(StubServer.FAIL1, "请选择开户行");
+	}
+
+	private static String money(double yuan) {
+		return String.format("%.2f", yuan);
 	}
 
 	private double withdrawn(Account a) {

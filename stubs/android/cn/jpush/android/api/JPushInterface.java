@@ -14,7 +14,15 @@ public class JPushInterface {
 	}
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		callback.gotResult(0, alias, null);
+		if (callback != null) {
+			callback.gotResult(0, alias, null);
+		}
+	}
+
+	public static void setAliasAndTags(Context context, String alias, java.util.Set<String> tags, TagAliasCallback callback) {
+		if (callback != null) {
+			callback.gotResult(0, alias, tags);
+		}
 	}
 
 	public static void resumePush(Context context) {

@@ -1,9 +1,12 @@
 package com.talverio.frontiermedic.module.ecg;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -18,7 +21,6 @@ import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.YuntuApplication;
 import com.talverio.frontiermedic.adapter.ImageGridAdapter;
 import com.talverio.frontiermedic.api.ActivityHelper;
-import com.talverio.frontiermedic.api.ApiRequest;
 import com.talverio.frontiermedic.api.StopSaveTask;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.common.AppLog;
@@ -26,14 +28,23 @@ import com.talverio.frontiermedic.common.ImageDisplayer;
 import com.talverio.frontiermedic.config.ScreenConfig;
 import com.talverio.frontiermedic.entities.ecg.ECGReadItem;
 import com.talverio.frontiermedic.entities.ecg.UnableReason;
+import com.talverio.frontiermedic.manager.ApiRequest;
 import com.talverio.frontiermedic.views.LoadingDialog;
 import com.talverio.frontiermedic.views.MyGridView;
 import com.talverio.frontiermedic.views.ToastUtils;
+import com.talverio.frontiermedic.entities.login.Verify;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one ECG for reading and walks the diagnosis through a chain of popups before submitting
@@ -104,7 +115,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	final void sendAcceptDiagnose(String content, LoadingDialog loading, List ids, int diagnoseMode, int hasReason) {
-		int ecgid = readItem.getEcgId();
+		int ecgid = readItem.getEcgid();
 		ApiRequest.sendDiagnose(new AcceptDiagnoseCallback(this, this, diagnoseMode, loading), this, null, null, 0, ecgid,
 				diagnoseMode, content, ids, fromType, hasReason);
 	}
@@ -125,17 +136,17 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 			sendAcceptDiagnose(content, loadingDialog, ids, diagnoseMode, hasReason);
 		} else {
 			ApiRequest.acceptOrder(new TroubleDiagnoseCallback(this, this, content, ids, diagnoseMode, hasReason), this, null,
-					null, 0, readItem.getEcgId());
+					null, 0, readItem.getEcgid());
 		}
 	}
 
 	private void bindUserInfo(ECGReadItem item) {
 
 		ImageView imageView = (ImageView) findViewById(R.id.ecg_read_detail_avatar_image);
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.mipmap.yisheng)
-				.b(R.mipmap.yisheng).c(R.mipmap.yisheng).a(true).c(true)
-				.d(true).a(new ImageDisplayer()).a();
-		YuntuApplication.getImageLoader().displayImage(item.getUser().getAvatar(), imageView, options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.yisheng)
+				.showImageForEmptyUri(R.mipmap.yisheng).showImageOnFail(R.mipmap.yisheng).resetViewBeforeLoading(true).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new ImageDisplayer()).build();
+		YuntuApplication.gainImageLoader().displayImage(item.getUser().getAvatar(), imageView, options);
 
 		RelativeLayout patientLayout = (RelativeLayout) findViewById(R.id.ecg_read_detail_info_layout);
 		// Type 1 fills the doctor block and type 2 the patient block. Any other type leaves both
@@ -187,12 +198,12 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.ecg_read_detail_diagnose_unable_btn:
-				AppLog.log(tag, "无法解读");
+				AppLog.log(TAG, "无法解读");
 				// Not yet accepted: accept first and let the callback continue. Already accepted:
 				// show the reason popup at once.
 				if (!isAccept) {
 					showLoading();
-					ApiRequest.acceptOrder(new UnableDiagnoseCallback(this, this), this, null, null, 0, readItem.getEcgId());
+					ApiRequest.acceptOrder(new UnableDiagnoseCallback(this, this), this, null, null, 0, readItem.getEcgid());
 				} else {
 					diagnosePopup.setContentLayout(R.layout.popwin_diagnose_unable, 0, unableReasons, this);
 					// 80 is Gravity.BOTTOM; the confirm popup uses 17, Gravity.CENTER.
@@ -202,7 +213,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.ecg_read_detail_diagnose_btn:
 				if (!isAccept) {
 					showLoading();
-					ApiRequest.acceptOrder(new NowDiagnoseCallback(this, this), this, null, null, 0, readItem.getEcgId());
+					ApiRequest.acceptOrder(new NowDiagnoseCallback(this, this), this, null, null, 0, readItem.getEcgid());
 
 				} else {
 					diagnosePopup.setContentLayout(R.layout.popwin_diagnose_now, 0, troubleReasons, this);
@@ -238,10 +249,10 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.popwin_diagnose_now_cancel_btn:
 				// Reopens the popup stored in popupLayout, together with its matching reason list.
 				if (popupLayout == R.layout.popwin_diagnose_unable) {
-					AppLog.log(tag, "popwin_diagnose_unable ");
+					AppLog.log(TAG, "popwin_diagnose_unable ");
 					diagnosePopup.setContentLayout(popupLayout, 0, unableReasons, this);
 				} else if (popupLayout == R.layout.popwin_diagnose_trouble) {
-					AppLog.log(tag, "popwin_diagnose_trouble ");
+					AppLog.log(TAG, "popwin_diagnose_trouble ");
 					diagnosePopup.setContentLayout(popupLayout, 0, troubleReasons, this);
 				} else if (popupLayout == R.layout.popwin_diagnose_now) {
 					diagnosePopup.setContentLayout(popupLayout, 0, troubleReasons, this);
@@ -397,7 +408,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 		// The timeout is stored as a string resource in seconds and must parse as an integer. The
 		// timer runs timeOut*1000 ms with 1 s ticks, so 120 gives 120000 ms.
 		int timeOut = Integer.parseInt(getResources().getString(R.string.ecg_grab_time_out));
-		AppLog.log(tag, timeOut + "timeout, isAccept " + this.isAccept);
+		AppLog.log(TAG, timeOut + "timeout, isAccept " + this.isAccept);
 		diagnosePopup = new BottomPopup(this);
 		// The timer is created for every fromType but started only for 2.
 		countDownTimer = new DiagnoseCountDownTimer(this, timeOut * 1000, 1000L);
@@ -416,7 +427,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		readItem = (ECGReadItem) this.getIntent().getSerializableExtra("ecg_read_item");
-		AppLog.log(tag, "ecg read detail json " + readItem.toString());
+		AppLog.log(TAG, "ecg read detail json " + readItem.toString());
 		if (readItem != null) {
 			showReadItem(readItem);
 		}
@@ -426,7 +437,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppLog.log(tag, "onDestroy");
+		AppLog.log(TAG, "onDestroy");
 	}
 
 	@Override
@@ -462,14 +473,233 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AppLog.log(tag, "onDestroy");
+		AppLog.log(TAG, "onDestroy");
 
 		// Leaving the screen, except for the image viewer, cancels the countdown and sends read
 		// status 2 for this ECG.
 		if (!skipStopSave) {
 			cancelCountdown();
-			ApiRequest.updateReadStatus(new StopSaveTask(this), this, null, null, 0, readItem.getEcgId(), 2);
+			ApiRequest.updateReadStatus(new StopSaveTask(this), this, null, null, 0, readItem.getEcgid(), 2);
 
+		}
+	}
+
+	/**
+	 * 2: 显示抢单倒计时
+	 */
+	static class UpdateHandler extends Handler {
+		private final ECGReadDetailActivity activity;
+
+		UpdateHandler(ECGReadDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 2) {
+				activity.timeText.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * 抢单倒计时：每秒显示剩余秒数，结束时放弃本单
+	 */
+	static class DiagnoseCountDownTimer extends CountDownTimer {
+		private final ECGReadDetailActivity activity;
+
+		DiagnoseCountDownTimer(ECGReadDetailActivity activity, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.timeText.setText(String.format(activity.getString(R.string.ecg_grab_time_out_tip), millisUntilFinished / 1000));
+		}
+
+		@Override
+		public void onFinish() {
+			activity.timedOut = true;
+			activity.showMessage("解读超时");
+		}
+	}
+
+	/**
+	 * 提示框关闭后离开本页
+	 */
+	static class PopupDismissListener implements DialogInterface.OnDismissListener {
+		private final ECGReadDetailActivity activity;
+
+		PopupDismissListener(ECGReadDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 无法解读原因（result_nook）和解读意见（result_ok）
+	 */
+	static class ReadStatusCallback extends AsyncHttpResponseHandler {
+		private final ECGReadDetailActivity activity;
+
+		ReadStatusCallback(ECGReadDetailActivity activity, Context context) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			try {
+				JSONObject root = new JSONObject(new String(responseBody));
+				if (root.getInt("code") == 10000) {
+					JSONObject data = root.getJSONObject("data");
+					activity.unableReasons = reasons(data.getJSONArray("result_nook"));
+					activity.troubleReasons = reasons(data.getJSONArray("result_ok"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		private static List reasons(JSONArray array) throws JSONException {
+			List list = new ArrayList();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject tag = array.getJSONObject(i);
+				list.add(new UnableReason(tag.getInt("tagid"), tag.getString("name")));
+			}
+			return list;
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			AppLog.log(activity.TAG, String.valueOf(error));
+		}
+	}
+
+	/**
+	 * 接单的回调：接单成功后 next 继续，否则提示后离开
+	 */
+	abstract static class AcceptCallback extends AsyncHttpResponseHandler {
+		final ECGReadDetailActivity activity;
+
+		AcceptCallback(ECGReadDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		abstract void next();
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			try {
+				Verify verify = new Verify();
+				verify.parserData(new JSONObject(new String(responseBody)));
+				if (verify.getCode() == 10000) {
+					activity.isAccept = true;
+					next();
+				} else {
+					activity.hideLoading();
+					activity.showMessage(verify.getError());
+				}
+			} catch (JSONException e) {
+				activity.hideLoading();
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			activity.hideLoading();
+			ToastUtils.show(activity, "接单失败", Toast.LENGTH_SHORT);
+		}
+	}
+
+	static class UnableDiagnoseCallback extends AcceptCallback {
+		UnableDiagnoseCallback(ECGReadDetailActivity activity, Context context) {
+			super(activity);
+		}
+
+		@Override
+		void next() {
+			activity.hideLoading();
+			activity.diagnosePopup.setContentLayout(R.layout.popwin_diagnose_unable, 0, activity.unableReasons, activity);
+			activity.diagnosePopup.show(80, R.style.AnimBottom);
+		}
+	}
+
+	static class NowDiagnoseCallback extends AcceptCallback {
+		NowDiagnoseCallback(ECGReadDetailActivity activity, Context context) {
+			super(activity);
+		}
+
+		@Override
+		void next() {
+			activity.hideLoading();
+			activity.diagnosePopup.setContentLayout(R.layout.popwin_diagnose_now, 0, activity.troubleReasons, activity);
+			activity.diagnosePopup.show(80, R.style.AnimBottom);
+		}
+	}
+
+	/**
+	 * 先接单，再提交带来的解读
+	 */
+	static class TroubleDiagnoseCallback extends AcceptCallback {
+		private final String content;
+		private final List ids;
+		private final int diagnoseMode;
+		private final int hasReason;
+
+		TroubleDiagnoseCallback(ECGReadDetailActivity activity, Context context, String content, List ids, int diagnoseMode, int hasReason) {
+			super(activity);
+			this.content = content;
+			this.ids = ids;
+			this.diagnoseMode = diagnoseMode;
+			this.hasReason = hasReason;
+		}
+
+		@Override
+		void next() {
+			activity.sendAcceptDiagnose(content, activity.loadingDialog, ids, diagnoseMode, hasReason);
+		}
+	}
+
+	/**
+	 * 提交解读的回调：成功后把新状态交回订单列表
+	 */
+	static class AcceptDiagnoseCallback extends AsyncHttpResponseHandler {
+		private final ECGReadDetailActivity activity;
+		private final LoadingDialog loading;
+
+		AcceptDiagnoseCallback(ECGReadDetailActivity activity, Context context, int diagnoseMode, LoadingDialog loading) {
+			this.activity = activity;
+			this.loading = loading;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			loading.dismiss();
+			try {
+				Verify verify = new Verify();
+				verify.parserData(new JSONObject(new String(responseBody)));
+				if (verify.getCode() == 10000) {
+					activity.cancelCountdown();
+					activity.setResult(RESULT_OK, new Intent().putExtra("ecgid", activity.readItem.getEcgid()).putExtra("status", 4));
+					activity.showMessage("解读已提交");
+				} else {
+					activity.showMessage(verify.getError());
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			loading.dismiss();
+			ToastUtils.show(activity, "提交失败", Toast.LENGTH_SHORT);
 		}
 	}
 }

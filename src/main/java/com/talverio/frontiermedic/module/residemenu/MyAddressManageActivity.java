@@ -31,9 +31,9 @@ public class MyAddressManageActivity extends BaseActivity implements View.OnClic
     /**
      * These three response handlers are created once in initRequests and reused for every call.
      */
-    com.loopj.android.http.h listRequest;
-    com.loopj.android.http.h deleteRequest;
-    com.loopj.android.http.h setDefaultRequest;
+    com.loopj.android.http.AsyncHttpResponseHandler listRequest;
+    com.loopj.android.http.AsyncHttpResponseHandler deleteRequest;
+    com.loopj.android.http.AsyncHttpResponseHandler setDefaultRequest;
     Context context;
     private Button addNewAddressButton;
     List addresses = new ArrayList();
@@ -51,7 +51,7 @@ public class MyAddressManageActivity extends BaseActivity implements View.OnClic
      * A null address opens the dialog for a new address and ignores addressId. A non-null one
      * switches to edit mode for that id.
      */
-    private void showAddressDialog(Context context, String address, int addressId){
+    void showAddressDialog(Context context, String address, int addressId){
         addressDialog = new AddressDialog(context);
         if(address != null){
             addressDialog.setAddress(address);

@@ -2,6 +2,7 @@ package com.talverio.frontiermedic.module.residemenu;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.listener.VersionCheckListener;
 import com.talverio.frontiermedic.api.VersionApi;
-import com.talverio.frontiermedic.util.PhoneNumberProvider;
+import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.module.appointment.ConfirmDialog;
 import com.talverio.frontiermedic.module.login.LoginActivity;
 
@@ -35,9 +36,9 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
     private Button exitButton;
     Context context;
     private String currentVersion;
-    private com.loopj.android.http.h requestHandle;
+    private com.loopj.android.http.AsyncHttpResponseHandler requestHandle;
     private RelativeLayout passwordGroup;
-    private VersionCheckListener versionCheckListener = new SettingsVersionListener(this);
+    VersionCheckListener versionCheckListener = new SettingsVersionListener(this);
 
     /**
      * The positive button is handled by LogoutConfirmListener, which receives this activity and
@@ -96,13 +97,21 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
      */
     final void logout(){
         JPushInterface.setAliasAndTags(getApplicationContext(), "", null, null);
-        PhoneNumberProvider.save(getApplicationContext(), "");
+        MySharedPreferences.saveUserPhone(getApplicationContext(), "");
         Intent intent = new Intent(this, LoginActivity.class);
         // CLEAR_TASK removes every activity in the task, so Back from login cannot reach a
         // signed-in screen. finish() ends this one as well.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    private String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     /**

@@ -25,7 +25,7 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.api.ActivityHelper;
 import com.talverio.frontiermedic.api.HttpRequests;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.talverio.frontiermedic.log.AppLog;
+import com.talverio.frontiermedic.common.AppLog;
 import com.talverio.frontiermedic.utils.AppPaths;
 import com.talverio.frontiermedic.utils.FileUtils;
 import com.talverio.frontiermedic.utils.ImageSizes;
@@ -61,7 +61,7 @@ public class UploadIDCardActivity extends BaseActivity implements View.OnClickLi
      * uploadKey and sessionToken are set before the imageId check, so they change even when
      * nothing is uploaded.
      */
-    private void uploadImage(final byte[] imageByteArray, final String imageId, final int imageIdType) {
+    void uploadImage(final byte[] imageByteArray, final String imageId, final int imageIdType) {
         if (AccountManager.getInstance(this) != null) {
             int userId = AccountManager.getInstance(this).getUserId();
             sessionToken = AccountManager.getInstance(this).getToken();

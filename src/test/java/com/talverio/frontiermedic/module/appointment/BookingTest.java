@@ -30,6 +30,11 @@ abstract class BookingTest extends AppTest {
 	/** A tap a while after the last one, so the screens' double-tap guard lets it through. */
 	static void tap(View view) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		view.performClick();
 	}
 

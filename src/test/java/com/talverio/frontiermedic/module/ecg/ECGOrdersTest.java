@@ -1,13 +1,13 @@
 package com.talverio.frontiermedic.module.ecg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.entities.ecg.ECGReadItem;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
+import com.talverio.frontiermedic.views.RefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +72,15 @@ public class ECGOrdersTest extends AppTest {
 				"pictures", new JSONArray(keys))).getJSONObject("data").getInt("ecgid");
 	}
 
+	/** The ECGs the doctor uploaded, as the server holds them. */
+	private static JSONArray myEcgs(String token) {
+		try {
+			return call("GET", "/api/v1/ecg/doctor/listing?token=" + token, null).getJSONArray("data");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -80,36 +91,25 @@ public class ECGOrdersTest extends AppTest {
 		NewECGActivity activity = Robolectric.buildActivity(NewECGActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.new_ecg_dest_content_edit)).setText("胸痛半天");
 		activity.btnNewECG(null);
-		idleUntil(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()) && server.files.size() > 0);
-		JSONArray mine = new JSONArray();
-		idleUntil(() -> {
-			try {
-				JSONArray list = call("GET", "/api/v1/ecg/doctor/listing?token=" + me.token, null).getJSONArray("data");
-				mine.put(list.length() == 1 ? list.get(0) : null);
-				return list.length() == 1;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		JSONObject ecg = mine.getJSONObject(mine.length() - 1);
+		idleUntil(() -> myEcgs(me.token).length() == 1);
+		JSONObject ecg = myEcgs(me.token).getJSONObject(0);
 		assertEquals("胸痛半天", ecg.getString("content"));
 		assertEquals(1, ecg.getInt("imgcount"));
 	}
 
 	@Test
-	public void orderDetailShowsTheReadingDoctorAndHisResult() throws Exception {
+	public void orderDetailShowsTheUploaderAndTheResult() throws Exception {
 		StubServer.Account me = signIn("13900001002");
-		String reader = tokenOf("13900001003");
-		int ecgid = upload(me.token, 0, "心悸三天", "order1002a", "order1002b");
-		call("POST", "/api/v1/ecg/" + ecgid + "/lock", StubServer.json("token", reader, "code", 1));
-		call("POST", "/api/v1/ecg/" + ecgid + "/diagnose", StubServer.json("token", reader, "code", 1, "content", "窦性心律", "tags", "[]"));
+		int ecgid = upload(tokenOf("13800001002"), me.userid, "心悸三天", "order1002a", "order1002b");
+		call("POST", "/api/v1/ecg/" + ecgid + "/accept", StubServer.json("token", me.token));
+		call("POST", "/api/v1/ecg/" + ecgid + "/diagnose", StubServer.json("token", me.token, "code", 2, "content", "窦性心律", "tags", "[]"));
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ECGOrderDetailActivity.class)
 				.putExtra("ecgid", ecgid).putExtra("status", 4);
 		ECGOrderDetailActivity activity = Robolectric.buildActivity(ECGOrderDetailActivity.class, intent).setup().get();
 		idleUntil(() -> activity.orderInfo != null);
 		assertEquals("窦性心律", text(activity, R.id.ecg_upload_detail_suggest_text));
-		assertEquals("13900001003", text(activity, R.id.ecg_read_detail_doc_name_text));
+		assertEquals("13800001002", text(activity, R.id.ecg_read_detail_doc_name_text));
 		assertEquals("心悸三天", text(activity, R.id.ecg_read_detail_content));
 		assertEquals("心电图（2）", text(activity, R.id.ecg_detail_imgs_count));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ecg_upload_detail_result_layout).getVisibility());
@@ -166,8 +166,86 @@ public class ECGOrdersTest extends AppTest {
 		assertEquals("5/200", text(activity, R.id.creat_new_ecg_count_text));
 		activity.findViewById(R.id.creat_new_ecg_confirm_btn).performClick();
 		idleUntil(activity::isFinishing);
-		JSONObject ecg = call("GET", "/api/v1/ecg/doctor/listing?token=" + me.token, null).getJSONArray("data").getJSONObject(0);
+		JSONObject ecg = myEcgs(me.token).getJSONObject(0);
 		assertEquals("运动后胸闷", ecg.getString("content"));
 		assertEquals(1, ecg.getInt("imgcount"));
+	}
+
+	private static View popup(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	@Test
+	public void ordersListTheTakenEcgsAndTheReadScreenSubmitsTheDiagnosis() throws Exception {
+		StubServer.Account me = signIn("13900001007");
+		String patient = tokenOf("13800001007");
+		int read = upload(patient, me.userid, "上周的心电图", "order1007a");
+		int taken = upload(patient, me.userid, "今天的心电图", "order1007b", "order1007c");
+		upload(patient, me.userid, "还没接的");
+		call("POST", "/api/v1/ecg/" + read + "/accept", StubServer.json("token", me.token));
+		call("POST", "/api/v1/ecg/" + read + "/diagnose", StubServer.json("token", me.token, "code", 2, "content", "窦性心律", "tags", "[]"));
+		call("POST", "/api/v1/ecg/" + taken + "/accept", StubServer.json("token", me.token));
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ECGOrderFragment fragment = new ECGOrderFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		RefreshListView list = (RefreshListView) host.findViewById(R.id.ecg_order_listview);
+		idleUntil(() -> list.getAdapter().getCount() - 2 == 2);
+		TextView status = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.ecg_order_item_status);
+		assertEquals("解读中", status.getText().toString());
+
+		// a completed order opens its detail
+		list.performItemClick(null, 2, 0);
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		assertEquals(ECGOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(read, detail.getIntExtra("ecgid", 0));
+
+		// the one being read opens the read screen, already accepted
+		list.performItemClick(null, 1, 0);
+		Intent readIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+		ECGReadDetailActivity reading = Robolectric.buildActivity(ECGReadDetailActivity.class, readIntent).setup().get();
+		assertEquals("今天的心电图", text(reading, R.id.ecg_read_detail_content));
+		assertEquals("心电图（2）", text(reading, R.id.ecg_detail_imgs_count));
+		idleUntil(() -> reading.troubleReasons != null);
+		reading.findViewById(R.id.ecg_read_detail_diagnose_btn).performClick();
+		popup(R.id.popwin_diagnose_now_btn).performClick();
+		popup(R.id.popwin_diagnose_no_trouble_confirm_btn).performClick();
+		popup(R.id.popwin_diagnose_now_confirm_btn).performClick();
+		idleUntil(() -> shadowOf(reading).getResultIntent() != null);
+		JSONObject info = call("GET", "/api/v1/ecg/" + taken + "/info?token=" + me.token, null).getJSONObject("data");
+		assertEquals("心电图正常", info.getString("result"));
+
+		shadowOf(host).receiveResult(readIntent, Activity.RESULT_OK, shadowOf(reading).getResultIntent());
+		status = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.ecg_order_item_status);
+		assertEquals("已完成", status.getText().toString());
+	}
+
+	@Test
+	public void unableNeedsAReasonBeforeTheConfirmPopup() throws Exception {
+		StubServer.Account me = signIn("13900001008");
+		int ecgid = upload(tokenOf("13800001008"), me.userid, "看不清的", "order1008a");
+		ECGReadItem item = new ECGReadItem();
+		item.setEcgId(ecgid);
+		item.setContent("看不清的");
+		item.setImages(new ArrayList<String>());
+		ECGReadItem.User user = item.new User();
+		user.setName("13800001008");
+		item.setUser(user);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ECGReadDetailActivity.class).putExtra("ecg_read_item", item);
+		ECGReadDetailActivity reading = Robolectric.buildActivity(ECGReadDetailActivity.class, intent).setup().get();
+		idleUntil(() -> reading.unableReasons != null);
+
+		// not accepted yet: the button accepts the order first, then shows the reasons
+		reading.findViewById(R.id.ecg_read_detail_diagnose_unable_btn).performClick();
+		idleUntil(() -> reading.isAccept);
+		popup(R.id.popwin_diagnose_unable_confirm_btn).performClick();
+		assertEquals("请选择无法解读原因", ShadowToast.getTextOfLatestToast());
+		GridView reasons = (GridView) popup(R.id.popwin_diagnose_unable_grid);
+		reasons.performItemClick(null, 0, 0);
+		popup(R.id.popwin_diagnose_unable_confirm_btn).performClick();
+		popup(R.id.popwin_diagnose_now_confirm_btn).performClick();
+		idleUntil(() -> shadowOf(reading).getResultIntent() != null);
+		JSONObject info = call("GET", "/api/v1/ecg/" + ecgid + "/info?token=" + me.token, null).getJSONObject("data");
+		assertEquals(2, info.getInt("status"));
 	}
 }

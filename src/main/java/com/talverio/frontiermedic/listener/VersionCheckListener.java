@@ -1,0 +1,6 @@
+package com.talverio.frontiermedic.listener;
+
+/** Told the newest version the server offers, or null when the app is up to date. */
+public interface VersionCheckListener {
+	void onVersionChecked(String newVersion, String url);
+}

@@ -1,0 +1,18 @@
+package com.talverio.frontiermedic.module.residemenu;
+
+import com.talverio.frontiermedic.api.AppointmentApi;
+import com.talverio.frontiermedic.dialog.AddressDialogListener;
+
+/** Saves the address confirmed in MyAddressManageActivity's dialog as one of the doctor's addresses. */
+class FocusChangeListener implements AddressDialogListener {
+    private final MyAddressManageActivity activity;
+
+    FocusChangeListener(MyAddressManageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAddressConfirmed(String address, int addressId, boolean editMode) {
+        AppointmentApi.addAddress(new ResponseCallback(activity.handler, 202), activity, null, 0, 1, address, 0);
+    }
+}

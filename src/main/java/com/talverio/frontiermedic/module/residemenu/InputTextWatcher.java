@@ -1,0 +1,10 @@
+package com.talverio.frontiermedic.module.residemenu;
+
+import android.content.Context;
+
+/** Hands the answer for the address list to MyAddressManageActivity's handler (200). */
+class InputTextWatcher extends ResponseCallback {
+    InputTextWatcher(MyAddressManageActivity activity, Context context) {
+        super(activity.handler, 200);
+    }
+}

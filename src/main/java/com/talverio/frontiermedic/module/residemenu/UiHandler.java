@@ -1,0 +1,10 @@
+package com.talverio.frontiermedic.module.residemenu;
+
+import android.content.Context;
+
+/** Hands the answer for a deleted address to MyAddressManageActivity's handler (202). */
+class UiHandler extends ResponseCallback {
+    UiHandler(MyAddressManageActivity activity, Context context) {
+        super(activity.handler, 202);
+    }
+}

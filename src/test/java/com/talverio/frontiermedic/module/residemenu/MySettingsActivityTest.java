@@ -1,0 +1,69 @@
+package com.talverio.frontiermedic.module.residemenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talverio.frontiermedic.AppTest;
+import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.module.login.LoginActivity;
+import com.talverio.frontiermedic.tools.MySharedPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MySettingsActivityTest extends AppTest {
+	private static MySettingsActivity open() {
+		return Robolectric.buildActivity(MySettingsActivity.class).setup().get();
+	}
+
+	@Test
+	public void logsOut() {
+		signIn("13900000113");
+		MySettingsActivity settings = open();
+		MySharedPreferences.saveUserPhone(settings, "13900000113");
+		settings.findViewById(R.id.exit_app_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("退出登录？", ((TextView) dialog.findViewById(R.id.confirm_dialog_message)).getText().toString());
+		dialog.findViewById(R.id.confirm_dialog_positive).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+		assertEquals("", MySharedPreferences.getUserPhone(settings));
+		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void checksForANewerVersion() {
+		MySettingsActivity settings = open();
+		assertEquals("1.0", ((TextView) settings.findViewById(R.id.setting_check_update_version_num)).getText().toString());
+		settings.findViewById(R.id.setting_check_update_group).performClick();
+		idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void addsAnAddress() {
+		signIn("13900000114");
+		MySettingsActivity settings = open();
+		settings.findViewById(R.id.setting_address_group).performClick();
+		MyAddressManageActivity addresses = Robolectric.buildActivity(MyAddressManageActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		addresses.findViewById(R.id.add_new_address_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.address_dialog_input)).setText("乌鲁木齐市人民医院3楼");
+		dialog.findViewById(R.id.address_dialog_btn).performClick();
+		ListView list = (ListView) addresses.findViewById(R.id.my_address_listview);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertTrue(!dialog.isShowing());
+		shadowOf(list).populateItems();
+		assertEquals("乌鲁木齐市人民医院3楼", ((TextView) list.getChildAt(0)).getText().toString());
+	}
+}
