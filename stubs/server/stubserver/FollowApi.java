@@ -99,13 +99,14 @@ class FollowApi {
 			JSONArray out = new JSONArray();
 			for (Course c : page(found, r)) {
 				out.put(StubServer.json("conid", c.conid, "createtime", time(c.createtime), "replytime", time(replied(c)),
-						"completetime", time(c.completetime), "content", c.content, "imgs", c.imgs));
+						"completetime", time(c.completetime), "content", c.content, "imgs", c.imgs, "type", 2,
+						"doctorid", c.doctor.userid, "status", c.completetime == 0 ? 0 : 1, "chatenable", c.completetime == 0 ? 1 : 0));
 			}
 			return out;
 		});
 		s.route("GET", "/api/v1/followup/message/(\\d+)/info", r -> {
 			Course c = course(r);
-			return StubServer.json("createTime", time(c.createtime), "content", c.content, "status", c.completetime == 0 ? 0 : 1,
+			return StubServer.json("createTime", time(c.createtime), "createtime", time(c.createtime), "content", c.content, "status", c.completetime == 0 ? 0 : 1,
 					"completetime", time(c.completetime), "imgs", c.imgs,
 					"patient", StubServer.json("userid", c.patient.userid, "nick", c.patient.name, "avatar", c.patient.avatar));
 		});

@@ -27,6 +27,10 @@ public class ResideMenuApi {
 	public final Map<Integer, String> payPasswords = new ConcurrentHashMap<>();
 	/** The newest Android version offered, and where to get it. */
 	public String version = "1.0", versionUrl = "";
+	/** Doctor verification material by userid: areacode, hospital, hospitalname, the picture keys and the review state (msg). */
+	public final Map<Integer, JSONObject> authentications = new ConcurrentHashMap<>();
+	/** Notices by userid, newest first: msgtype, code, keyid, description, time, isnew. */
+	public final Map<Integer, List<JSONObject>> notices = new ConcurrentHashMap<>();
 	/** Withdrawals by userid: cardid, amount. */
 	public final Map<Integer, List<JSONObject>> withdrawals = new ConcurrentHashMap<>();
 	/** Bank cards by userid: cardid, bankid, bankname, cardnum. */
@@ -127,6 +131,54 @@ public class ResideMenuApi {
 		});
 		s.route("GET", "/api/v1/services/version", r -> StubServer.json("version", version, "url", versionUrl,
 				"update", !version.equals(r.param("version"))));
+		s.route("POST", "/api/v1/myself/authentication", r -> {
+			Account a = r.user();
+			for (String key : new String[] { "idfrontkey", "idbackkey", "licensekey", "licensebackkey" }) {
+				if (r.param(key) == null || !s.files.containsKey(r.param(key))) {
+					throw new ApiError(StubServer.FAIL1, "证件照片未上传");
+				}
+			}
+			if (r.param("hospitalname") == null || r.param("hospitalname").isEmpty()) {
+				throw new ApiError(StubServer.FAIL1, "未选择医院");
+			}
+			JSONObject auth = new JSONObject(r.body.toString());
+			auth.remove("token");
+			auth.put("msg", "审核中，请耐心等待");
+			authentications.put(a.userid, auth);
+			return "认证信息已提交，请等待审核";
+		});
+		s.route("GET", "/api/v1/myself/authentication", r -> {
+			JSONObject auth = authentications.get(r.user().userid);
+			if (auth == null) {
+				throw new ApiError(StubServer.FAIL3, "尚未提交认证资料");
+			}
+			return auth;
+		});
+		// the newest notice of each kind
+		s.route("GET", "/api/v1/myself/notice/msgtype", r -> {
+			JSONArray out = new JSONArray();
+			java.util.Set<Integer> seen = new java.util.HashSet<>();
+			for (JSONObject n : list(notices, r.user()).toArray(new JSONObject[0])) {
+				if (seen.add(n.optInt("msgtype"))) {
+					out.put(n);
+				}
+			}
+			return out;
+		});
+		// a page of one kind's notices, which are read from then on
+		s.route("GET", "/api/v1/myself/notice/listing", r -> {
+			List<JSONObject> kind = new ArrayList<>();
+			for (JSONObject n : list(notices, r.user()).toArray(new JSONObject[0])) {
+				if (n.optInt("msgtype") == r.intParam("msgtype", 0)) {
+					kind.add(n);
+				}
+			}
+			JSONArray page = page(r, kind);
+			for (int i = 0; i < page.length(); i++) {
+				page.optJSONObject(i).put("isnew", 0);
+			}
+			return page;
+		});
 		s.route("GET", "/api/v1/myself/order/listing", r -> page(r, list(orders, r.user())));
 	}
 
@@ -135,6 +187,14 @@ public class ResideMenuApi {
 		JSONObject c = StubServer.json("cardid", s.nextId(), "bankid", bank.optInt("bankid"), "bankname", bank.optString("name"), "cardnum", cardnum);
 		list(cards, a).add(c);
 		return c;
+	}
+
+	/** A notice to the doctor, as the event it tells of makes it (e.g. msgtype 1, code 103 and the ECG's id). */
+	public JSONObject addNotice(Account a, int msgtype, int code, int keyid, String description) {
+		JSONObject n = StubServer.json("msgtype", msgtype, "code", code, "keyid", keyid, "description", description,
+				"time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "isnew", 1);
+		list(notices, a).add(0, n);
+		return n;
 	}
 
 	/** An order of the doctor, as a payment makes it (type 0 ECG, 1 Uber, 2 service). */

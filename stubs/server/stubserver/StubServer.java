@@ -121,6 +121,7 @@ public class StubServer {
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
 		chat = new ChatSocket(this, wsPort);
 		account = new AccountApi(this);
+		new FollowRecordsApi(this);
 		new AppointmentApi(this);
 		new ResideMenuApi(this);
 		new FollowApi(this);

@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.api;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.talverio.frontiermedic.UserData;
 import com.talverio.frontiermedic.network.LoginClient;
 import com.talverio.frontiermedic.network.YuntuClient;
@@ -49,7 +50,17 @@ public class HttpRequests {
     }
 
     public static void getAuthInfo(AsyncHttpResponseHandler handler, Context context, String appid, int tm, String phone, String vfcode) {
-        LoginClient.verifyQuery(handler, context, appid, tm, phone, vfcode);
+        RequestParams params = new RequestParams();
+        if(appid != null){
+            params.put("appid",appid);
+        }
+        if(tm != 0){
+            params.put("tm",tm);
+        }
+        params.put("token", UserData.getInstance().getToken());
+        params.put("phone", phone);
+        params.put("vfcode", vfcode);
+        YuntuClient.get(context, "/api/v1/myself/authentication", params, handler);
     }
 
     public static void changePayPassword(AsyncHttpResponseHandler handler, Context context, String appid, int tm, String phone, String passwd, String idcard, String vfcode) {
@@ -98,6 +109,6 @@ public class HttpRequests {
         catch(JSONException e){
             e.printStackTrace();
         }
-        YuntuClient.post(context, "/api/v1/user/authentication/apply", null, entity, handler);
+        YuntuClient.post(context, "/api/v1/myself/authentication", null, entity, handler);
     }
 }

@@ -18,6 +18,10 @@ public class NetworkChecker {
 		return this;
 	}
 
+	public NetworkChecker init(Context context) {
+		return getStatus(context);
+	}
+
 	public NetworkChecker with(Context context) {
 		return getStatus(context);
 	}

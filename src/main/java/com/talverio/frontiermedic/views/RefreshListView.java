@@ -69,6 +69,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		return super.onTouchEvent(ev);
 	}
 
+	/** Pull-down refresh only, with no load-more footer. */
+	public void enablePullToRefresh() {
+		onLoadFinish(false, false);
+	}
+
 	/** Ends a refresh or a load. */
 	public void onRefreshFinish() {
 		refreshing = false;

@@ -8,4 +8,8 @@ public class ToastUtils {
 	public static void show(Context context, String text, int duration) {
 		Toast.makeText(context, text, duration).show();
 	}
+
+	public static void show(Context context, String text) {
+		show(context, text, Toast.LENGTH_SHORT);
+	}
 }

@@ -30,6 +30,17 @@ public class TagCloudLayout extends ViewGroup {
 		tagSpacing = config.getTagSpacing();
 	}
 
+	public interface TagItemClickListener {
+		void itemClick(int position);
+	}
+
+	private TagItemClickListener itemClickListener;
+
+	public void setItemClickListener(TagItemClickListener itemClickListener) {
+		this.itemClickListener = itemClickListener;
+		drawLayout();
+	}
+
 	public void setAdapter(BaseAdapter adapter) {
 		if (this.adapter != null) {
 			this.adapter.unregisterDataSetObserver(observer);
@@ -42,7 +53,17 @@ public class TagCloudLayout extends ViewGroup {
 	private void drawLayout() {
 		removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			addView(adapter.getView(i, null, this));
+			View child = adapter.getView(i, null, this);
+			final int position = i;
+			if (itemClickListener != null) {
+				child.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						itemClickListener.itemClick(position);
+					}
+				});
+			}
+			addView(child);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.talverio.frontiermedic.entities.follow;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,13 +8,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PatientIllness {
+public class PatientIllness implements Serializable {
 	private int conId;// 会话id
 	private String createTime;// 创建时间
 	private String replyTime;// 回复时间
 	private String endTime;// 结束时间
 	private String content;// 内容
 	private List<String> imgs;
+	private int type;// 1 即时心电, 2 图文咨询
+	private int doctorId;
+	private int status;
+	private int chatEnable;
 
 	/**
 	 * Scalar fields are optional with empty or zero fallbacks, but "imgs" is required. Without it,
@@ -26,6 +31,10 @@ public class PatientIllness {
 		// The "completetime" key is stored as endTime.
 		endTime = jsonObject.optString("completetime", "");
 		content = jsonObject.optString("content", "");
+		type = jsonObject.optInt("type", 0);
+		doctorId = jsonObject.optInt("doctorid", 0);
+		status = jsonObject.optInt("status", 0);
+		chatEnable = jsonObject.optInt("chatenable", 0);
 		JSONArray jsonArray = jsonObject.getJSONArray("imgs");
 		if (jsonArray != null) {
 			imgs = new ArrayList<String>();
@@ -57,6 +66,22 @@ public class PatientIllness {
 
 	public List<String> getImgs() {
 		return imgs;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public int getDoctorId() {
+		return doctorId;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public int getChatEnable() {
+		return chatEnable;
 	}
 
 }

@@ -11,6 +11,7 @@ public class LinkMan implements Serializable {
 	private String name;
 	private String namePY;
 	private String avatar;
+	private String sortLetters;
 
 	/**
 	 * Only "userid" is required. namePY is not read from JSON and stays null until setNamePY is
@@ -40,6 +41,14 @@ public class LinkMan implements Serializable {
 
 	public String getAvatar() {
 		return avatar;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
 	}
 
 }

@@ -25,7 +25,9 @@ import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.api.ApiClient;
 import com.talverio.frontiermedic.module.im.IM2Activity;
 import com.talverio.frontiermedic.views.RefreshListView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -64,11 +66,11 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
 
     AppRequestManager helper;
 
-    private com.loopj.android.http.h listHandler;
-    com.loopj.android.http.h detailHandler;
+    private com.loopj.android.http.AsyncHttpResponseHandler listHandler;
+    com.loopj.android.http.AsyncHttpResponseHandler detailHandler;
 
-    private com.nostra13.universalimageloader.core.g imageLoader;
-    private d_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     // 来源入口：FollowFragment 或 IMActivity
     private String fromActivity;
@@ -91,17 +93,17 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
         Intent intent = getIntent();
 
         //显示图片的配置
-        displayOptions = new com.nostra13.universalimageloader.core.f()
-                .a(R.mipmap.huanzhe)
-                .b(R.mipmap.huanzhe)
-                .c(R.mipmap.huanzhe)
-                .a(true)
-                .c(true)
-                .d(true)
-                .a(new ImageDisplayer())
-                .a();
-        imageLoader = com.nostra13.universalimageloader.core.g.a();
-        imageLoader.a(com.nostra13.universalimageloader.core.j.a(this));
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.huanzhe)
+                .showImageForEmptyUri(R.mipmap.huanzhe)
+                .showImageOnFail(R.mipmap.huanzhe)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new ImageDisplayer())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         // On recreation the saved Bundle wins over the launching Intent. The keys must match those
         // written in onSaveInstanceState. A missing "course_userid" extra gives userId 0.
@@ -143,7 +145,7 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
         // and no loading dialog is shown.
         if (NetworkChecker.getInstance().init(this).isAvailable()) {
             ApiClient.getCourseList(listHandler, this, null, 0, userId);
-            showLoadingDialog();
+            showLoading();
         }
     }
 
@@ -189,7 +191,7 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
 
     private void showPatient(Patient patient) {
         if (patient != null) {
-            imageLoader.a(patient.getAvatar(), headImageView, displayOptions);
+            imageLoader.displayImage(patient.getAvatar(), headImageView, displayOptions);
             addressView.setText(patient.getCity());
             nameView.setText(patient.getName());
 
@@ -263,7 +265,7 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
             needRefresh = true;
             initListHandler();
             ApiClient.getCourseList(listHandler, this, null, 0, userId);
-            showLoadingDialog();
+            showLoading();
         }
     }
 
@@ -296,7 +298,7 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
                         intent.putExtra("chatenable", ((PatientIllness) illnessList
                                 .get((int) id)).getChatEnable());
                         intent.putExtra("complete_time", ((PatientIllness) illnessList.get((int)
-                                id)).getCompleteTime());
+                                id)).getEndTime());
                         intent.putExtra("only_read", false);//只读权限
                         intent.putExtra("recver_id", currentPatient.getUserId());
                         intent.putExtra("chattype", 1);//单聊
@@ -355,6 +357,101 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
                     this.finish();
                 }
                 break;
+        }
+    }
+
+    static class CourseRefreshListener implements RefreshListView.OnRefreshListener {
+        private final CourseDiseaseListActivity activity;
+
+        CourseRefreshListener(CourseDiseaseListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.initListHandler();
+            ApiClient.getCourseList(activity.listHandler, activity, null, 0, activity.userId);
+        }
+
+        @Override
+        public void onLoadMoreData() {
+            activity.listView.onLoadFinish(false);
+        }
+    }
+
+    static class CourseListHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+        private final CourseDiseaseListActivity activity;
+
+        CourseListHandler(android.content.Context context, CourseDiseaseListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            activity.hideLoading();
+            activity.listView.onRefreshFinish();
+            try {
+                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+                if (jsonObject.getInt("code") == 10000) {
+                    org.json.JSONArray data = jsonObject.getJSONArray("data");
+                    activity.illnessList.clear();
+                    for (int i = 0; i < data.length(); i++) {
+                        PatientIllness illness = new PatientIllness();
+                        illness.parserData(data.getJSONObject(i));
+                        activity.illnessList.add(illness);
+                    }
+                    activity.adapter.notifyDataSetChanged();
+                    activity.hintLayout.setVisibility(activity.illnessList.size() == 0 ? View.VISIBLE : View.GONE);
+                    activity.updateButtons(activity.illnessList);
+                    activity.isLoaded = true;
+                    if (activity.patientsData == null || activity.needRefresh) {
+                        activity.needRefresh = false;
+                        activity.initDetailHandler();
+                        ApiClient.getPatientDetail(activity.detailHandler, activity, null, 0, activity.userId);
+                    }
+                } else {
+                    activity.helper.showMessage(jsonObject.optString("error"));
+                }
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+            activity.hideLoading();
+            activity.listView.onRefreshFinish();
+            activity.helper.showMessage("网络错误，请稍后重试");
+        }
+    }
+
+    static class CourseDetailHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+        private final CourseDiseaseListActivity activity;
+
+        CourseDetailHandler(android.content.Context context, CourseDiseaseListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            try {
+                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+                if (jsonObject.getInt("code") == 10000) {
+                    activity.patientsData = new PatientsDetailsData();
+                    activity.patientsData.parserData(jsonObject.getJSONObject("data"));
+                    activity.currentPatient = activity.patientsData.getPatient();
+                    activity.showPatient(activity.currentPatient);
+                } else {
+                    activity.helper.showMessage(jsonObject.optString("error"));
+                }
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+            activity.helper.showMessage("网络错误，请稍后重试");
         }
     }
 }

@@ -67,7 +67,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
     String fromActivity = "FollowFragment";
 
     AppRequestManager dialogHelper;
-    private com.loopj.android.http.h requestHandler;
+    private com.loopj.android.http.AsyncHttpResponseHandler requestHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -290,5 +290,33 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
             }
         }
         return -1;
+    }
+
+    static class ContactsRequestHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+        private final FollowContactsActivity activity;
+
+        ContactsRequestHandler(android.content.Context context, FollowContactsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            String content = new String(responseBody);
+            try {
+                JSONObject obj = new JSONObject(content);
+                activity.parseContacts(obj);
+                if (obj.optInt("code") == 10000) {
+                    activity.saveContact(content, "followcontacts", "" + AccountManager.getInstance(activity).getUserId());
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+            activity.dialogHelper.setMessage("网络错误，请稍后重试");
+            activity.dialogHelper.showDialog();
+        }
     }
 }

@@ -38,7 +38,7 @@ public class FollowECGDetailsActivity extends BaseActivity implements AdapterVie
 
     private ImageGridAdapter imageAdapter;
 
-    private com.loopj.android.http.h detailHandler;
+    private com.loopj.android.http.AsyncHttpResponseHandler detailHandler;
     AppRequestManager helper;
 
     EcgDetail ecgDetail;
@@ -100,7 +100,7 @@ public class FollowECGDetailsActivity extends BaseActivity implements AdapterVie
         if (listPaths.size() > 0) {
             imgsCountText.setText("心电图(" + detail.getImages().size() + ")");
             imageAdapter = new ImageGridAdapter
-                    (this, listPaths);
+                    (this, listPaths, null);
             imageGrid.setOnItemClickListener(this);
             imageGrid.setAdapter(imageAdapter);
         }
@@ -131,5 +131,34 @@ public class FollowECGDetailsActivity extends BaseActivity implements AdapterVie
         intent.putExtra("contentShow", false);
         intent.putExtra("timeShow", -1);
         startActivity(intent);
+    }
+
+    static class EcgDetailHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+        private final FollowECGDetailsActivity activity;
+
+        EcgDetailHandler(android.content.Context context, FollowECGDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            try {
+                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+                if (jsonObject.getInt("code") == 10000) {
+                    activity.ecgDetail = new EcgDetail();
+                    activity.ecgDetail.parserData(jsonObject.getJSONObject("data"));
+                    activity.showEcgDetail(activity.ecgDetail);
+                } else {
+                    activity.helper.showMessage(jsonObject.optString("error"));
+                }
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+            activity.helper.showMessage("网络错误，请稍后重试");
+        }
     }
 }

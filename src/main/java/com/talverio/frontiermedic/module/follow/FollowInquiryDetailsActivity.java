@@ -64,14 +64,14 @@ public class FollowInquiryDetailsActivity extends BaseActivity implements Adapte
         TextView describeText = (TextView) findViewById(R.id.inquiry_detail_describe_tv);
 
         // illness and its image list must not be null. A count label reads e.g. "心电图(2)".
-        describeText.setText(illness.getDescribe());
-        timeText.setText(illness.getTime());
+        describeText.setText(illness.getContent());
+        timeText.setText(illness.getCreateTime());
 
-        List listPaths = illness.getImages();
+        List listPaths = illness.getImgs();
         if (listPaths.size() > 0) {
-            imgsCountText.setText("心电图(" + illness.getImages().size() + ")");
+            imgsCountText.setText("心电图(" + illness.getImgs().size() + ")");
             ImageGridAdapter imageAdapter = new ImageGridAdapter
-                    (this, listPaths);
+                    (this, listPaths, null);
             imageGrid.setOnItemClickListener(this);
             imageGrid.setAdapter(imageAdapter);
         }
@@ -85,19 +85,50 @@ public class FollowInquiryDetailsActivity extends BaseActivity implements Adapte
     }
 
     private void requestIllness() {
-        com.loopj.android.http.h mHandler = new InquiryDetailHandler(this, this);
+        com.loopj.android.http.AsyncHttpResponseHandler mHandler = new InquiryDetailHandler(this, this);
         ApiClient.getIllnessDetail(mHandler, this, conId);
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         Intent intent = new Intent(this, TouchImageActivity.class);
-        // illness must be set before a tap, and getImages() must really be an ArrayList for this
+        // illness must be set before a tap, and getImgs() must really be an ArrayList for this
         // cast.
-        intent.putStringArrayListExtra("images", (ArrayList) illness.getImages());
+        intent.putStringArrayListExtra("images", (ArrayList) illness.getImgs());
         intent.putExtra("position", position);
         intent.putExtra("contentShow", false);
         intent.putExtra("timeShow", -1);
         startActivity(intent);
+    }
+
+    static class InquiryDetailHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+        private final android.content.Context context;
+        private final FollowInquiryDetailsActivity activity;
+
+        InquiryDetailHandler(android.content.Context context, FollowInquiryDetailsActivity activity) {
+            this.context = context;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            try {
+                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+                if (jsonObject.getInt("code") == 10000) {
+                    activity.illness = new PatientIllness();
+                    activity.illness.parserData(jsonObject.getJSONObject("data"));
+                    activity.showIllness(activity.illness);
+                } else {
+                    new AppRequestManager(context).showMessage(jsonObject.optString("error"));
+                }
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+            new AppRequestManager(context).showMessage("网络错误，请稍后重试");
+        }
     }
 }

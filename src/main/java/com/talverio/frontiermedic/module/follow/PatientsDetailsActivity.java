@@ -17,12 +17,11 @@ import com.talverio.frontiermedic.adapter.HospitalAdapterCallback;
 import com.talverio.frontiermedic.api.ApiClient;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.follow.PatientsDetailsData;
-import com.talverio.frontiermedic.util.ImageDisplayer;
-import com.loopj.android.http.h;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.f;
-import com.nostra13.universalimageloader.core.g;
-import com.nostra13.universalimageloader.core.j;
+import com.talverio.frontiermedic.common.ImageDisplayer;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -31,8 +30,8 @@ import java.util.List;
  * together with the note for that patient.
  */
 public class PatientsDetailsActivity extends BaseActivity implements View.OnClickListener{
-    private d_2 imageOptions;
-    private g imageLoader;
+    private DisplayImageOptions imageOptions;
+    private ImageLoader imageLoader;
 
     private PatientsDetailsData.Patient patient;
     List tags;
@@ -42,7 +41,7 @@ public class PatientsDetailsActivity extends BaseActivity implements View.OnClic
     TextView countText;
 
     AppRequestManager detailPresenter;
-    private h responseHandler;
+    private AsyncHttpResponseHandler responseHandler;
     /**
      * The handler is created once and then reused by every later save.
      */
@@ -69,7 +68,7 @@ public class PatientsDetailsActivity extends BaseActivity implements View.OnClic
 
                 ApiClient.savePatientDetail(responseHandler, this, null, 0, patient.getUserId(), list, ispeak);
 
-                showProgressDialog();
+                showProgress();
                 break;
 
             default:
@@ -92,16 +91,16 @@ public class PatientsDetailsActivity extends BaseActivity implements View.OnClic
             patient = (PatientsDetailsData.Patient) savedInstanceState.getSerializable("patient");
         }
 
-        imageOptions = new f().a(R.mipmap.huanzhe)
-                .b(R.mipmap.huanzhe)
-                .c(R.mipmap.huanzhe)
-                .a(true)
-                .c(true)
-                .d(true)
-                .a(new ImageDisplayer())
-                .a();
-        imageLoader = g.a();
-        imageLoader.a(j.a(this));
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.huanzhe)
+                .showImageForEmptyUri(R.mipmap.huanzhe)
+                .showImageOnFail(R.mipmap.huanzhe)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new ImageDisplayer())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         detailPresenter = new AppRequestManager(this);
 
@@ -133,7 +132,7 @@ public class PatientsDetailsActivity extends BaseActivity implements View.OnClic
             buyNumText.setText(patient.getService().getBuyNum() + "次");
         }
 
-        imageLoader.a(patient.getAvatar(), headImage, imageOptions);
+        imageLoader.displayImage(patient.getAvatar(), headImage, imageOptions);
         addressText.setText(patient.getCity());
         nameText.setText(patient.getName());
         String state = "";

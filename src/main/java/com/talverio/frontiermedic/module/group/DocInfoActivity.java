@@ -1,5 +1,6 @@
 package com.talverio.frontiermedic.module.group;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,31 +8,38 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.api.ActivityHelper;
 import com.talverio.frontiermedic.api.HttpApi;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.group.DoctorInfo;
 import com.talverio.frontiermedic.module.im.IM2Activity;
-import com.talverio.frontiermedic.util.ImageDisplayer;
-import com.loopj.android.http.h;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.f;
-import com.nostra13.universalimageloader.core.g;
-import com.nostra13.universalimageloader.core.j;
+import com.talverio.frontiermedic.views.ToastUtils;
+import com.talverio.frontiermedic.common.ImageDisplayer;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Profile page of another doctor, loaded by userId. Depending on the friend state and the intent
  * flags, it offers chat, sending a friend request, or accepting one.
  */
 public class DocInfoActivity extends BaseActivity implements View.OnClickListener{
-    private d_2 imageOptions;
-    private g imageLoader;
+    private DisplayImageOptions imageOptions;
+    private ImageLoader imageLoader;
     private int userId;
 
     DoctorInfo doctor;
-    private h responseHandler;
+    private AsyncHttpResponseHandler responseHandler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,16 +49,16 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
         // A missing extra yields 0, which is still sent to getDoctorInfo.
         userId = intent.getIntExtra("userId", 0);
 
-        imageOptions = new f()
-                .a(R.mipmap.yisheng)
-                .b(R.mipmap.yisheng)
-                .c(R.mipmap.yisheng)
-                .a(true)
-                .c(true)
-                .d(true)
-                .a(new ImageDisplayer())
-                .a();
-        imageLoader = g.a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.yisheng)
+                .showImageForEmptyUri(R.mipmap.yisheng)
+                .showImageOnFail(R.mipmap.yisheng)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new ImageDisplayer())
+                .build();
+        imageLoader = ImageLoader.getInstance();
 
         // Empty placeholder, so onClick can read the name and avatar without a null check.
         doctor = new DoctorInfo();
@@ -110,15 +118,15 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 
         TextView inforText = (TextView)findViewById(R.id.linkman_infor_infor_tv);
 
-        imageLoader.a(j.a(this));
-        imageLoader.a(doctor.getAvatar(), headImage, imageOptions);
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        imageLoader.displayImage(doctor.getAvatar(), headImage, imageOptions);
 
         nameText.setText(doctor.getName());
         locationText.setText(doctor.getLocation());
         inforText.setText(doctor.getInfo());
 
-        if (dialog != null) {
-            dialog.close();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -159,8 +167,8 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
         // Pending requests are also cancelled in onStop. The profile is fetched only in onCreate,
         // so a fetch cancelled at stop is not reissued on return.
         ActivityHelper.cancelRequests(this, true);
-        if (dialog != null) {
-            dialog.close();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -168,5 +176,36 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
     protected void onStop() {
         super.onStop();
         ActivityHelper.cancelRequests(this, true);
+    }
+
+    /** Parses the fetched profile into doctor and shows it; a refusal shows its message. */
+    static class DoctorInfoCallback extends AsyncHttpResponseHandler {
+        private final Context context;
+        private final DocInfoActivity activity;
+
+        DoctorInfoCallback(Context context, DocInfoActivity activity) {
+            this.context = context;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            try {
+                JSONObject obj = new JSONObject(new String(responseBody));
+                if (obj.getInt("code") == Constance.SUCCESS) {
+                    activity.doctor.parserData(obj.getJSONObject("data"));
+                    activity.bindDoctor(activity.doctor);
+                } else {
+                    ToastUtils.show(context, obj.optString("error"), Toast.LENGTH_SHORT);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            ToastUtils.show(context, context.getString(R.string.doctors_network_error), Toast.LENGTH_SHORT);
+        }
     }
 }

@@ -21,16 +21,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.ReaderException;
-import com.google.zxing.c_2;
-import com.google.zxing.d_2;
-import com.google.zxing.f;
-import com.google.zxing.h;
-import com.google.zxing.common.m;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
-import com.talverio.frontiermedic.util.AppLog;
-import com.talverio.frontiermedic.util.BitmapUtils;
+import com.talverio.frontiermedic.common.AppLog;
+import com.talverio.frontiermedic.tools.BitmapUtils;
 import com.mining.app.zxing.camera.CameraManager;
 import com.mining.app.zxing.decoding.BitmapLuminanceSource;
 import com.mining.app.zxing.decoding.CaptureActivityHandler;
@@ -196,8 +196,8 @@ public class DocsAddQRActivity extends BaseActivity implements SurfaceHolder.Cal
                     if (photos != null && photos.size() > 0) {
                         String filePath = photos.get(0);
 
-                        dialog.setText("正在扫描...");
-                        showProgressDialog();
+                        setProgressMessage("正在扫描...");
+                        showProgress();
 
                         // Decoding the chosen photo runs off the UI thread. Only the first path is
                         // used, matching the single-photo count requested above.
@@ -253,7 +253,7 @@ public class DocsAddQRActivity extends BaseActivity implements SurfaceHolder.Cal
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         camera.setParameters(parameters);
                     } else {
-                        AppLog.debug(logTag, "FLASH_MODE_OFF not supported");
+                        AppLog.debug(TAG, "FLASH_MODE_OFF not supported");
                     }
                 }
             }
@@ -300,16 +300,16 @@ public class DocsAddQRActivity extends BaseActivity implements SurfaceHolder.Cal
      * Beeps, vibrates and hides the progress dialog for every result. Empty text only shows a
      * toast. Other text is passed through the message queue instead of being acted on here.
      */
-    public void handleDecode(h rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        String scanText = rawResult.a();
-        hideProgressDialog();
+        String scanText = rawResult.getText();
+        hideProgress();
         if (scanText.equals("")) {
             Toast.makeText(DocsAddQRActivity.this, "Scan failed!",
                     Toast.LENGTH_SHORT).show();
         } else {
-            AppLog.info(logTag, "qr 扫描结果 " + scanText);
+            AppLog.info(TAG, "qr 扫描结果 " + scanText);
             Message message = handler.obtainMessage();
             message.what = MSG_SCAN_RESULT;
             message.obj = scanText;
@@ -374,28 +374,28 @@ public class DocsAddQRActivity extends BaseActivity implements SurfaceHolder.Cal
      * Returns null when the path is empty or when reading the image throws ReaderException.
      * Otherwise returns the raw result.
      */
-    public h decodeQrCode(String photoPath) {
-        h result = null;
+    public Result decodeQrCode(String photoPath) {
+        Result result = null;
         if (!TextUtils.isEmpty(photoPath)) {
             // DECODE BITMAP
-            f qrCodeReader = new f();
-            Hashtable<d_2, Object> hints = new Hashtable<>();
-            hints.put(d_2.e, "UTF8"); //utf-8
+            MultiFormatReader qrCodeReader = new MultiFormatReader();
+            Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
+            hints.put(DecodeHintType.CHARACTER_SET, "UTF8"); //utf-8
 
-            qrCodeReader.a(hints);
+            qrCodeReader.setHints(hints);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inJustDecodeBounds = false;
             Bitmap mBitmap = BitmapUtils.loadBitmap(photoPath, 400);
-            h rawResult = null;
+            Result rawResult = null;
 
             BitmapLuminanceSource source = new BitmapLuminanceSource(mBitmap);
-            c_2 binaryBitmap = new c_2(new m(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
-                rawResult = qrCodeReader.a(binaryBitmap);
+                rawResult = qrCodeReader.decodeWithState(binaryBitmap);
             } catch (ReaderException e) {
             } finally {
-                qrCodeReader.a();
+                qrCodeReader.reset();
             }
 
             if (rawResult != null) {
@@ -403,5 +403,29 @@ public class DocsAddQRActivity extends BaseActivity implements SurfaceHolder.Cal
             }
         }
         return result;
+    }
+
+    /** Opens the profile of the doctor whose id the scanned code holds. */
+    static class ScanHandler extends Handler {
+        private final DocsAddQRActivity activity;
+
+        ScanHandler(DocsAddQRActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_SCAN_RESULT) {
+                try {
+                    Intent intent = new Intent(activity, DocInfoActivity.class);
+                    intent.putExtra("userId", Integer.parseInt((String) msg.obj));
+                    intent.putExtra("request", 1);
+                    activity.startActivity(intent);
+                    activity.finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
     }
 }

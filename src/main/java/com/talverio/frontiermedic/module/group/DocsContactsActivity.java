@@ -19,10 +19,12 @@ import com.talverio.frontiermedic.common.CharacterParser;
 import com.talverio.frontiermedic.common.NetworkChecker;
 import com.talverio.frontiermedic.entities.group.ContactsResponse;
 import com.talverio.frontiermedic.entities.group.LinkMan;
-import com.talverio.frontiermedic.http.HttpApi;
+import com.talverio.frontiermedic.api.HttpApi;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
 import com.talverio.frontiermedic.views.SideBar;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +55,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
     private int contactType = 3;
     private int page;
     private int pageSize;
-    private h requestCallback;
+    private AsyncHttpResponseHandler requestCallback;
 
     private AppointmentDatabase dbHelper;
 
@@ -67,11 +69,11 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < tmpList.size(); i++) {
             current = (LinkMan) tmpList.get(i);
             str = current.getName();
-            currentLetter = characterParser.convert(str).substring(0, 1).toUpperCase();
+            currentLetter = characterParser.toPinyin(str).substring(0, 1).toUpperCase();
             if (currentLetter.matches("[A-Z]")) {
-                current.setSortLetter(currentLetter.toUpperCase());
+                current.setSortLetters(currentLetter.toUpperCase());
             } else {
-                current.setSortLetter("#");
+                current.setSortLetters("#");
             }
         }
         return tmpList;
@@ -109,11 +111,11 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
             cv.put("name", name);
             cv.put("userid", userid);
             cv.put("content", content);
-            ctRev.insert(AppointmentDatabase.CONTENT_URI, cv);
+            ctRev.insert(AppointmentDatabase.CONTACTS_URI, cv);
         } else {
             cv.put("userid", userid);
             cv.put("content", content);
-            ctRev.update(AppointmentDatabase.CONTENT_URI, cv, "name =?", new String[]{name});
+            ctRev.update(AppointmentDatabase.CONTACTS_URI, cv, "name =?", new String[]{name});
         }
         if (c != null) {
             c.close();
@@ -128,7 +130,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
             ContactsResponse response = new ContactsResponse();
             response.parse(obj);
             if (response.getCode() == 10000) {
-                linkMen = assignIndexLetters(response.getList());
+                linkMen = assignIndexLetters(response.getContacts());
                 refreshContactList();
                 noFriendsText.setVisibility(View.GONE);
             } else {
@@ -163,7 +165,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
         if (linkMen == null || linkMen.size() == 0) {
             return;
         }
-        catalogText.setText(((LinkMan) linkMen.get(0)).getSortLetter());
+        catalogText.setText(((LinkMan) linkMen.get(0)).getSortLetters());
         listView.setOnScrollListener(new ContactsScrollListener(this));
     }
 
@@ -175,7 +177,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
             position = position - 1;
         }
 
-        return ((LinkMan) linkMen.get(position)).getSortLetter().charAt(0);
+        return ((LinkMan) linkMen.get(position)).getSortLetters().charAt(0);
     }
 
     /**
@@ -183,7 +185,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < linkMen.size(); i++) {
-            String sortStr = ((LinkMan) linkMen.get(i)).getSortLetter().toUpperCase();
+            String sortStr = ((LinkMan) linkMen.get(i)).getSortLetters().toUpperCase();
             char firstChar = sortStr.charAt(0);
             if (firstChar == section) {
                 return i;
@@ -224,7 +226,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
         sideBar = (SideBar) findViewById(R.id.group_sidrbar);
         dialogText = (TextView) findViewById(R.id.dialog);
         sideBar.setTextView(dialogText);
-        sideBar.init();
+        sideBar.initLetters();
         sideBar.setOnTouchingLetterChangedListener(new SideBarTouchListener(this));
         //为列表绑定点击事件
         listView.setOnItemClickListener(new ContactItemClickListener(this));
@@ -246,5 +248,28 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /** Caches the first page of the friend list and shows it. */
+    static class ContactsCallback extends AsyncHttpResponseHandler {
+        private final DocsContactsActivity activity;
 
+        ContactsCallback(DocsContactsActivity activity, android.content.Context context) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            try {
+                String json = new String(responseBody);
+                activity.saveContact(json, "docs_contacts", "" + AccountManager.getInstance(activity).getUserId());
+                activity.handleContactsResponse(new JSONObject(json));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            activity.appRequestManager.hideLoading();
+        }
+    }
 }

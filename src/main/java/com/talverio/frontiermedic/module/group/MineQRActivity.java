@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.talverio.frontiermedic.http.HttpApi;
+import com.talverio.frontiermedic.api.HttpApi;
 
 public class MineQRActivity extends BaseActivity {
     @Override

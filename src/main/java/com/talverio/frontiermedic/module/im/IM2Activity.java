@@ -27,7 +27,7 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuApplication;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.api.ChatHistoryApi;
-import com.talverio.frontiermedic.tools.AppLog;
+import com.talverio.frontiermedic.common.AppLog;
 import com.talverio.frontiermedic.tools.BitmapUtils;
 import com.talverio.frontiermedic.tools.MsgIdGenerator;
 import com.talverio.frontiermedic.tools.StorageUtil;
@@ -35,6 +35,7 @@ import com.talverio.frontiermedic.module.album.ImageBucketActivity;
 import com.talverio.frontiermedic.module.appointment.ConfirmDialog;
 import com.talverio.frontiermedic.module.follow.FollowContactsActivity;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
+import com.talverio.frontiermedic.utils.FileUtils;
 import com.talverio.frontiermedic.views.GlobalTitleLayout;
 import com.talverio.frontiermedic.views.PasteEditText;
 import com.talverio.frontiermedic.views.RefreshListView;
@@ -145,7 +146,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
   /**
    * IM response handler
    */
-  com.loopj.android.http.h responseHandler;
+  com.loopj.android.http.AsyncHttpResponseHandler responseHandler;
   private InputMethodManager inputMethodManager;
   /**
    * input text editor
@@ -403,7 +404,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
   }
 
   public static String getImageDir() {
-    String dir = StorageUtil.getStoragePath(YuntuApplication.a()) + "/yuntu";
+    String dir = StorageUtil.getStoragePath(YuntuApplication.gainContext()) + "/yuntu";
     File file = new File(dir);
     if (!file.exists()) {
       file.mkdir();
@@ -852,5 +853,277 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     moreContainer.setVisibility(View.GONE);
   }
 
+  /**
+   * the chat history from the server, kept in the local chats
+   */
+  static class ChatHttpHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    private final IM2Activity activity;
 
+    ChatHttpHandler(Context context, IM2Activity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+      activity.messageList.onRefreshFinish();
+      try {
+        org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+        if (jsonObject.getInt("code") != Constance.SUCCESS) {
+          ToastUtils.show(activity, jsonObject.optString("error"));
+          return;
+        }
+        org.json.JSONArray data = jsonObject.getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+          org.json.JSONObject msg = data.getJSONObject(i).getJSONObject("msg");
+          int senderId = data.getJSONObject(i).getJSONObject("sender").getInt("userid");
+          ChatMsgEntity entity = new ChatMsgEntity();
+          entity.setChattype(activity.chatType);
+          entity.setSenderid(senderId);
+          entity.setRecverid(senderId == selfId ? activity.recverId : selfId);
+          entity.setMsgtype(msg.optInt("msgtype", 1));
+          entity.setMsgtext(msg.optString("content"));
+          entity.setMsgtitle("");
+          entity.setMsgtime(msg.optString("createtime"));
+          entity.setMsgpktno(msg.optString("msgno"));
+          entity.setUrl(msg.optString("url"));
+          activity.saveChatMsg(entity);
+        }
+      } catch (org.json.JSONException e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override
+    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+      activity.messageList.onRefreshFinish();
+    }
+  }
+
+  /**
+   * 405: pictures picked to send; 406: a compressed picture ready to send
+   */
+  static class UiHandler extends Handler {
+    private final IM2Activity activity;
+
+    UiHandler(IM2Activity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      if (msg.what == 405 && msg.obj != null) {
+        for (Object path : (ArrayList) msg.obj) {
+          activity.compressAndSendPicture((String) path);
+        }
+      } else if (msg.what == 406) {
+        activity.sendEntity((ChatMsgEntity) msg.obj);
+      }
+    }
+  }
+
+  /**
+   * while recording, shows the recording box instead of the hint and the voice level
+   */
+  static class HideHintTask implements Runnable {
+    private final IM2Activity activity;
+
+    HideHintTask(IM2Activity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      activity.recordingContainer.setVisibility(View.VISIBLE);
+      activity.recordingHint.setText("手指上滑，取消发送");
+      activity.updateVoiceLevelImage(activity.voiceRecorder.getLevel());
+      activity.uiHandler.postDelayed(this, 300L);
+    }
+  }
+
+  /**
+   * a voice message reaches its longest: it is sent as it is
+   */
+  static class RecordTimeoutTask implements Runnable {
+    private final IM2Activity activity;
+
+    RecordTimeoutTask(IM2Activity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+      activity.finishVoiceRecording(true);
+    }
+  }
+
+  /**
+   * press to record, release to send, release above the button to cancel
+   */
+  static class VoiceTouchListener implements View.OnTouchListener {
+    private final IM2Activity activity;
+
+    VoiceTouchListener(IM2Activity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, android.view.MotionEvent event) {
+      switch (event.getAction()) {
+        case android.view.MotionEvent.ACTION_DOWN:
+          if (!activity.webSocket.isConnected()) {
+            activity.handleDisconnect();
+            return false;
+          }
+          v.setPressed(true);
+          activity.recordStartTime = System.currentTimeMillis();
+          activity.startVoiceRecording(getImageDir() + "/" + MsgIdGenerator.generate() + ".amr");
+          activity.uiHandler.postDelayed(activity.recordTimeoutTask, 60000L);
+          return true;
+        case android.view.MotionEvent.ACTION_UP:
+          v.setPressed(false);
+          activity.finishVoiceRecording(event.getY() >= 0);
+          return true;
+        default:
+          return false;
+      }
+    }
+  }
+
+  /**
+   * stops recording; a recording of a second or more is sent unless cancelled
+   */
+  final void finishVoiceRecording(boolean send) {
+    if (!voiceRecorder.isRecording()) {
+      return;
+    }
+    String path = voiceRecorder.getFilePath();
+    stopVoiceRecording();
+    recordingContainer.setVisibility(View.GONE);
+    elapsedTime = System.currentTimeMillis() - recordStartTime;
+    if (!send) {
+      return;
+    }
+    if (elapsedTime < 1000) {
+      ToastUtils.show(this, "录音时间太短");
+      return;
+    }
+    try {
+      ChatMsgEntity entity = new ChatMsgEntity();
+      entity.setChattype(chatType);
+      entity.setName(selfName);
+      entity.setAvatar(selfAvatar);
+      entity.setComMsg(false);
+      entity.setCode(2);
+      entity.setSenderid(selfId);
+      entity.setRecverid(recverId);
+      entity.setMsgtitle(new File(path).getName());
+      entity.setMsgtext(ChatMsgDataTrans.encodeBase64File(path));
+      entity.setMsgtype(3);
+      entity.setMsgduration((int) (elapsedTime / 1000));
+      entity.setMsgtime(String.valueOf(System.currentTimeMillis() / 1000));
+      entity.setMsgpktno(MsgIdGenerator.generate());
+      sendEntity(entity);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * ends the consultation on the server, then tells the patient
+   */
+  static class EndConsultListener implements View.OnClickListener {
+    private final IM2Activity activity;
+    private final ConfirmDialog dialog;
+    private final int consultId;
+
+    EndConsultListener(IM2Activity activity, ConfirmDialog dialog, int consultId) {
+      this.activity = activity;
+      this.dialog = dialog;
+      this.consultId = consultId;
+    }
+
+    @Override
+    public void onClick(View v) {
+      dialog.dismiss();
+      com.talverio.frontiermedic.api.ApiClient.completeConsult(new com.loopj.android.http.AsyncHttpResponseHandler() {
+        @Override
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+          try {
+            org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+            if (jsonObject.getInt("code") == Constance.SUCCESS) {
+              activity.sendMessageWithTitle("本次问诊已结束", "end");
+              activity.finishButton.setVisibility(View.GONE);
+              activity.moreContainer.setVisibility(View.GONE);
+            } else {
+              ToastUtils.show(activity, jsonObject.optString("error"));
+            }
+          } catch (org.json.JSONException e) {
+            e.printStackTrace();
+          }
+        }
+
+        @Override
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+          ToastUtils.show(activity, "网络错误，请稍后重试");
+        }
+      }, activity, consultId);
+    }
+  }
+
+  /**
+   * joins the packets of each message from the peer and keeps the whole message
+   */
+  static class WebSocketEventHandler extends WebSocketHandler {
+    private final IM2Activity activity;
+    private final Map<String, String[]> packets = new HashMap<String, String[]>();
+
+    WebSocketEventHandler(IM2Activity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onOpen() {
+      activity.uploadEnabled = true;
+    }
+
+    @Override
+    public void onTextMessage(String payload) {
+      try {
+        ChatMsgEntity entity = ChatMsgDataTrans.recvJsonTextMsg(payload);
+        if (entity.getCode() != 2) {
+          return;
+        }
+        String[] parts = packets.get(entity.getMsgpktno());
+        if (parts == null) {
+          parts = new String[entity.getMsgpktcount()];
+          packets.put(entity.getMsgpktno(), parts);
+        }
+        parts[entity.getMsgpktidx()] = entity.getMsgtext();
+        StringBuilder data = new StringBuilder();
+        for (String part : parts) {
+          if (part == null) {
+            return;
+          }
+          data.append(part);
+        }
+        packets.remove(entity.getMsgpktno());
+        entity.setComMsg(true);
+        if (entity.getMsgtype() == 1) {
+          activity.handleMediaMessage(entity, data.toString());
+        } else {
+          File file = File.createTempFile("im", null, activity.getCacheDir());
+          ChatMsgDataTrans.decoderBase64File(data.toString(), file.getAbsolutePath());
+          activity.handleMediaMessage(entity, file.getAbsolutePath());
+          file.delete();
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override
+    public void onClose(int code, String reason) {
+      activity.uploadEnabled = false;
+    }
+  }
 }

@@ -18,7 +18,7 @@ import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuMainActivity;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.talverio.frontiermedic.http.HttpRequests;
+import com.talverio.frontiermedic.api.HttpRequests;
 import com.talverio.frontiermedic.views.ToastUtils;
 
 /**

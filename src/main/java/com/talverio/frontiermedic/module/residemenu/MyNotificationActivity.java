@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -13,10 +15,13 @@ import android.widget.TextView;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.api.HospitalApi;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.loopj.android.http.h;
+import com.talverio.frontiermedic.views.ToastUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import org.json.JSONArray;
 
 /**
  * One row per notification type, each showing the latest description, time and a new marker.
@@ -52,7 +57,7 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
      * Cleared on every resume before the summary is requested again.
      */
     ArrayList notifications = new ArrayList();
-    private h notificationRequest;
+    private AsyncHttpResponseHandler notificationRequest;
     
     Context context;
     
@@ -227,5 +232,48 @@ public class MyNotificationActivity extends BaseActivity implements View.OnClick
 		notifications.clear();
 		handler.sendEmptyMessage(101);
 		HospitalApi.requestNotificationSummary(notificationRequest, context, null, 0);
+	}
+
+	/** 101 shows the loading, 200 shows the newest notice of each kind, 201 and 100 show what went wrong. */
+	static class NotificationHandler extends Handler {
+		private final MyNotificationActivity activity;
+
+		NotificationHandler(MyNotificationActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 101:
+				activity.showProgress();
+				break;
+			case 200:
+				activity.hideProgress();
+				JSONArray list = (JSONArray) msg.obj;
+				for (int i = 0; i < list.length(); i++) {
+					activity.notifications.add(new NotificationItem(list.optJSONObject(i)));
+				}
+				activity.showNotifications(activity.notifications);
+				break;
+			case 201:
+				activity.hideProgress();
+				ToastUtils.show(activity, (String) msg.obj, Toast.LENGTH_SHORT);
+				break;
+			case 100:
+				activity.hideProgress();
+				ToastUtils.show(activity, "网络连接失败", Toast.LENGTH_SHORT);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Hands the notices' summary to the handler. */
+	static class NotificationRequestCallback extends ResponseCallback {
+		NotificationRequestCallback(MyNotificationActivity activity, Context context) {
+			super(activity.handler);
+		}
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
 import android.util.Log;
 import android.widget.LinearLayout;
 
@@ -13,7 +15,7 @@ import com.talverio.frontiermedic.adapter.NotificationAdapter;
 import com.talverio.frontiermedic.adapter.NotificationItemListener;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.api.HospitalApi;
-import com.talverio.frontiermedic.util.NetworkChecker;
+import com.talverio.frontiermedic.common.NetworkChecker;
 import com.talverio.frontiermedic.module.appointment.BookingDetailsActivity;
 import com.talverio.frontiermedic.module.ecg.ECGUploadDetailActivity;
 import com.talverio.frontiermedic.module.follow.CourseDiseaseListActivity;
@@ -21,18 +23,20 @@ import com.talverio.frontiermedic.module.follow.FollowInquiryDetailsActivity;
 import com.talverio.frontiermedic.module.group.DocInfoActivity;
 import com.talverio.frontiermedic.views.GlobalTitleLayout;
 import com.talverio.frontiermedic.views.RefreshListView;
-import com.talverio.frontiermedic.views.RefreshListener;
+import com.talverio.frontiermedic.views.ToastUtils;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
 
 /**
  * Lists notifications of one message type, paged from the server. The type comes from the
  * "message_type" extra and sets both the title and the adapter mode.
  */
-public class MyNotificationListActivity extends BaseActivity implements RefreshListener {
+public class MyNotificationListActivity extends BaseActivity implements RefreshListView.OnRefreshListener {
     RefreshListView refreshListView;
     NotificationAdapter adapter;
-    private com.loopj.android.http.h requestHandle;
+    private com.loopj.android.http.AsyncHttpResponseHandler requestHandle;
     Context context;
     private int messageType;
     private GlobalTitleLayout titleLayout;
@@ -53,7 +57,7 @@ public class MyNotificationListActivity extends BaseActivity implements RefreshL
      * and i is the notification code. For bookings, the part of str before the first space is
      * passed on.
      */
-    private void handleNotification(int keyId, int i, String str) {
+    void handleNotification(int keyId, int i, String str) {
         Log.e("jdoe","jdoe code = "+i+"; keyid = "+keyId+"; timeStr = "+str);
         // str must not be null, because split runs before the switch for every code. Text without
         // a space passes through whole as split[0].
@@ -143,12 +147,12 @@ public class MyNotificationListActivity extends BaseActivity implements RefreshL
             HospitalApi.requestNotificationList(this.requestHandle, this.context, null, 0, this.messageType, this.pageIndex, this.pageSize);
             return;
         }
-        this.refreshListView.stopRefresh();
+        this.refreshListView.onRefreshFinish();
         this.handler.sendEmptyMessage(100);
     }
 
     @Override
-    public void onLoadMore() {
+    public void onLoadMoreData() {
         if (NetworkChecker.getInstance().with(this).isConnected()) {
             // Incremented only when a request is actually sent, so an offline attempt does not
             // skip a page.
@@ -156,7 +160,7 @@ public class MyNotificationListActivity extends BaseActivity implements RefreshL
             HospitalApi.requestNotificationList(this.requestHandle, this.context, null, 0, this.messageType, this.pageIndex, this.pageSize);
             return;
         }
-        this.refreshListView.stopRefresh();
+        this.refreshListView.onRefreshFinish();
         this.handler.sendEmptyMessage(100);
     }
 
@@ -220,7 +224,54 @@ public class MyNotificationListActivity extends BaseActivity implements RefreshL
             HospitalApi.requestNotificationList(this.requestHandle, this.context, null, 0, this.messageType, this.pageIndex, this.pageSize);
             return;
         }
-        this.refreshListView.stopRefresh();
+        this.refreshListView.onRefreshFinish();
         this.handler.sendEmptyMessage(100);
+    }
+
+    /** 101 shows the loading, 200 adds a page of notices (a full page means there may be more), 201 and 100 show what went wrong. */
+    static class NotificationHandler extends Handler {
+        private final MyNotificationListActivity activity;
+
+        NotificationHandler(MyNotificationListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 101:
+                    activity.showProgress();
+                    break;
+                case 200:
+                    activity.hideProgress();
+                    if (activity.loading) {
+                        activity.notifications.clear();
+                        activity.loading = false;
+                    }
+                    JSONArray list = (JSONArray) msg.obj;
+                    for (int i = 0; i < list.length(); i++) {
+                        activity.notifications.add(new NotificationItem(list.optJSONObject(i)));
+                    }
+                    activity.adapter.notifyDataSetChanged();
+                    activity.refreshListView.onRefreshFinish();
+                    activity.refreshListView.onLoadFinish(list.length() >= activity.pageSize);
+                    break;
+                case 201:
+                case 100:
+                    activity.hideProgress();
+                    activity.refreshListView.onRefreshFinish();
+                    ToastUtils.show(activity, msg.what == 100 ? "网络连接失败" : (String) msg.obj, Toast.LENGTH_SHORT);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /** Hands a page of notices to the handler. */
+    static class NotificationRequestCallback extends ResponseCallback {
+        NotificationRequestCallback(MyNotificationListActivity activity, Context context) {
+            super(activity.handler);
+        }
     }
 }

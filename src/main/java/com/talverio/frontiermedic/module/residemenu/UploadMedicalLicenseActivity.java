@@ -57,7 +57,7 @@ public class UploadMedicalLicenseActivity extends BaseActivity implements View.O
      * Both sides get a key built the same way. The behind flag decides which field stores it, and
      * the field is set even when imageId is empty and nothing is uploaded.
      */
-    private void uploadImage(final byte[] imageByteArray, final String imageId, final boolean behind) {
+    void uploadImage(final byte[] imageByteArray, final String imageId, final boolean behind) {
         String key;
         if (AccountManager.getInstance(this) != null) {
             int userId = AccountManager.getInstance(this).getUserId();

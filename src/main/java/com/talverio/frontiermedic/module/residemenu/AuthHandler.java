@@ -1,0 +1,53 @@
+package com.talverio.frontiermedic.module.residemenu;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.talverio.frontiermedic.views.ToastUtils;
+
+import org.json.JSONObject;
+
+/**
+ * MyAuthActivity's side: 1000 (submitting) and 1003 (loading) show the progress, 200 tells the
+ * material is submitted and closes the screen, 202 shows the review state the server holds, 201
+ * and 100 show what went wrong.
+ */
+class AuthHandler extends Handler {
+    private final MyAuthActivity activity;
+
+    AuthHandler(MyAuthActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1000:
+            case 1003:
+                activity.showProgress();
+                break;
+            case 200:
+                activity.hideProgress();
+                ToastUtils.show(activity, "认证资料已提交，请等待审核", Toast.LENGTH_SHORT);
+                activity.finish();
+                break;
+            case 202:
+                activity.hideProgress();
+                JSONObject info = (JSONObject) msg.obj;
+                activity.hospitalNameText.setText(info.optString("hospitalname"));
+                activity.tipsText.setText(info.optString("msg"));
+                break;
+            case 201:
+                activity.hideProgress();
+                ToastUtils.show(activity, (String) msg.obj, Toast.LENGTH_SHORT);
+                break;
+            case 100:
+                activity.hideProgress();
+                ToastUtils.show(activity, "网络连接失败", Toast.LENGTH_SHORT);
+                break;
+            default:
+                break;
+        }
+    }
+}
