@@ -2,6 +2,8 @@
 // (the doctor-to-doctor messages ChatSocket relayed) with their deletion.
 package stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -12,6 +14,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,6 +55,37 @@ class GroupApi {
 				return "已添加医友";
 			}
 			throw new ApiError(StubServer.FAIL1, "没有该医友请求");
+		});
+		// a doctor's profile, friendstate 1 once the two are friends
+		s.route("GET", "/api/v1/group/friend", r -> {
+			Account b = byId(r.intParam("userid", 0));
+			if (b == null) {
+				throw new ApiError(StubServer.FAIL1, "医生不存在");
+			}
+			return StubServer.json("userid", b.userid, "name", b.name, "avatar", b.avatar,
+					"friendstate", set(friends, r.user().userid).contains(b.userid) ? 1 : 0);
+		});
+		// the other doctors whose name or phone holds the keyword
+		s.route("GET", "/api/v1/group/friend/search", r -> {
+			Account a = r.user();
+			String keyword = String.valueOf(r.param("keyword"));
+			JSONArray out = new JSONArray();
+			for (Account b : s.accounts.values()) {
+				if (b != a && !keyword.isEmpty() && (b.phone.contains(keyword) || (b.name != null && b.name.contains(keyword)))) {
+					out.put(StubServer.json("userid", b.userid, "name", b.name, "avatar", b.avatar));
+				}
+			}
+			return out;
+		});
+		// the user's own QR code (its text is the userid) as a stored picture
+		s.route("GET", "/api/v1/group/friend/qrcode", r -> {
+			Account a = r.user();
+			String key = "qrcode_" + a.userid + ".png";
+			BitMatrix m = new QRCodeWriter().encode(String.valueOf(a.userid), BarcodeFormat.QR_CODE, 240, 240);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image(m), "png", png);
+			s.files.put(key, png.toByteArray());
+			return StubServer.json("qrcode", s.base + "/images/" + key, "name", a.name, "avatar", a.avatar);
 		});
 		s.route("GET", "/api/v1/group/friend/listing", r -> {
 			JSONArray out = new JSONArray();
@@ -115,5 +153,16 @@ class GroupApi {
 	private static <T> List<T> page(List<T> all, Request r) {
 		int size = r.intParam("pagesize", 20), from = (r.intParam("page", 1) - 1) * size;
 		return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+	}
+
+	/** A QR code's modules as a black-on-white picture. */
+	private static BufferedImage image(BitMatrix m) {
+		BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) {
+			for (int y = 0; y < m.getHeight(); y++) {
+				image.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		return image;
 	}
 }

@@ -31,6 +31,8 @@ public class ResideMenuApi {
 	public final Map<Integer, JSONObject> authentications = new ConcurrentHashMap<>();
 	/** Notices by userid, newest first: msgtype, code, keyid, description, time, isnew. */
 	public final Map<Integer, List<JSONObject>> notices = new ConcurrentHashMap<>();
+	/** Profiles by userid: name, gender, signature, avatar. */
+	public final Map<Integer, JSONObject> profiles = new ConcurrentHashMap<>();
 	/** Withdrawals by userid: cardid, amount. */
 	public final Map<Integer, List<JSONObject>> withdrawals = new ConcurrentHashMap<>();
 	/** Bank cards by userid: cardid, bankid, bankname, cardnum. */
@@ -178,6 +180,23 @@ public class ResideMenuApi {
 				page.optJSONObject(i).put("isnew", 0);
 			}
 			return page;
+		});
+		s.route("POST", "/api/v1/myself/profile", r -> {
+			Account a = r.user();
+			String name = r.param("name");
+			if (name == null || name.isEmpty()) {
+				throw new ApiError(StubServer.FAIL1, "姓名不能为空");
+			}
+			String avatar = r.param("avatar");
+			if (avatar != null && !s.files.containsKey(avatar)) {
+				throw new ApiError(StubServer.FAIL1, "头像未上传");
+			}
+			a.name = name;
+			a.avatar = avatar != null ? avatar : a.avatar;
+			JSONObject p = StubServer.json("userid", a.userid, "name", name, "gender", r.intParam("gender", 0),
+					"signature", r.param("signature"), "avatar", a.avatar);
+			profiles.put(a.userid, p);
+			return p;
 		});
 		s.route("GET", "/api/v1/myself/order/listing", r -> page(r, list(orders, r.user())));
 	}

@@ -23,8 +23,9 @@ public class ImageSizes {
 		return ToolPicture.compressBitmap(path, maxWidth);
 	}
 
+	/** The JPEG bytes of the picture; null for no picture. */
 	public static byte[] toBytes(Bitmap bitmap) {
-		return ToolPicture.toBtyeArray(bitmap);
+		return bitmap == null ? null : ToolPicture.toBtyeArray(bitmap);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

@@ -248,7 +248,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    /** Caches the first page of the friend list and shows it. */
+    /** Caches the friend list answer and shows it. */
     static class ContactsCallback extends AsyncHttpResponseHandler {
         private final DocsContactsActivity activity;
 

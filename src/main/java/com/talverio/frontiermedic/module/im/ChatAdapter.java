@@ -18,18 +18,10 @@ import java.io.File;
 
 /** The messages of a chat from the local store, the peer's on the left and one's own on the right; tapping a voice message plays it. */
 class ChatAdapter extends CursorAdapter {
-  private final int chatType;
-  private final int status;
-  private final String closeTime;
-  private final int chatEnable;
   private MediaPlayer player;
 
   ChatAdapter(Context context, Cursor cursor, boolean autoRequery, int chatType, int status, String closeTime, int chatEnable) {
     super(context, cursor, autoRequery);
-    this.chatType = chatType;
-    this.status = status;
-    this.closeTime = closeTime;
-    this.chatEnable = chatEnable;
   }
 
   @Override

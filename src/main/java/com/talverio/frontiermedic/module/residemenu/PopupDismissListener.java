@@ -14,6 +14,11 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
         this.fadeOut = fadeOut;
     }
 
+    PopupDismissListener(UserInfoActivity activity, Animation fadeOut) {
+        this.masker = activity.popupMasker;
+        this.fadeOut = fadeOut;
+    }
+
     @Override
     public void onDismiss() {
         masker.startAnimation(fadeOut);

@@ -32,10 +32,10 @@ import android.widget.Toast;
 import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.talverio.frontiermedic.log.AppLog;
+import com.talverio.frontiermedic.common.AppLog;
 import com.talverio.frontiermedic.module.residemenu.UserInfoItem.GENDER;
-import com.talverio.frontiermedic.network.ActivityHelper;
-import com.talverio.frontiermedic.network.HttpRequests;
+import com.talverio.frontiermedic.api.ActivityHelper;
+import com.talverio.frontiermedic.api.HttpRequests;
 import com.talverio.frontiermedic.utils.AppPaths;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
 import com.talverio.frontiermedic.utils.FileUtils;
@@ -115,7 +115,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * Name and gender come from the current UI state, not from the response. The avatar bytes are
      * whatever headBitmap holds now. Insert errors are only printed.
      */
-    private void insertUserInfo(ProfileData response)
+    void insertUserInfo(ProfileData response)
     {
         ContentValues values = new ContentValues();
         values.put("userid", response.userId);
@@ -127,7 +127,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         try
         {
-            getContentResolver().insert(AppointmentDatabase.CONTENT_URI, values);
+            getContentResolver().insert(AppointmentDatabase.USERINFO_CONTENT_URI, values);
         }
         catch (Exception e1)
         {
@@ -139,7 +139,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * Returns without building a key when there is no AccountManager. It also caches the token
      * that submitProfile later sends.
      */
-    private void uploadAvatar(byte[] fileContent, String fileName, int fileType)
+    void uploadAvatar(byte[] fileContent, String fileName, int fileType)
     {
         int current_userid;
         if (AccountManager.getInstance(this) != null)
@@ -162,7 +162,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Same values as insertUserInfo except the key, which selects the row to overwrite instead.
      */
-    private void updateUserInfo(ProfileData profileData)
+    void updateUserInfo(ProfileData profileData)
     {
         ContentValues values = new ContentValues();
         values.put("user_head_pic_bitmap", ImageSizes.toBytes(headBitmap));
@@ -174,7 +174,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String where = "userid = " + profileData.userId;
         try
         {
-            getContentResolver().update(AppointmentDatabase.CONTENT_URI, values, where, null);
+            getContentResolver().update(AppointmentDatabase.USERINFO_CONTENT_URI, values, where, null);
         }
         catch (Exception e2)
         {
@@ -414,7 +414,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * uploadAvatar last cached, and null if it has not run. If building the JSON fails, the post
      * still goes out with a null entity.
      */
-    public void submitProfile(com.loopj.android.http.h handler, Context context, String key, int avatarType, String avatar)
+    public void submitProfile(com.loopj.android.http.AsyncHttpResponseHandler handler, Context context, String key, int avatarType, String avatar)
     {
         StringEntity entity = null;
         try
@@ -430,7 +430,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             jsonObject.put("gender", gender);
             jsonObject.put("name", nameInput.getText().toString());
             jsonObject.put("signature", despInput.getText().toString());
-            entity = new StringEntity(jsonObject.toString(), ContentType.c);
+            entity = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
         }
         catch (JSONException e)
         {
@@ -524,7 +524,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
     }
 
-    com.loopj.android.http.h profileResponseHandler;
+    com.loopj.android.http.AsyncHttpResponseHandler profileResponseHandler;
 
     @Override
     public void onClick(View v)

@@ -107,7 +107,9 @@ public class CommitVerifyActivityTest extends AppTest {
 			Thread.sleep(10);
 		}
 		server.upTokens.clear();
-		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传图片失败"));
+		// each of the four pictures is refused
+		idleUntil(() -> ShadowToast.shownToastCount() >= 4);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("上传图片失败"));
 		assertEquals(files, server.files.size());
 		assertFalse(server.account.applications.containsKey(doctor.userid));
 	}

@@ -1,0 +1,5 @@
+package com.talverio.frontiermedic.module.residemenu;
+
+/** UserInfoActivity's dialog listener. */
+interface DialogListener {
+}
