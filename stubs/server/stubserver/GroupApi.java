@@ -71,7 +71,7 @@ class GroupApi {
 			String keyword = String.valueOf(r.param("keyword"));
 			JSONArray out = new JSONArray();
 			for (Account b : s.accounts.values()) {
-				if (b != a && !keyword.isEmpty() && (b.phone.contains(keyword) || (b.name != null && b.name.contains(keyword)))) {
+				if (b != a && !keyword.isEmpty() && (b.phone.contains(keyword) || b.name.contains(keyword))) {
 					out.put(StubServer.json("userid", b.userid, "name", b.name, "avatar", b.avatar));
 				}
 			}
