@@ -33,6 +33,7 @@ class EcgApi {
 
 	EcgApi(StubServer s) {
 		this.s = s;
+		PaymentApi payment = new PaymentApi(s);
 		for (String name : new String[] { "图像模糊", "导联脱落", "基线漂移" }) {
 			nook.put(StubServer.json("tagid", s.nextId(), "name", name));
 		}
@@ -41,6 +42,7 @@ class EcgApi {
 		}
 		// an ECG for reading: pictures are upload keys; doctorid names the doctor it is sent to (0: none)
 		s.route("POST", "/api/v1/ecg/upload", r -> {
+			payment.charge(r);
 			Ecg e = new Ecg();
 			e.owner = r.user();
 			e.content = String.valueOf(r.param("content"));

@@ -99,4 +99,96 @@ public class ApiRequest {
         }
         YuntuClient.post(context, "/api/v1/ecg/" + ecgid + "/diagnose", header, entity, handler);
     }
+
+    //下单（微信支付）：paytype 1 微信，count 份数，priceid 心电图价格或阅读套餐
+    public static void createOrder(AsyncHttpResponseHandler handler, Context context, Header[] header, String appid, int tm, int paytype, int count, int priceid, String remark, int platform, int ecgid) {
+        JSONObject jsonObject = new JSONObject();
+        StringEntity entity = null;
+        try {
+            if(appid != null){
+                jsonObject.put("appid",appid);
+            }
+            if(tm != 0){
+                jsonObject.put("tm",tm);
+            }
+            jsonObject.put("token", UserData.getInstance().getToken());
+            jsonObject.put("paytype", paytype);
+            jsonObject.put("count", count);
+            jsonObject.put("priceid", priceid);
+            jsonObject.put("remark", remark);
+            jsonObject.put("platform", platform);
+            jsonObject.put("ecgid", ecgid);
+            entity = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
+        }
+        catch(JSONException e){
+            e.printStackTrace();
+        }
+        YuntuClient.post(context, "/api/v1/ecg/order", header, entity, handler);
+    }
+
+    //阅读套餐的价格
+    public static void loadPrices(AsyncHttpResponseHandler handler, Context context, String appid, int tm) {
+        RequestParams params = new RequestParams();
+        if(appid != null){
+            params.put("appid",appid);
+        }
+        if(tm != 0){
+            params.put("tm",tm);
+        }
+        params.put("token", UserData.getInstance().getToken());
+        YuntuClient.get(context, "/api/v1/ecg/package/price", params, handler);
+    }
+
+    //剩余的阅读次数和免费体验次数
+    public static void loadReadPackages(AsyncHttpResponseHandler handler, Context context, String appid, int tm) {
+        RequestParams params = new RequestParams();
+        if(appid != null){
+            params.put("appid",appid);
+        }
+        if(tm != 0){
+            params.put("tm",tm);
+        }
+        params.put("token", UserData.getInstance().getToken());
+        YuntuClient.get(context, "/api/v1/ecg/package/listing", params, handler);
+    }
+
+    //支付后的次数：packageid 所付的价格或套餐
+    public static void loadEcgCount(AsyncHttpResponseHandler handler, Context context, String appid, int tm, int type, int packageid) {
+        RequestParams params = new RequestParams();
+        if(appid != null){
+            params.put("appid",appid);
+        }
+        if(tm != 0){
+            params.put("tm",tm);
+        }
+        params.put("token", UserData.getInstance().getToken());
+        params.put("type", type);
+        params.put("packageid", packageid);
+        YuntuClient.get(context, "/api/v1/ecg/package/count", params, handler);
+    }
+
+    //提交心电图：paytype 2 阅读套餐，3 免费体验
+    public static void loadEcgs(AsyncHttpResponseHandler handler, Context context, Header[] header, String appid, int tm, int count, String content, List pictures, int paytype, int ecgid) {
+        JSONObject jsonObject = new JSONObject();
+        StringEntity entity = null;
+        try {
+            if(appid != null){
+                jsonObject.put("appid",appid);
+            }
+            if(tm != 0){
+                jsonObject.put("tm",tm);
+            }
+            jsonObject.put("token", UserData.getInstance().getToken());
+            jsonObject.put("count", count);
+            jsonObject.put("content", content);
+            jsonObject.put("pictures", new JSONArray(pictures));
+            jsonObject.put("paytype", paytype);
+            jsonObject.put("ecgid", ecgid);
+            entity = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
+        }
+        catch(JSONException e){
+            e.printStackTrace();
+        }
+        YuntuClient.post(context, "/api/v1/ecg/upload", header, entity, handler);
+    }
 }

@@ -113,7 +113,7 @@ public class PaymentListActivity extends BaseActivity implements
     /**
      * 购买心电套餐
      */
-    private void buyEcgPackage(BottomPopup pw, int pkgId) {
+    void buyEcgPackage(BottomPopup pw, int pkgId) {
         payType = 1;
         int priceId = 1;
         int platform = 0;
@@ -129,7 +129,7 @@ public class PaymentListActivity extends BaseActivity implements
      * @param content 图像内容
      * @param filpath 图像地址路径
      */
-    private void uploadImage(byte[] content, String filpath, int type) {
+    void uploadImage(byte[] content, String filpath, int type) {
         if (AccountManager.getInstance(this) != null) {
             String key = HttpRequests.getUploadKey(String.valueOf(AccountManager
                     .getInstance(this).getUserId()), "ecg");

@@ -1,0 +1,7 @@
+package com.talverio.frontiermedic.module.payment;
+
+/**
+ * 请求超时后执行的任务
+ */
+abstract class RecordTimeoutTask implements Runnable {
+}
