@@ -2,7 +2,9 @@
 // per area code, upload tokens, Qiniu-style uploads and the doctors' authentication applications.
 package stubserver;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +68,9 @@ public class AccountApi {
 		});
 		s.route("POST", "/api/v1/user/signin", r -> {
 			Account a = s.accounts.get(String.valueOf(r.param("phone")));
-			if (a == null || !a.passwd.equals(r.param("passwd"))) {
+			// the password is kept as sent: typed (sign-up, reset) or in its MD5 form (MyChangeAccountPasswordActivity)
+			String passwd = String.valueOf(r.param("passwd"));
+			if (a == null || !a.passwd.equals(passwd) && !a.passwd.equals(md5(passwd))) {
 				throw new ApiError(StubServer.FAIL1, "手机号或密码错误");
 			}
 			return signedIn(a);
@@ -170,6 +174,11 @@ public class AccountApi {
 			throw new ApiError(StubServer.FAIL1, "验证码错误");
 		}
 		return phone;
+	}
+
+	/** The MD5 hex form of a typed password, as utils.PasswordEncryptor gives it. */
+	private static String md5(String typed) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(typed.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	private JSONObject signedIn(Account a) {

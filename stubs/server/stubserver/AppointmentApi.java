@@ -21,7 +21,7 @@ public class AppointmentApi {
 	private final Map<Integer, List<JSONObject>> slots = new ConcurrentHashMap<>();
 	/** userid -> the bookings of the doctor {subsid, state, starttime, endtime, patient, condition, ...}. */
 	private final Map<Integer, List<JSONObject>> bookings = new ConcurrentHashMap<>();
-	/** userid -> the doctor's addresses {id, content}. */
+	/** userid -> the doctor's addresses {id, content, isdefault (once one is made the default)}. */
 	private final Map<Integer, List<JSONObject>> addresses = new ConcurrentHashMap<>();
 
 	/** The appointment part of a server. */
@@ -164,6 +164,30 @@ public class AppointmentApi {
 			JSONObject address = StubServer.json("id", s.nextId(), "content", content.trim());
 			list(addresses, a.userid).add(address);
 			return address;
+		});
+		// changes one of the doctor's addresses (its content), deletes it or makes it the default
+		s.route("POST", "/api/v1/myself/address/(\\d+)(/delete|/default)?", r -> {
+			List<JSONObject> mine = list(addresses, r.user().userid);
+			JSONObject address = null;
+			for (JSONObject ad : mine) {
+				address = ad.getInt("id") == Integer.parseInt(r.match.group(1)) ? ad : address;
+			}
+			if (address == null) {
+				throw new ApiError(StubServer.FAIL1, "地址不存在");
+			}
+			String content = r.param("content");
+			if ("/delete".equals(r.match.group(2))) {
+				mine.remove(address);
+			} else if ("/default".equals(r.match.group(2))) {
+				for (JSONObject ad : mine) {
+					ad.put("isdefault", ad == address ? 1 : 0);
+				}
+			} else if (content == null || content.trim().isEmpty()) {
+				throw new ApiError(StubServer.FAIL1, "地址不能为空");
+			} else {
+				address.put("content", content.trim());
+			}
+			return "";
 		});
 	}
 

@@ -69,7 +69,7 @@ public class ChatSocket extends WebSocketServer {
 		return false;
 	}
 
-	/** Relays each packet to the other party of the chat and keeps each whole message. */
+	/** Relays each packet to the other party of the chat (of a consultation, its course) and keeps each whole message. */
 	@Override
 	public void onMessage(WebSocket conn, String message) {
 		try {
@@ -82,7 +82,14 @@ public class ChatSocket extends WebSocketServer {
 	private void keep(WebSocket conn, String message) throws JSONException {
 		String[] ids = conn.<String>getAttachment().split(",");
 		WebSocket other = open.get(ids[0] + "," + ids[2] + "," + ids[1]);
-		if (other != null) {
+		if (ids[0].equals("1")) {
+			// a consultation: to the other open connections of its course (the third part)
+			for (WebSocket o : open.values()) {
+				if (o != conn && o.<String>getAttachment().matches("1,\\d+," + ids[2])) {
+					o.send(message);
+				}
+			}
+		} else if (other != null) {
 			other.send(message);
 		}
 		JSONObject m = new JSONObject(message);

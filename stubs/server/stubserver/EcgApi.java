@@ -40,7 +40,7 @@ class EcgApi {
 		for (String name : new String[] { "窦性心律", "房颤", "早搏", "ST段改变" }) {
 			ok.put(StubServer.json("tagid", s.nextId(), "name", name));
 		}
-		// an ECG for reading: pictures are upload keys; doctorid names the doctor it is sent to (0: none)
+		// an ECG for reading: pictures are upload keys; doctorid names the doctor it is sent to (0: none, open to every other doctor until one takes it)
 		s.route("POST", "/api/v1/ecg/upload", r -> {
 			payment.charge(r);
 			Ecg e = new Ecg();
@@ -56,12 +56,12 @@ class EcgApi {
 			ecgs.add(0, e);
 			return StubServer.json("ecgid", e.ecgid);
 		});
-		// the ECGs sent to this doctor that wait for reading
+		// the ECGs sent to this doctor (or to none, by another) that wait for reading
 		s.route("GET", "/api/v1/ecg/listing", r -> {
 			Account me = r.user();
 			List<Ecg> list = new ArrayList<>();
 			for (Ecg e : snapshot()) {
-				if (e.doctorid == me.userid && e.status == WAITING) {
+				if ((e.doctorid == me.userid || e.doctorid == 0 && e.owner != me) && e.status == WAITING) {
 					list.add(e);
 				}
 			}
@@ -94,11 +94,11 @@ class EcgApi {
 					"imgs", imgs(e), "user", user);
 			user.put("role", e.owner.role);
 			if (e.status == READ) {
-				data.put("result", e.result).put("accepttime", e.accepttime);
+				data.put("result", e.result).put("accepttime", e.accepttime).put("code", e.code);
 			}
 			return data;
 		});
-		// the reading doctor takes the ECG as his order (as a lock does)
+		// the reading doctor takes the ECG as his order (as a lock does); one sent to no doctor is his from then on
 		s.route("POST", "/api/v1/ecg/(\\d+)/accept", r -> {
 			Account me = r.user();
 			Ecg e = forReader(r);
@@ -106,6 +106,7 @@ class EcgApi {
 				throw new ApiError(StubServer.FAIL1, "该心电图已被解读或锁定");
 			}
 			e.locker = me;
+			e.doctorid = e.doctorid == 0 ? me.userid : e.doctorid;
 			return "";
 		});
 		// this doctor's orders: the ECGs he took (status 3) or read (status 4)
@@ -133,6 +134,7 @@ class EcgApi {
 					throw new ApiError(StubServer.FAIL1, "该心电图已被解读或锁定");
 				}
 				e.locker = me;
+				e.doctorid = e.doctorid == 0 ? me.userid : e.doctorid;
 			} else if (e.locker == me) {
 				e.locker = null;
 			}

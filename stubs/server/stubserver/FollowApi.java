@@ -21,6 +21,8 @@ class FollowApi {
 	/** One illness course a patient opened with a doctor; a conversation of the follow-up tab. */
 	static class Course {
 		int conid;
+		/** 1: an instant-ECG course, 2: an inquiry. */
+		int type;
 		Account patient, doctor;
 		String content;
 		long createtime, completetime;
@@ -32,7 +34,7 @@ class FollowApi {
 
 	FollowApi(StubServer s) {
 		this.s = s;
-		// the patient's side: opens a course with a doctor, with a description and pictures
+		// the patient's side: opens a course with a doctor (type 1: instant ECG, 2: inquiry), with a description and pictures
 		s.route("POST", "/api/v1/followup/course/create", r -> {
 			Course c = new Course();
 			c.patient = r.user();
@@ -41,6 +43,7 @@ class FollowApi {
 				throw new ApiError(StubServer.FAIL1, "医生不存在");
 			}
 			c.conid = s.nextId();
+			c.type = r.intParam("type", 2);
 			c.content = String.valueOf(r.param("content"));
 			c.imgs = r.body.optJSONArray("imgs") != null ? r.body.optJSONArray("imgs") : new JSONArray();
 			c.createtime = System.currentTimeMillis() / 1000;
@@ -99,7 +102,7 @@ class FollowApi {
 			JSONArray out = new JSONArray();
 			for (Course c : page(found, r)) {
 				out.put(StubServer.json("conid", c.conid, "createtime", time(c.createtime), "replytime", time(replied(c)),
-						"completetime", time(c.completetime), "content", c.content, "imgs", c.imgs, "type", 2,
+						"completetime", time(c.completetime), "content", c.content, "imgs", c.imgs, "type", c.type,
 						"doctorid", c.doctor.userid, "status", c.completetime == 0 ? 0 : 1, "chatenable", c.completetime == 0 ? 1 : 0));
 			}
 			return out;

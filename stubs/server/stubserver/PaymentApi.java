@@ -26,7 +26,7 @@ class PaymentApi {
 	}
 
 	private final List<Order> orders = Collections.synchronizedList(new ArrayList<>());
-	/** Per user: readings left of bought packages, free experiences left. */
+	/** Per user: readings left of bought packages, free experiences (and single readings paid by WeChat) left. */
 	private final Map<Integer, int[]> counts = new ConcurrentHashMap<>();
 
 	PaymentApi(StubServer s) {
@@ -56,6 +56,8 @@ class PaymentApi {
 					o.paid = true;
 					if (o.priceid == PACKAGE) {
 						counts(o.owner)[0] += o.count * PACKAGE_READINGS;
+					} else {
+						counts(o.owner)[1] += o.count;
 					}
 					return "";
 				}

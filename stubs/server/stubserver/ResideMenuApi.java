@@ -27,7 +27,7 @@ public class ResideMenuApi {
 	public final Map<Integer, String> payPasswords = new ConcurrentHashMap<>();
 	/** The newest Android version offered, and where to get it. */
 	public String version = "1.0", versionUrl = "";
-	/** Doctor verification material by userid: areacode, hospital, hospitalname, the picture keys and the review state (msg). */
+	/** Doctor verification material by userid: areacode, hospital, hospitalname, the picture keys and the review state (msg, authstatus 2 in review, 3 refused, 4 approved). */
 	public final Map<Integer, JSONObject> authentications = new ConcurrentHashMap<>();
 	/** Notices by userid, newest first: msgtype, code, keyid, description, time, isnew. */
 	public final Map<Integer, List<JSONObject>> notices = new ConcurrentHashMap<>();
@@ -146,6 +146,7 @@ public class ResideMenuApi {
 			JSONObject auth = new JSONObject(r.body.toString());
 			auth.remove("token");
 			auth.put("msg", "审核中，请耐心等待");
+			auth.put("authstatus", 2);
 			authentications.put(a.userid, auth);
 			return "认证信息已提交，请等待审核";
 		});
@@ -192,13 +193,20 @@ public class ResideMenuApi {
 				throw new ApiError(StubServer.FAIL1, "头像未上传");
 			}
 			a.name = name;
-			a.avatar = avatar != null ? avatar : a.avatar;
+			a.avatar = avatar != null ? s.base + "/images/" + avatar : a.avatar;
 			JSONObject p = StubServer.json("userid", a.userid, "name", name, "gender", r.intParam("gender", 0),
 					"signature", r.param("signature"), "avatar", a.avatar);
 			profiles.put(a.userid, p);
 			return p;
 		});
 		s.route("GET", "/api/v1/myself/order/listing", r -> page(r, list(orders, r.user())));
+	}
+
+	/** The reviewer's verdict on the doctor's submitted material: approved (4) or refused (3). */
+	public void review(Account a, boolean approved) throws org.json.JSONException {
+		JSONObject auth = authentications.get(a.userid);
+		auth.put("authstatus", approved ? 4 : 3);
+		auth.put("msg", approved ? "恭喜您，您的资料已经审核通过" : "您提交的资料未审核通过，请重新提交");
 	}
 
 	/** A card of the doctor at the bank (one of banks). */

@@ -9,9 +9,9 @@ import com.talverio.frontiermedic.utils.AppointmentDatabase;
 public class AccountManager {
 	private static AccountManager instance;
 	private final Context context;
-	private int userType;
+	/** The review state of the account's material (2 in review, 3 refused, 4 approved), as last fetched for authUserId. */
 	private int authStatus;
-	private int workState;
+	private int authUserId;
 
 	private AccountManager(Context context) {
 		this.context = context.getApplicationContext();
@@ -41,15 +41,20 @@ public class AccountManager {
 	}
 
 	public int getUserType() {
-		return userType;
+		return getAuthStatus();
 	}
 
 	public int getAuthStatus() {
-		return authStatus;
+		return authUserId == getUserId() ? authStatus : 0;
 	}
 
 	public int getWorkState() {
-		return workState;
+		return getAuthStatus();
+	}
+
+	public void setAuthStatus(int authStatus) {
+		this.authStatus = authStatus;
+		authUserId = getUserId();
 	}
 
 	/** 1 once the pay password is set: the cash_pwd of the user's local row (userinfos). */

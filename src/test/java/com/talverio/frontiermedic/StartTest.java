@@ -67,12 +67,18 @@ public class StartTest extends AppTest {
 	@Test
 	public void signInSavesTheAccountAndOpensMain() {
 		StubServer.Account a = server.addAccount("13900002002", "right", 1);
+		a.avatar = "avatar-13900002002.jpg";
 		LoginActivity login = typeAndSignIn(a.phone, "right");
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(YuntuMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(a.phone, MySharedPreferences.getUserPhone(login));
 		assertEquals(server.accounts.get(a.phone).token, MySharedPreferences.getUserToken(login));
 		assertEquals(a.userid, UserData.getInstance().getUserid());
+		// restarted: the splash restores the avatar too
+		String avatar = UserData.getInstance().getAvatar();
+		UserData.getInstance().setAvatar(null);
+		splashNext();
+		assertEquals(avatar, UserData.getInstance().getAvatar());
 	}
 
 	@Test

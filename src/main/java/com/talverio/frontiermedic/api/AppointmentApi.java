@@ -197,4 +197,24 @@ public class AppointmentApi {
             e.printStackTrace();
         }
     }
+
+    //修改地址
+    public static void editAddress(AsyncHttpResponseHandler handler, Context context, String appid, int tm, int addressId, String content) {
+        try {
+            JSONObject jsonObject = body(appid, tm);
+            jsonObject.put("content", content);
+            post(context, "/api/v1/myself/address/" + addressId, jsonObject, handler);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    //删除地址 (action "delete") 或设为默认地址 (action "default")
+    public static void changeAddress(AsyncHttpResponseHandler handler, Context context, String appid, int tm, int addressId, String action) {
+        try {
+            post(context, "/api/v1/myself/address/" + addressId + "/" + action, body(appid, tm), handler);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -35,6 +35,10 @@ public class MySharedPreferences {
 		return prefs(context).getInt(Constance.SP_USERID, 0);
 	}
 
+	public static void saveUserAvatar(Context context, String avatar) {
+		prefs(context).edit().putString(Constance.SP_AVATAR, avatar).apply();
+	}
+
 	public static String getUserAvatar(Context context) {
 		return prefs(context).getString(Constance.SP_AVATAR, null);
 	}

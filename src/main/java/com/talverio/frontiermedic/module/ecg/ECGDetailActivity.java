@@ -246,7 +246,7 @@ public class ECGDetailActivity extends BaseActivity implements
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					Toast.makeText(ECGDetailActivity.this, "诊断提交失败", Toast.LENGTH_SHORT).show();
 				}
-			}, this, null, null, 0, ecgid, 1, content, new ArrayList<Integer>(), 0);
+			}, this, null, null, 0, ecgid, 2, content, new ArrayList<Integer>(), 0);
 			break;
 		// Cancel and confirm both only dismiss, which also restores full window opacity.
 		case R.id.popwin_diagnose_unable_cancel_btn:

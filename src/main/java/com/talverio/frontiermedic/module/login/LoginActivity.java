@@ -69,6 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						MySharedPreferences.saveUserPhone(LoginActivity.this, signin.getDataObj().getName());
 						MySharedPreferences.saveUserToken(LoginActivity.this, signin.getDataObj().getToken());
 						MySharedPreferences.saveUserId(LoginActivity.this, signin.getDataObj().getUserid());
+						MySharedPreferences.saveUserAvatar(LoginActivity.this, signin.getDataObj().getAvatar());
 
 						ToolLog.d(TAG, "token received");
 						Toast.makeText(LoginActivity.this, "登录成功!", Toast.LENGTH_SHORT).show();
@@ -131,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private void updateUserData(String name, String token, int userid, String avatar) {
+	static void updateUserData(String name, String token, int userid, String avatar) {
 		UserData userData = UserData.getInstance();
 		userData.setName(name);
 		userData.setToken(token);

@@ -146,6 +146,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     // Only 10000 closes the screen. Any other code keeps the form filled so the
                     // user can retry.
                     if(signup.getCode() == 10000) {
+                        // The new account is the signed-in one, so the verification screens that follow send its token.
+                        LoginActivity.updateUserData(signup.getDataObj().getName(), signup.getDataObj().getToken(),
+                                signup.getDataObj().getUserid(), signup.getDataObj().getAvatar());
                         Toast.makeText(SignupActivity.this, "注册成功!", Toast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -4,14 +4,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.views.ToastUtils;
 
 import org.json.JSONObject;
 
 /**
  * MyAuthActivity's side: 1000 (submitting) and 1003 (loading) show the progress, 200 tells the
- * material is submitted and closes the screen, 202 shows the review state the server holds, 201
- * and 100 show what went wrong.
+ * material is submitted and closes the screen, 202 keeps and shows the review state the server
+ * holds, 201 and 100 show what went wrong.
  */
 class AuthHandler extends Handler {
     private final MyAuthActivity activity;
@@ -35,6 +36,8 @@ class AuthHandler extends Handler {
             case 202:
                 activity.hideProgress();
                 JSONObject info = (JSONObject) msg.obj;
+                AccountManager.getInstance(activity).setAuthStatus(info.optInt("authstatus"));
+                activity.refreshAuthStatus();
                 activity.hospitalNameText.setText(info.optString("hospitalname"));
                 activity.tipsText.setText(info.optString("msg"));
                 break;

@@ -3,7 +3,7 @@ package com.talverio.frontiermedic.module.residemenu;
 import com.talverio.frontiermedic.api.AppointmentApi;
 import com.talverio.frontiermedic.dialog.AddressDialogListener;
 
-/** Saves the address confirmed in MyAddressManageActivity's dialog as one of the doctor's addresses. */
+/** Saves the address confirmed in MyAddressManageActivity's dialog as one of the doctor's addresses, or in edit mode as the one it edits. */
 class FocusChangeListener implements AddressDialogListener {
     private final MyAddressManageActivity activity;
 
@@ -13,6 +13,10 @@ class FocusChangeListener implements AddressDialogListener {
 
     @Override
     public void onAddressConfirmed(String address, int addressId, boolean editMode) {
-        AppointmentApi.addAddress(new ResponseCallback(activity.handler, 202), activity, null, 0, 1, address, 0);
+        if (editMode) {
+            AppointmentApi.editAddress(new ResponseCallback(activity.handler, 202), activity, null, 0, addressId, address);
+        } else {
+            AppointmentApi.addAddress(new ResponseCallback(activity.handler, 202), activity, null, 0, 1, address, 0);
+        }
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 
 /**
  * MyAddressManageActivity's side: 101 shows the loading, 200 lists the addresses, 202 (an address
- * saved) closes the dialog and reloads the list, 201 and 100 show what went wrong.
+ * saved, deleted or made the default) closes the dialog and reloads the list, 201 and 100 show what went wrong.
  */
 class ListTouchListener extends Handler {
     private final MyAddressManageActivity activity;

@@ -130,7 +130,7 @@ public class MyAuthActivity extends BaseActivity implements View.OnClickListener
      * Status values other than 2, 3 and 4 leave the layout as inflated, so every row stays
      * tappable. context and every view must be bound before this runs.
      */
-    private void refreshAuthStatus() {
+    void refreshAuthStatus() {
         authStatus = AccountManager.getInstance(context).getAuthStatus();
         switch (authStatus) {
             // In review: disabled rows stop delivering clicks, and INVISIBLE keeps the button's

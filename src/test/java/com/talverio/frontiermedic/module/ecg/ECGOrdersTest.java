@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.UserData;
 import com.talverio.frontiermedic.entities.ecg.ECGReadItem;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
 import com.talverio.frontiermedic.views.RefreshListView;
@@ -95,6 +96,9 @@ public class ECGOrdersTest extends AppTest {
 		JSONObject ecg = myEcgs(me.token).getJSONObject(0);
 		assertEquals("胸痛半天", ecg.getString("content"));
 		assertEquals(1, ecg.getInt("imgcount"));
+		// it names no doctor: another takes it, so that it is open to no other test's doctor
+		assertEquals(StubServer.SUCCESS, call("POST", "/api/v1/ecg/" + ecg.getInt("ecgid") + "/accept",
+				StubServer.json("token", tokenOf("13900070002"))).getInt("code"));
 	}
 
 	@Test
@@ -141,7 +145,7 @@ public class ECGOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void createNewUploadsThePickedPicturesWithTheDescription() throws Exception {
+	public void createNewUploadsThePickedPicturesAndASecondDoctorReadsThem() throws Exception {
 		StubServer.Account me = signIn("13900001006");
 		ECGCreatNewActivity activity = Robolectric.buildActivity(ECGCreatNewActivity.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.ecg_edit_imgs_grideview);
@@ -169,6 +173,32 @@ public class ECGOrdersTest extends AppTest {
 		JSONObject ecg = myEcgs(me.token).getJSONObject(0);
 		assertEquals("运动后胸闷", ecg.getString("content"));
 		assertEquals(1, ecg.getInt("imgcount"));
+
+		// it names no doctor: a second doctor's grab count and reading list reach it, and he reads it
+		signIn("13900070001");
+		ECGGrabSingleActivity grab = Robolectric.buildActivity(ECGGrabSingleActivity.class).setup().get();
+		idleUntil(() -> "1".equals(text(grab, R.id.ecg_grab_single_tv_num)));
+		RefreshListView list = (RefreshListView) openTab(R.id.main_ecg_radio).get().findViewById(R.id.ecg_read_listview);
+		idleUntil(() -> list.getAdapter().getCount() - 2 == 1);
+		ECGReadItem item = (ECGReadItem) list.getAdapter().getItem(1);
+		item.setImages(new ArrayList<String>());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ECGReadDetailActivity.class).putExtra("ecg_read_item", item);
+		ECGReadDetailActivity reading = Robolectric.buildActivity(ECGReadDetailActivity.class, intent).setup().get();
+		idleUntil(() -> reading.troubleReasons != null);
+		reading.findViewById(R.id.ecg_read_detail_diagnose_btn).performClick();
+		idleUntil(() -> reading.isAccept);
+		popup(R.id.popwin_diagnose_now_btn).performClick();
+		popup(R.id.popwin_diagnose_no_trouble_confirm_btn).performClick();
+		popup(R.id.popwin_diagnose_now_confirm_btn).performClick();
+		idleUntil(() -> shadowOf(reading).getResultIntent() != null);
+
+		// the uploader sees the result
+		UserData.getInstance().setToken(me.token);
+		intent = new Intent(RuntimeEnvironment.getApplication(), ECGUploadDetailActivity.class).putExtra("ecgid", ecg.getInt("ecgid"));
+		ECGUploadDetailActivity detail = Robolectric.buildActivity(ECGUploadDetailActivity.class, intent).setup().get();
+		idleUntil(() -> detail.findViewById(R.id.ecg_upload_detail_doctor_layout).getVisibility() == View.VISIBLE);
+		assertEquals("13900070001", text(detail, R.id.ecg_upload_detail_doctor_name_text));
+		assertEquals("心电图正常", text(detail, R.id.ecg_upload_detail_result_text));
 	}
 
 	private static View popup(int id) {

@@ -80,7 +80,7 @@ public class ECGTabTest extends AppTest {
 	/** The reading doctor's lock and diagnosis. */
 	private static void diagnose(String token, int ecgid, String content) throws Exception {
 		call("POST", "/api/v1/ecg/" + ecgid + "/lock", StubServer.json("token", token, "code", 1));
-		call("POST", "/api/v1/ecg/" + ecgid + "/diagnose", StubServer.json("token", token, "code", 1, "content", content, "tags", "[]"));
+		call("POST", "/api/v1/ecg/" + ecgid + "/diagnose", StubServer.json("token", token, "code", 2, "content", content, "tags", "[]"));
 	}
 
 	/** The ECG tab as YuntuMainActivity shows it. */
@@ -117,7 +117,7 @@ public class ECGTabTest extends AppTest {
 		String patient = tokenOf("13800000401");
 		upload(patient, doctor, "胸闷两天", "ecg401a", "ecg401b");
 		upload(patient, doctor, "心悸", "ecg401c");
-		upload(tokenOf("13800000402"), 0, "发给别的医生的");
+		upload(tokenOf("13800000402"), server.accounts.get("13800000401").userid, "发给别的医生的");
 
 		openTab();
 		idleUntil(() -> rows() == 2);
@@ -196,6 +196,8 @@ public class ECGTabTest extends AppTest {
 		idleUntil(() -> rows() == 0);
 		JSONObject info = call("GET", "/api/v1/ecg/doctor/" + ecgid + "/info?token=" + patient, null).getJSONObject("data");
 		assertTrue(info.toString(), info.toString().contains("窦性心律"));
+		// stored as a reading (code 2), not as "unable to read" (1)
+		assertEquals(2, call("GET", "/api/v1/ecg/" + ecgid + "/info?token=token-13900000407", null).getJSONObject("data").getInt("code"));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.module.im.IM2Activity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,8 +123,15 @@ public class FollowRecordsTest extends AppTest {
 	public void recordDetailsShowTheDescriptionAndPictures() throws Exception {
 		StubServer.Account doctor = signIn("13900030004");
 		StubServer.Account sun = FollowTabTest.patient("13800030005", "孙七");
-		int conid = FollowTabTest.openCourse(sun, doctor, "早搏", "a.jpg", "b.jpg");
-		FollowECGDetailsActivity ecg = open(FollowECGDetailsActivity.class, new Intent().putExtra("conId", conid));
+		JSONObject body = StubServer.json("token", sun.token, "doctorid", doctor.userid, "type", 1, "content", "早搏", "imgs", new JSONArray().put("a.jpg").put("b.jpg"));
+		int conid = FollowTabTest.call("/api/v1/followup/course/create", body).getJSONObject("data").getInt("conid");
+		// an instant-ECG course opens its ECG details, not the chat
+		CourseDiseaseListActivity records = course(sun, "FollowFragment");
+		assertEquals(View.GONE, records.findViewById(R.id.course_disease_im).getVisibility());
+		click(records.findViewById(R.id.course_disease_list), 2);
+		Intent details = shadowOf(records).getNextStartedActivity();
+		assertEquals(FollowECGDetailsActivity.class.getName(), details.getComponent().getClassName());
+		FollowECGDetailsActivity ecg = open(FollowECGDetailsActivity.class, details);
 		idleUntil(() -> ecg.ecgDetail != null);
 		assertEquals("早搏", text(ecg, R.id.ecg_detail_describe_tv));
 		assertEquals("心电图(2)", text(ecg, R.id.ecg_detail_imgs_count));

@@ -90,11 +90,21 @@ public class IM2ActivityTest extends AppTest {
 		JSONObject body = StubServer.json("token", patient.token, "doctorid", doctor.userid, "content", "咳嗽", "imgs", new org.json.JSONArray());
 		int conid = post("/api/v1/followup/course/create", body).getJSONObject("data").getInt("conid");
 		Intent intent = new Intent().putExtra("chattype", 1).putExtra("con_id", conid).putExtra("recver_id", patient.userid);
+		IMFragmentTest.Peer peer = new IMFragmentTest.Peer("1," + patient.userid + "," + conid);
+		assertTrue(peer.connectBlocking(5, TimeUnit.SECONDS));
 		ActivityController<IM2Activity> controller = open(intent);
 		IM2Activity activity = controller.get();
+		// each end's message reaches the other's open screen
+		peer.send(StubServer.json("chattype", 1, "code", 2, "senderid", patient.userid, "recverid", doctor.userid, "msgtype", 1,
+				"msgtime", String.valueOf(System.currentTimeMillis() / 1000 - 60), "msgtitle", "", "msgtext", "还在咳",
+				"msgpktcount", 1, "msgpktidx", 0, "msgpktno", "13800030011-a").toString());
+		idleUntil(() -> rows(activity) == 1);
+		assertEquals("还在咳", row(activity, 0));
 		send(activity, "多喝水");
-		idleUntil(() -> rows(activity) == 1 && kept("recverid", conid) == 1);
-		assertEquals("多喝水", row(activity, 0));
+		idleUntil(() -> rows(activity) == 2 && kept("recverid", conid) == 2);
+		assertEquals("多喝水", row(activity, 1));
+		assertEquals("多喝水", peer.received.poll(5, TimeUnit.SECONDS).getString("msgtext"));
+		peer.close();
 
 		activity.findViewById(R.id.im_btn_more).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.im_btn_finish).getVisibility());
@@ -102,8 +112,8 @@ public class IM2ActivityTest extends AppTest {
 		activity.findViewById(R.id.im_btn_finish).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.confirm_dialog_positive).performClick();
-		idleUntil(() -> rows(activity) == 2 && kept("recverid", conid) == 2);
-		assertEquals("本次问诊已结束", row(activity, 1));
+		idleUntil(() -> rows(activity) == 3 && kept("recverid", conid) == 3);
+		assertEquals("本次问诊已结束", row(activity, 2));
 		URL listing = new URL(server.base + "/api/v1/followup/course/listing?token=" + doctor.token + "&patientid=" + patient.userid);
 		try (InputStream in = listing.openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
 			JSONObject answer = new JSONObject(sc.useDelimiter("\\A").next());
@@ -115,7 +125,7 @@ public class IM2ActivityTest extends AppTest {
 		activity.getContentResolver().delete(AppointmentDatabase.CONTENT_URI, null, null);
 		IM2Activity readOnly = open(new Intent(intent).putExtra("only_read", true)).get();
 		assertEquals(View.GONE, readOnly.findViewById(R.id.im_rl_bottom).getVisibility());
-		idleUntil(() -> rows(readOnly) == 2);
+		idleUntil(() -> rows(readOnly) == 3);
 	}
 
 	@Test

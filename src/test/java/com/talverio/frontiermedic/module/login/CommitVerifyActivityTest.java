@@ -63,7 +63,14 @@ public class CommitVerifyActivityTest extends AppTest {
 
 	@Test
 	public void appliesWithPicturesThenSeesTheStateAndAppliesAgain() throws Exception {
-		StubServer.Account doctor = signIn("13900000021");
+		// a doctor who has just signed up applies
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		type(signup, R.id.signup_vfcode, askCode(signup, R.id.signup_phone, R.id.signup_btn_verify, "13900000021"));
+		type(signup, R.id.signup_edit_passswd, "pass123");
+		type(signup, R.id.signup_edit_repassswd, "pass123");
+		signup.findViewById(R.id.signup_btn_signup).performClick();
+		idleUntil(signup::isFinishing);
+		StubServer.Account doctor = server.accounts.get("13900000021");
 		server.account.addHospital("天山区人民医院", 650000, 650100, 650102);
 		CommitVerifyActivity commit = open("天山区人民医院");
 		pick(commit, R.id.verify_card_positive, 800);

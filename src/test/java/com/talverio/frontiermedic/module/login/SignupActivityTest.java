@@ -47,7 +47,7 @@ public class SignupActivityTest extends AppTest {
 	}
 
 	/** Signs in on the login screen; true when it went on to the main screen. */
-	static boolean signInOnLogin(String phone, String passwd) {
+	public static boolean signInOnLogin(String phone, String passwd) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ShadowToast.reset();
 		type(login, R.id.login_phone, phone);

@@ -52,15 +52,29 @@ public class PaymentListActivityTest extends AppTest {
 	}
 
 	@Test
-	public void weChatPaymentStaysUnpaid() {
+	public void weChatPaymentStaysUnpaidUntilTheNoticeThenPaysTheEcg() throws Exception {
 		signIn("13900050301");
 		ActivityController<PaymentListActivity> controller = open();
+		PaymentListActivity activity = controller.get();
 		assertEquals("¥19.9", text(controller.get(), R.id.payment_money));
 		controller.get().findViewById(R.id.pay_confirm).performClick();
 		idleUntil(() -> text(controller.get(), R.id.editText_prepay_id).contains("prepayid=wx"));
 		assertTrue(text(controller.get(), R.id.editText_prepay_id).contains("sign\n"));
 		backFromWeChat(controller);
 		idleUntil(() -> "未完成支付".equals(ShadowToast.getTextOfLatestToast()));
+		activity.findViewById(R.id.gift_group).performClick();
+		assertTrue(((RadioButton) activity.findViewById(R.id.wechat_radio_btn)).isChecked());
+
+		// WeChat's payment notice: the paid reading is counted and pays the ECG
+		assertEquals("{\"code\":10000", post("/api/v1/ecg/order/notify", "{\"prepayid\":\"" + prepayId(activity) + "\"}").substring(0, 13));
+		backFromWeChat(controller);
+		idleUntil(() -> text(activity, R.id.gift_ecg_count).equals("剩余 1 次"));
+		activity.findViewById(R.id.gift_group).performClick();
+		assertEquals("¥0.00", text(activity, R.id.payment_money));
+		activity.findViewById(R.id.pay_confirm).performClick();
+		idleUntil(activity::isFinishing);
+		assertTrue(get("/api/v1/ecg/package/listing?token=token-13900050301").contains("\"giftcount\":0"));
+		takenByAnother("13900050301", "13900070301");
 	}
 
 	@Test
@@ -92,6 +106,15 @@ public class PaymentListActivityTest extends AppTest {
 		idleUntil(activity::isFinishing);
 		assertTrue(get("/api/v1/ecg/package/listing?token=token-13900050302").contains("\"readcount\":9"));
 		assertTrue(get("/api/v1/ecg/doctor/listing?token=token-13900050302").contains("胸闷"));
+		takenByAnother("13900050302", "13900070302");
+	}
+
+	/** Another doctor takes the ECG the screen submitted: it names no doctor, so until then every other doctor is offered it. */
+	private static void takenByAnother(String phone, String other) throws Exception {
+		Matcher m = Pattern.compile("\"ecgid\":(\\d+)").matcher(get("/api/v1/ecg/doctor/listing?token=token-" + phone));
+		assertTrue(m.find());
+		signIn(other);
+		assertEquals("{\"code\":10000", post("/api/v1/ecg/" + m.group(1) + "/accept", "{\"token\":\"token-" + other + "\"}").substring(0, 13));
 	}
 
 	private static String post(String path, String body) throws Exception {

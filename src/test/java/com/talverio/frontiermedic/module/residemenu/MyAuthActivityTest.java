@@ -1,11 +1,14 @@
 package com.talverio.frontiermedic.module.residemenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
@@ -15,12 +18,13 @@ import com.talverio.frontiermedic.utils.FileUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ResideMenuApi;
 import stubserver.StubServer;
 
-/** Verification material: region and hospital, both ID card sides and the licence, uploaded and submitted. */
+/** Verification material: region and hospital, both ID card sides and the licence, uploaded, submitted and reviewed. */
 public class MyAuthActivityTest extends AppTest {
 	private static void photo(String name) {
 		FileUtils.saveBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), AppPaths.PHOTO_DIR, name);
@@ -37,7 +41,7 @@ public class MyAuthActivityTest extends AppTest {
 	}
 
 	@Test
-	public void submitsTheUploadedMaterial() {
+	public void submitsTheUploadedMaterial() throws Exception {
 		StubServer.Account a = signIn("13900000116");
 		for (String side : new String[] { "idcard_front", "idcard_behind", "medical_license_front", "medical_license_behind" }) {
 			photo(side + "_vendor_" + a.userid + ".jpg");
@@ -65,5 +69,22 @@ public class MyAuthActivityTest extends AppTest {
 		for (String key : new String[] { "idfrontkey", "idbackkey", "licensekey", "licensebackkey" }) {
 			assertEquals(true, server.files.containsKey(sent.optString(key)));
 		}
+
+		// reopened: in review, the rows locked and the button hidden
+		MyAuthActivity review = Robolectric.buildActivity(MyAuthActivity.class).setup().get();
+		idleUntil(() -> "审核中，请耐心等待".equals(review.tipsText.getText().toString()));
+		assertFalse(review.hospitalGroup.isEnabled());
+		assertEquals(View.INVISIBLE, review.authButton.getVisibility());
+		// approved by the reviewer: the hospital can no longer be changed here, and MyHospitalActivity saves it on the server
+		ResideMenuApi.of(server).review(a, true);
+		MyAuthActivity approved = Robolectric.buildActivity(MyAuthActivity.class).setup().get();
+		idleUntil(() -> "恭喜您，您的资料已经审核通过".equals(approved.tipsText.getText().toString()));
+		approved.hospitalGroup.performClick();
+		assertEquals("认证后医院不能修改\n如若修改请联系客服", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		MyHospitalActivity hospital = Robolectric.buildActivity(MyHospitalActivity.class, new Intent().putExtra("city_code", "650102")).setup().get();
+		((EditText) hospital.findViewById(R.id.my_hospital_item_input)).setText("边疆第二医院");
+		hospital.findViewById(R.id.hospital_btn).performClick();
+		idleUntil(hospital::isFinishing);
+		assertEquals("边疆第二医院", ResideMenuApi.of(server).hospitals.get(a.userid).optString("hospitalname"));
 	}
 }

@@ -1,7 +1,9 @@
 package com.talverio.frontiermedic.module.residemenu;
 
+import static com.talverio.frontiermedic.module.login.SignupActivityTest.signInOnLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,7 +52,8 @@ public class MyPasswordManageActivityTest extends AppTest {
 		type(activity, R.id.change_account_password_auth_code, server.account.codes.get(a.phone));
 		activity.findViewById(R.id.change_account_password_btn).performClick();
 		idleUntil(activity::isFinishing);
-		assertEquals(PasswordEncryptor.encrypt("newpass1"), a.passwd);
+		assertFalse(signInOnLogin(a.phone, "secret"));
+		assertTrue(signInOnLogin(a.phone, "newpass1"));
 	}
 
 	@Test

@@ -39,7 +39,10 @@ public class UserInfoActivityTest extends AppTest {
 		assertEquals("李医生", saved.optString("name"));
 		assertEquals(UserInfoItem.GENDER.FEMALE.ordinal(), saved.optInt("gender"));
 		assertEquals("心内科主治医师", saved.optString("signature"));
-		assertTrue(server.files.containsKey(saved.optString("avatar")));
+		// answered as the address the upload is served at
+		String avatar = saved.optString("avatar");
+		assertTrue(avatar, avatar.startsWith(server.base + "/images/") && server.files.containsKey(avatar.substring(server.base.length() + 8)));
+		assertEquals(avatar, a.avatar);
 		try (Cursor row = activity.getContentResolver().query(AppointmentDatabase.USERINFO_CONTENT_URI, new String[] { "user_name", "user_resume" },
 				"userid = ?", new String[] { String.valueOf(a.userid) }, null)) {
 			assertTrue(row.moveToFirst());
