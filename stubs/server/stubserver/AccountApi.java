@@ -181,9 +181,10 @@ public class AccountApi {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(typed.getBytes(StandardCharsets.UTF_8))));
 	}
 
+	/** The answer's name is the login phone: LoginActivity keeps it as the user's phone. */
 	private JSONObject signedIn(Account a) {
 		a.token = UUID.randomUUID().toString();
 		s.byToken.put(a.token, a);
-		return StubServer.json("name", a.name, "token", a.token, "userid", a.userid, "avatar", a.avatar);
+		return StubServer.json("name", a.phone, "token", a.token, "userid", a.userid, "avatar", a.avatar);
 	}
 }

@@ -125,7 +125,7 @@ class EcgApi {
 			}
 			return out;
 		});
-		// code 1 locks the ECG for reading, 2 lets it go
+		// code 1 locks the ECG for reading, 2 lets it go; one sent to no doctor stays open to the others
 		s.route("POST", "/api/v1/ecg/(\\d+)/lock", r -> {
 			Account me = r.user();
 			Ecg e = forReader(r);
@@ -134,7 +134,6 @@ class EcgApi {
 					throw new ApiError(StubServer.FAIL1, "该心电图已被解读或锁定");
 				}
 				e.locker = me;
-				e.doctorid = e.doctorid == 0 ? me.userid : e.doctorid;
 			} else if (e.locker == me) {
 				e.locker = null;
 			}
@@ -155,6 +154,7 @@ class EcgApi {
 			}
 			e.reader = me;
 			e.locker = null;
+			e.doctorid = e.doctorid == 0 ? me.userid : e.doctorid;
 			e.accepttime = now();
 			e.status = READ;
 			return "";

@@ -3,15 +3,13 @@ package com.talverio.frontiermedic;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
 
 /** The signed-in doctor's account as the screens read it: the user from UserData and the states of the account. */
 public class AccountManager {
 	private static AccountManager instance;
 	private final Context context;
-	/** The review state of the account's material (2 in review, 3 refused, 4 approved), as last fetched for authUserId. */
-	private int authStatus;
-	private int authUserId;
 
 	private AccountManager(Context context) {
 		this.context = context.getApplicationContext();
@@ -45,16 +43,16 @@ public class AccountManager {
 	}
 
 	public int getAuthStatus() {
-		return authUserId == getUserId() ? authStatus : 0;
+		return MySharedPreferences.getAuthStatus(context, getUserId());
 	}
 
 	public int getWorkState() {
 		return getAuthStatus();
 	}
 
+	/** The review state of the account's material (2 in review, 3 refused, 4 approved), kept for the signed-in user. */
 	public void setAuthStatus(int authStatus) {
-		this.authStatus = authStatus;
-		authUserId = getUserId();
+		MySharedPreferences.saveAuthStatus(context, getUserId(), authStatus);
 	}
 
 	/** 1 once the pay password is set: the cash_pwd of the user's local row (userinfos). */

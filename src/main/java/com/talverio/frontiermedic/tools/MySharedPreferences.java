@@ -42,4 +42,13 @@ public class MySharedPreferences {
 	public static String getUserAvatar(Context context) {
 		return prefs(context).getString(Constance.SP_AVATAR, null);
 	}
+
+	/** The review state last fetched for the user, kept per user id; 0 when none was fetched. */
+	public static void saveAuthStatus(Context context, int userid, int authStatus) {
+		prefs(context).edit().putInt("authstatus_" + userid, authStatus).apply();
+	}
+
+	public static int getAuthStatus(Context context, int userid) {
+		return prefs(context).getInt("authstatus_" + userid, 0);
+	}
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * MyAuthActivity's side: 1000 (submitting) and 1003 (loading) show the progress, 200 tells the
  * material is submitted and closes the screen, 202 keeps and shows the review state the server
- * holds, 201 and 100 show what went wrong.
+ * holds (recreating the screen when it changed), 201 and 100 show what went wrong.
  */
 class AuthHandler extends Handler {
     private final MyAuthActivity activity;
@@ -36,7 +36,14 @@ class AuthHandler extends Handler {
             case 202:
                 activity.hideProgress();
                 JSONObject info = (JSONObject) msg.obj;
-                AccountManager.getInstance(activity).setAuthStatus(info.optInt("authstatus"));
+                AccountManager accountManager = AccountManager.getInstance(activity);
+                int drawn = accountManager.getAuthStatus();
+                accountManager.setAuthStatus(info.optInt("authstatus"));
+                // refreshAuthStatus draws on a freshly inflated layout: a changed state is drawn anew
+                if (drawn != accountManager.getAuthStatus()) {
+                    activity.recreate();
+                    break;
+                }
                 activity.refreshAuthStatus();
                 activity.hospitalNameText.setText(info.optString("hospitalname"));
                 activity.tipsText.setText(info.optString("msg"));

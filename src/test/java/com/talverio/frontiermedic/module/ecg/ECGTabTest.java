@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
+import com.talverio.frontiermedic.UserData;
 import com.talverio.frontiermedic.YuntuMainActivity;
 import com.talverio.frontiermedic.views.RefreshListView;
 
@@ -163,10 +164,14 @@ public class ECGTabTest extends AppTest {
 		assertEquals("心电图（2）", ((TextView) detail.findViewById(R.id.ecg_read_detail_image_count_text)).getText().toString());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.ecg_read_detail_imgs2).getVisibility());
 
-		// the tags of an ECG that can't be read, in the popup of the unable button
-		detail.findViewById(R.id.ecg_read_detail_diagnose_unable_btn).performClick();
-		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwin_diagnose_unable_grid);
-		assertEquals("图像模糊", grid.getAdapter().getItem(0).toString());
+		// the tags of an ECG that can't be read, in the popup of the unable button (tapped again until their answer is in)
+		GridView[] grid = new GridView[1];
+		idleUntil(() -> {
+			detail.findViewById(R.id.ecg_read_detail_diagnose_unable_btn).performClick();
+			grid[0] = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwin_diagnose_unable_grid);
+			return grid[0].getAdapter() != null;
+		});
+		assertEquals("图像模糊", grid[0].getAdapter().getItem(0).toString());
 
 		detail.findViewById(R.id.ecg_read_detail_imgs1).performClick();
 		Intent zoom = shadowOf(detail).getNextStartedActivity();
@@ -198,6 +203,34 @@ public class ECGTabTest extends AppTest {
 		assertTrue(info.toString(), info.toString().contains("窦性心律"));
 		// stored as a reading (code 2), not as "unable to read" (1)
 		assertEquals(2, call("GET", "/api/v1/ecg/" + ecgid + "/info?token=token-13900000407", null).getJSONObject("data").getInt("code"));
+	}
+
+	@Test
+	public void anEcgSentToNoDoctorIsHeldOnlyWhileOpened() throws Exception {
+		String other = tokenOf("13900000409");
+		upload(tokenOf("13800000408"), 0, "没有指定医生", "ecg408a");
+		StubServer.Account me = signIn("13900000408");
+		openTab();
+		idleUntil(() -> rows() == 1);
+		ActivityController<ECGDetailActivity> detail = Robolectric.buildActivity(ECGDetailActivity.class, tapRow(0)).setup();
+
+		// while it is open here, the other doctor still sees it, and tapping it shows the lock dialog
+		UserData.getInstance().setToken(other);
+		controller.pause().resume();
+		idleUntil(() -> rows() == 1);
+		assertNull(tapRow(0));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// backed out of: it is the other doctor's to open, and he takes it as his order
+		UserData.getInstance().setToken(me.token);
+		detail.pause().stop();
+		UserData.getInstance().setToken(other);
+		Intent[] opened = new Intent[1];
+		idleUntil(() -> {
+			ShadowDialog.reset();
+			return (opened[0] = tapRow(0)) != null;
+		});
+		call("POST", "/api/v1/ecg/" + opened[0].getIntExtra("ecgid", 0) + "/accept", StubServer.json("token", other));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,9 +49,25 @@ public class PaymentListActivityTest extends AppTest {
 		return m.group(1);
 	}
 
-	/** Leaves the screen for WeChat and comes back. */
-	private static void backFromWeChat(ActivityController<PaymentListActivity> controller) {
+	/** Leaves the screen for WeChat and comes back, until the return's answers (each shows the counts) have all arrived. */
+	private static void backFromWeChat(ActivityController<PaymentListActivity> controller, int answers) {
+		AtomicInteger shown = new AtomicInteger();
+		TextWatcher counter = new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				shown.incrementAndGet();
+			}
+		};
+		TextView gift = controller.get().findViewById(R.id.gift_ecg_count);
+		gift.addTextChangedListener(counter);
 		controller.pause().stop().restart().start().resume();
+		idleUntil(() -> shown.get() == answers);
+		gift.removeTextChangedListener(counter);
 	}
 
 	@Test
@@ -60,15 +79,16 @@ public class PaymentListActivityTest extends AppTest {
 		controller.get().findViewById(R.id.pay_confirm).performClick();
 		idleUntil(() -> text(controller.get(), R.id.editText_prepay_id).contains("prepayid=wx"));
 		assertTrue(text(controller.get(), R.id.editText_prepay_id).contains("sign\n"));
-		backFromWeChat(controller);
-		idleUntil(() -> "未完成支付".equals(ShadowToast.getTextOfLatestToast()));
+		// the counts and the order's state
+		backFromWeChat(controller, 2);
+		assertEquals("未完成支付", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.gift_group).performClick();
 		assertTrue(((RadioButton) activity.findViewById(R.id.wechat_radio_btn)).isChecked());
 
 		// WeChat's payment notice: the paid reading is counted and pays the ECG
 		assertEquals("{\"code\":10000", post("/api/v1/ecg/order/notify", "{\"prepayid\":\"" + prepayId(activity) + "\"}").substring(0, 13));
-		backFromWeChat(controller);
-		idleUntil(() -> text(activity, R.id.gift_ecg_count).equals("剩余 1 次"));
+		backFromWeChat(controller, 1);
+		assertEquals("剩余 1 次", text(activity, R.id.gift_ecg_count));
 		activity.findViewById(R.id.gift_group).performClick();
 		assertEquals("¥0.00", text(activity, R.id.payment_money));
 		activity.findViewById(R.id.pay_confirm).performClick();
@@ -96,8 +116,8 @@ public class PaymentListActivityTest extends AppTest {
 		activity.findViewById(R.id.read_ecg_group).performClick();
 		assertTrue(((RadioButton) activity.findViewById(R.id.wechat_radio_btn)).isChecked());
 		assertEquals("{\"code\":10000", post("/api/v1/ecg/order/notify", "{\"prepayid\":\"" + prepayId(activity) + "\"}").substring(0, 13));
-		backFromWeChat(controller);
-		idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		backFromWeChat(controller, 2);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("剩余 10 次", text(activity, R.id.read_ecg_desp));
 
 		activity.findViewById(R.id.read_ecg_group).performClick();

@@ -10,14 +10,18 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 
+import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.utils.AppPaths;
 import com.talverio.frontiermedic.utils.FileUtils;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +44,16 @@ public class MyAuthActivityTest extends AppTest {
 		shadowOf(auth).receiveResult(intent, shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
 	}
 
+	/** What a new process starts from: no AccountManager in memory yet. */
+	private static void restartProcess() throws Exception {
+		Field instance = AccountManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	@Test
 	public void submitsTheUploadedMaterial() throws Exception {
+		restartProcess();
 		StubServer.Account a = signIn("13900000116");
 		for (String side : new String[] { "idcard_front", "idcard_behind", "medical_license_front", "medical_license_behind" }) {
 			photo(side + "_vendor_" + a.userid + ".jpg");
@@ -71,16 +83,20 @@ public class MyAuthActivityTest extends AppTest {
 		}
 
 		// reopened: in review, the rows locked and the button hidden
-		MyAuthActivity review = Robolectric.buildActivity(MyAuthActivity.class).setup().get();
-		idleUntil(() -> "审核中，请耐心等待".equals(review.tipsText.getText().toString()));
-		assertFalse(review.hospitalGroup.isEnabled());
-		assertEquals(View.INVISIBLE, review.authButton.getVisibility());
+		ActivityController<MyAuthActivity> review = Robolectric.buildActivity(MyAuthActivity.class).setup();
+		idleUntil(() -> "审核中，请耐心等待".equals(review.get().tipsText.getText().toString()));
+		assertFalse(review.get().hospitalGroup.isEnabled());
+		assertEquals(View.INVISIBLE, review.get().authButton.getVisibility());
 		// approved by the reviewer: the hospital can no longer be changed here, and MyHospitalActivity saves it on the server
 		ResideMenuApi.of(server).review(a, true);
-		MyAuthActivity approved = Robolectric.buildActivity(MyAuthActivity.class).setup().get();
-		idleUntil(() -> "恭喜您，您的资料已经审核通过".equals(approved.tipsText.getText().toString()));
-		approved.hospitalGroup.performClick();
+		// (drawn first as in review, then anew, so the hospital row takes a finger's tap)
+		ActivityController<MyAuthActivity> approved = Robolectric.buildActivity(MyAuthActivity.class).setup();
+		idleUntil(() -> "恭喜您，您的资料已经审核通过".equals(approved.get().tipsText.getText().toString()));
+		shadowOf(approved.get().hospitalGroup).checkedPerformClick();
 		assertEquals("认证后医院不能修改\n如若修改请联系客服", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// after a restart the approved state still locks the personal fields
+		restartProcess();
+		assertFalse(Robolectric.buildActivity(UserInfoActivity.class).setup().get().findViewById(R.id.user_info_name).isEnabled());
 		MyHospitalActivity hospital = Robolectric.buildActivity(MyHospitalActivity.class, new Intent().putExtra("city_code", "650102")).setup().get();
 		((EditText) hospital.findViewById(R.id.my_hospital_item_input)).setText("边疆第二医院");
 		hospital.findViewById(R.id.hospital_btn).performClick();

@@ -11,12 +11,10 @@ import android.widget.EditText;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
-import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.utils.PasswordEncryptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ResideMenuApi;
@@ -24,9 +22,11 @@ import stubserver.StubServer;
 
 /** The two password screens opened from MyPasswordManageActivity, each confirmed by the SMS code the server sent. */
 public class MyPasswordManageActivityTest extends AppTest {
+	/** Signed in again on the login screen after the profile name changed (as UserInfoActivity saves it). */
 	private static StubServer.Account signedInWithPhone(String phone) {
 		StubServer.Account a = signIn(phone);
-		MySharedPreferences.saveUserPhone(RuntimeEnvironment.getApplication(), phone);
+		a.name = "周建华";
+		assertTrue(signInOnLogin(phone, "secret"));
 		return a;
 	}
 
