@@ -136,8 +136,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Returns without building a key when there is no AccountManager. It also caches the token
-     * that submitProfile later sends.
+     * Returns without building a key when there is no AccountManager.
      */
     void uploadAvatar(byte[] fileContent, String fileName, int fileType)
     {
@@ -410,9 +409,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * The key, avatar type and avatar are left out when null or 0. The token is whatever
-     * uploadAvatar last cached, and null if it has not run. If building the JSON fails, the post
-     * still goes out with a null entity.
+     * The key, avatar type and avatar are left out when null or 0. The token is the signed-in
+     * doctor's, from AccountManager. If building the JSON fails, the post still goes out with a
+     * null entity.
      */
     public void submitProfile(com.loopj.android.http.AsyncHttpResponseHandler handler, Context context, String key, int avatarType, String avatar)
     {
@@ -426,7 +425,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 jsonObject.put("tm", avatarType);
             if (avatar != null)
                 jsonObject.put("avatar", avatar);
-            jsonObject.put("token", token);
+            jsonObject.put("token", AccountManager.getInstance(context).getToken());
             jsonObject.put("gender", gender);
             jsonObject.put("name", nameInput.getText().toString());
             jsonObject.put("signature", despInput.getText().toString());

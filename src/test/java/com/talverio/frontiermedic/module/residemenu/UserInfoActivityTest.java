@@ -65,5 +65,11 @@ public class UserInfoActivityTest extends AppTest {
 		assertEquals("自我简介不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertEquals(null, ResideMenuApi.of(server).profiles.get(a.userid));
+		// saved with no picture picked
+		((EditText) activity.findViewById(R.id.user_desp_detail)).setText("全科医师");
+		activity.findViewById(R.id.user_info_finish).performClick();
+		idleUntil(activity::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("王医生", ResideMenuApi.of(server).profiles.get(a.userid).optString("name"));
 	}
 }
