@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,7 +96,7 @@ public class StubServer {
 	public final Set<String> upTokens = Collections.synchronizedSet(new HashSet<>());
 	/** Every chat message the server has relayed (chattype, sender, recver, ...), oldest first. */
 	public final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<>());
-	private final List<Object[]> routes = new ArrayList<>();
+	private final List<Object[]> routes = new CopyOnWriteArrayList<>();
 	private final HttpServer http;
 	public final String base;
 	public final ChatSocket chat;

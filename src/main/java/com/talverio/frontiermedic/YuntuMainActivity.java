@@ -224,7 +224,7 @@ public class YuntuMainActivity extends BaseActivity implements RadioGroup.OnChec
 					try {
 						JSONObject jsonObject=new JSONObject(extras);
 						if(jsonObject!=null){
-							String newecg=jsonObject.getString("newecg");
+							String newecg=jsonObject.optString("newecg");
 							if (newecg != null && !newecg.equals("")) {
 								ecgRadioButton.showTextBadge(newecg);
 							} else {
@@ -238,7 +238,7 @@ public class YuntuMainActivity extends BaseActivity implements RadioGroup.OnChec
 					try{
 						JSONObject jsonObject=new JSONObject(messge);
 						if(jsonObject!=null){
-							String newecg=jsonObject.getString("newecg");
+							String newecg=jsonObject.optString("newecg");
 							if (newecg != null && !newecg.equals("")) {
 								ecgRadioButton.showTextBadge(newecg);
 							} else {

@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.widget.RadioGroup;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -49,6 +52,26 @@ public abstract class AppTest {
 			}
 		}
 		fail("timed out waiting on the server's answer");
+	}
+
+	/** Keeps the stub server's one request thread busy, as a slow server would, until the latch is counted down. */
+	protected static CountDownLatch holdServer() throws InterruptedException {
+		CountDownLatch busy = new CountDownLatch(1), release = new CountDownLatch(1);
+		String path = "/hold-" + System.nanoTime();
+		server.route("GET", path, r -> {
+			busy.countDown();
+			release.await();
+			return "";
+		});
+		new Thread(() -> {
+			try {
+				new URL(server.base + path).openStream().close();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+		busy.await();
+		return release;
 	}
 
 	/** An account on the server, signed in as the app would after LoginActivity. */

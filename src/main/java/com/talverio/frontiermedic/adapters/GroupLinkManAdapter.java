@@ -126,11 +126,11 @@ public class GroupLinkManAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * The section is the char value of the first character of getNamePY, e.g. "Abc" gives 65. An
-     * empty string throws here.
+     * The section is the char value of the uppercased first character of getNamePY, e.g. "abc"
+     * gives 65. An empty string throws here.
      */
     public int getSectionForPosition(int position) {
-        return list.get(position).getNamePY().charAt(0);
+        return list.get(position).getNamePY().toUpperCase().charAt(0);
     }
     /**
      * Linear scan that compares each row's uppercased first character with the section, so each

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class CalendarCard extends View
      */
     private WeekRow[] weekRows = new WeekRow[6];
     private OnDateChangeListener listener;
-    private List marks;
+    private List marks = new ArrayList();
     int cellSize;
     private DayCell selectedCell;
     private int touchSlop;
@@ -106,7 +107,7 @@ public class CalendarCard extends View
             }
             if (weekRows[y] != null)
             {
-                selectedCell = new DayCell(this, weekRows[y].cells[x].date, weekRows[y].cells[x].state, weekRows[y].cells[x].column, weekRows[y].cells[x].row);
+                selectedCell = new DayCell(this, weekRows[y].cells[x].date, weekRows[y].cells[x].state, weekRows[y].cells[x].mark, weekRows[y].cells[x].column, weekRows[y].cells[x].row);
                 CustomDate date = weekRows[y].cells[x].date;
                 // This writes into the cell's own date object.
                 date.column = x;
@@ -189,6 +190,8 @@ public class CalendarCard extends View
         int curMonthDays = CalendarUtil.getMonthDays(displayDate.year, displayDate.month);
         int preFirstIndex = CalendarUtil.getFirstDayOffset(displayDate.year, displayDate.month);
         int j = 0;
+        // The cells are built anew, so a cell kept from the old grid must not be put back.
+        selectedCell = null;
         for (int i = 0; i < 6; i++)
         {
             this.weekRows[i] = new WeekRow(this, i);
@@ -261,7 +264,10 @@ public class CalendarCard extends View
                                 this.weekRows[i].cells[k] = new DayCell(this, selectedDate, State.CURRENT_MONTH_DAY, mark, k, i);
                             }
                         }
-                        listener.onDateChanged(selectedDate);
+                        if (listener != null)
+                        {
+                            listener.onDateChanged(selectedDate);
+                        }
                     } else if (thisDayMillis == todayMillis)
                     {
                         this.weekRows[i].cells[k] = new DayCell(this, new CustomDate(year_value, month_value, day_value), State.TODAY, mark, k, i);
@@ -273,7 +279,7 @@ public class CalendarCard extends View
                     } else
                     {
                         this.weekRows[i].cells[k] = new DayCell(this, new CustomDate(year_value, month_value, day_value), State.NEXT_MONTH_DAY, mark, k, i);
-                        if (isFiresListener && year_value == selectedDate.year && month_value == selectedDate.month && day_value == selectedDate.day)
+                        if (isFiresListener && listener != null && year_value == selectedDate.year && month_value == selectedDate.month && day_value == selectedDate.day)
                         {
                             listener.onDateChanged(selectedDate);
                         }

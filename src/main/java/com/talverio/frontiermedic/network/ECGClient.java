@@ -31,7 +31,7 @@ public class ECGClient {
         if(appid != null){
             params.put("appid",appid);
         }
-        if(tm == 0){
+        if(tm != 0){
             params.put("tm",tm);
         }
         String token = UserData.getInstance().getToken();
@@ -58,7 +58,7 @@ public class ECGClient {
         if(appid != null){
             params.put("appid",appid);
         }
-        if(tm == 0){
+        if(tm != 0){
             params.put("tm",tm);
         }
         String token = UserData.getInstance().getToken();
@@ -89,7 +89,7 @@ public class ECGClient {
         if(appid != null){
             params.put("appid",appid);
         }
-        if(tm == 0){
+        if(tm != 0){
             params.put("tm",tm);
         }
         String token = UserData.getInstance().getToken();
@@ -113,7 +113,7 @@ public class ECGClient {
         if(appid != null){
             params.put("appid",appid);
         }
-        if(tm == 0){
+        if(tm != 0){
             params.put("tm",tm);
         }
         String token = UserData.getInstance().getToken();
@@ -133,7 +133,7 @@ public class ECGClient {
         if(appid != null){
             params.put("appid",appid);
         }
-        if(tm == 0){
+        if(tm != 0){
             params.put("tm",tm);
         }
         String token = UserData.getInstance().getToken();
@@ -157,7 +157,7 @@ public class ECGClient {
             if(appid != null){
                 jsonObject.put("appid",appid);
             }
-            if(tm == 0){
+            if(tm != 0){
                 jsonObject.put("tm",tm);
             }
             String token = UserData.getInstance().getToken();
@@ -192,7 +192,7 @@ public class ECGClient {
             if(appid != null){
                 jsonObject.put("appid",appid);
             }
-            if(tm == 0){
+            if(tm != 0){
                 jsonObject.put("tm",tm);
             }
             String token = UserData.getInstance().getToken();
@@ -220,7 +220,7 @@ public class ECGClient {
             if(appid != null){
                 jsonObject.put("appid",appid);
             }
-            if(tm == 0){
+            if(tm != 0){
                 jsonObject.put("tm",tm);
             }
             String token = UserData.getInstance().getToken();
@@ -254,7 +254,7 @@ public class ECGClient {
             if(appid != null){
                 jsonObject.put("appid",appid);
             }
-            if(tm == 0){
+            if(tm != 0){
                 jsonObject.put("tm",tm);
             }
             String token = UserData.getInstance().getToken();
@@ -282,7 +282,7 @@ public class ECGClient {
             if(appid != null){
                 jsonObject.put("appid",appid);
             }
-            if(tm == 0){
+            if(tm != 0){
                 jsonObject.put("tm",tm);
             }
             String token = UserData.getInstance().getToken();
@@ -308,7 +308,7 @@ public class ECGClient {
         if(appid != null){
             params.put("appid",appid);
         }
-        if(tm == 0){
+        if(tm != 0){
             params.put("tm",tm);
         }
         String token = UserData.getInstance().getToken();

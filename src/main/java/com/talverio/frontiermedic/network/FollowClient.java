@@ -8,7 +8,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 /**
- * Unlike ECGClient, every method here sends tm only when it is non-zero. The token falls back to a
+ * Like ECGClient, every method here sends tm only when it is non-zero. The token falls back to a
  * fixed string when none is stored.
  */
 public class FollowClient {

@@ -13,7 +13,7 @@ public class IMClient {
         if(appid != null){
             params.put("appid",appid);
         }
-        if(tm == 0){
+        if(tm != 0){
             params.put("tm",tm);
         }
         String token = UserData.getInstance().getToken();
@@ -21,7 +21,7 @@ public class IMClient {
             token = "YOUR_DEFAULT_TOKEN";
         }
         params.put("token", token);
-        // chatid and code are always sent. Only page and pagesize are dropped when 0.
+        // chatid and code are always sent. Only tm, page and pagesize are dropped when 0.
         params.put("chatid", chatid);
         params.put("code", code);
         if(page != 0) {

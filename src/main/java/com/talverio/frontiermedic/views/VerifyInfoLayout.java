@@ -163,6 +163,12 @@ public class VerifyInfoLayout extends RelativeLayout implements View.OnClickList
             e.printStackTrace();
         }catch (IOException e){
             e.printStackTrace();
+        }finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
@@ -247,16 +253,17 @@ public class VerifyInfoLayout extends RelativeLayout implements View.OnClickList
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Selecting a province refills the cities and resets districts to the first city's list.
-        // Selecting a saved city then fires the city branch, which in turn selects the saved
-        // district and fires the hospital request. Each level assumes a non-empty child list:
-        // get(0) throws if a province has no cities.
+        // Setting the refilled adapter again puts the city spinner back on the first (or the
+        // saved) city and fires the city branch, which in the same way selects the first (or the
+        // saved) district and fires the hospital request. Each level assumes a non-empty child
+        // list: get(0) throws if a province has no cities.
         if (parent == spinnerProvince){
             cities.clear();
             cities.addAll(provinces.get(position).getCitys());
-            adapterCity.notifyDataSetChanged();
+            spinnerCity.setAdapter(adapterCity);
             districts.clear();
-            // Districts follow the first city here. They are refilled again if a saved city is
-            // selected below.
+            // Districts follow the first city here. They are refilled again when the city branch
+            // fires for the selected city.
             districts.addAll(cities.get(0).getDistricts());
             adapterDistrict.notifyDataSetChanged();
             // update city selector
@@ -272,7 +279,7 @@ public class VerifyInfoLayout extends RelativeLayout implements View.OnClickList
         }else if (parent == spinnerCity){
             districts.clear();
             districts.addAll(cities.get(position).getDistricts());
-            adapterDistrict.notifyDataSetChanged();
+            spinnerDistrict.setAdapter(adapterDistrict);
             // update district selector
             if (districtId != 0){
                 int size = districts.size();

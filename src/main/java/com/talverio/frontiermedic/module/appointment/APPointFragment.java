@@ -361,14 +361,14 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Inserts when no row matches name and time. Otherwise it updates every row with that name,
-	 * replacing both time and content.
+	 * Inserts when no row has that name. Otherwise it updates the name's row, replacing both time
+	 * and content, so each name keeps one row.
 	 */
 	void saveAppointment(String content, String key, String value){
 		Cursor cursor = null;
 		cursor = database.query("appointment", new String[]  {"content"},  
-				"name =? and time=?", 
-					new String[]  {key, value},  null, null, null, null);
+				"name =?", 
+					new String[]  {key},  null, null, null, null);
 		ContentValues values = new ContentValues();
 		ContentResolver resolver = YuntuApplication.gainContext().getContentResolver();
 		if(cursor == null || cursor.getCount() == 0){ 

@@ -783,9 +783,10 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
             Date today = new Date(System.currentTimeMillis()); //获取当前时间
             String todayString = dateFormat.format(today);
             Date date = dateFormat.parse(todayString);
-            // selectedDayMillis becomes local midnight of the given date. The buttons are then
-            // disabled at whichever bound it sits on.
-            selectedDayMillis = dateFormat.parse(dateString).getTime();
+            // selectedDayMillis becomes local midnight of the given date, or of the lowest day when
+            // the date is before it, as the title shows. The buttons are then disabled at whichever
+            // bound it sits on.
+            selectedDayMillis = Math.max(minDayMillis, dateFormat.parse(dateString).getTime());
             long currentTime = date.getTime();
             // The upper bound is today + 3 days either way: a lowest day of today gives min + 3,
             // and a lowest day of tomorrow gives min + 2. This equals maxMillis in

@@ -124,12 +124,13 @@ public class ConfirmedListActivity extends BaseActivity implements View.OnClickL
             AppointmentApi.getConfirmedList(listRequest, this, null, 0, type, date);
             showLoading();
         } else {
+            // Saved entries already carry the "HH:mm" times and the labels assignPeriods gave them.
             if (savedInstanceState == null) {
                 confirmedMans = intent.getParcelableArrayListExtra("confirmedMans");
+                assignPeriods(confirmedMans);
             } else {
                 confirmedMans = savedInstanceState.getParcelableArrayList("confirmedMans");
             }
-            assignPeriods(confirmedMans);
         }
         updateEmptyState();
         

@@ -231,15 +231,15 @@ public class SubscribeTimeActivity extends BaseActivity {
     }
     
     /**
-     * Inserts when no row matches name and date. Otherwise the update matches on name alone, so
-     * each name keeps one row, overwritten with the new date and content.
+     * Inserts when no row has that name. Otherwise the update matches on name alone, so each name
+     * keeps one row, overwritten with the new date and content.
      */
     private void saveLocalAppointment(String response, String time, String date) {
         Cursor cursor = database.query(
                 "appointment", 
                 new String[] { "content" }, 
-                "name =? and time=?",
-                new String[] { time, date }, 
+                "name =?",
+                new String[] { time }, 
                 null, 
                 null, 
                 null,
@@ -275,7 +275,11 @@ public class SubscribeTimeActivity extends BaseActivity {
                 // Empties the list object the adapter held before the reference is replaced.
                 appointments.clear();
                 appointments = response.getAppointments();
-                adapter.setData(appointments);
+                // The cached reply is read before onCreate builds the adapter, which then takes
+                // this list.
+                if (adapter != null) {
+                    adapter.setData(appointments);
+                }
                 hideLoading();
                 
                 if (appointments.size() == 0) {

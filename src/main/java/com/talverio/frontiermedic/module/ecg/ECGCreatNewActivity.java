@@ -192,7 +192,7 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 点击最后一项（添加按钮）时弹出选择图片的窗口
-		if (imageItems.size() <= 16 && position == imageItems.size() - 1) {
+		if (imageItems.contains(addItem) && position == imageItems.size() - 1) {
 
 			final BottomPopup popup = new BottomPopup(this);
 			View pView = View.inflate(this, R.layout.popwin_select_picture, null);

@@ -171,7 +171,9 @@ public class ECGGrabSingleActivity extends BaseActivity implements OnClickListen
 	 */
 	private void startTimer() {
 		// A cancelled Timer and TimerTask cannot be reused, so stopTimer nulls both and they are
-		// recreated here. The same task may not be scheduled twice without stopTimer in between.
+		// recreated here. The same task may not be scheduled twice without stopTimer in between,
+		// and a resume without onStop finds it still scheduled.
+		stopTimer();
 		if (timer == null) {
 			timer = new Timer();
 		}

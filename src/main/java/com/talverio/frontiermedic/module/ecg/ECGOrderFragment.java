@@ -90,9 +90,8 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Inserts when no row matches name and user id. Otherwise it updates through the content
-	 * resolver, and that update matches on name alone. Reads go through dbHelper, while writes go
-	 * through CONTENT_URI.
+	 * Inserts when no row matches name and user id. Otherwise it updates that row through the
+	 * content resolver. Reads go through dbHelper, while writes go through CONTENT_URI.
 	 */
 	private void saveCachedOrder(String json, String name, String userid) {
 		Cursor cursor = dbHelper.query("ecg", new String[] { "content" },
@@ -110,7 +109,7 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 			// update
 			values.put("userid", userid);
 			values.put("content", json);
-			resolver.update(AppointmentDatabase.CONTENT_URI, values, "name =?", new String[] { name });
+			resolver.update(AppointmentDatabase.CONTENT_URI, values, "name =? and userid=?", new String[] { name, userid });
 
 		}
 		if (cursor != null) {
@@ -265,7 +264,7 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 				user = readitem.new User();
 			}
 			user.setName(item.getUserName());
-			if (user.getType() == 2) {
+			if (item.getUserType() == 2) {
 				user.setAge(item.getAge());
 			} else {
 				user.setLevel(item.getLevel());

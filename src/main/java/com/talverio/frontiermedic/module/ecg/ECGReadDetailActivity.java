@@ -444,6 +444,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ImageGridAdapter adapter = (ImageGridAdapter) parent.getAdapter();
 		if (readItem != null) {
+			this.skipStopSave = true;
 			Intent i = new Intent(this, TouchImageActivity.class);
 			i.putStringArrayListExtra("images", (ArrayList<String>) readItem.getImages());
 			i.putExtra("position", position);

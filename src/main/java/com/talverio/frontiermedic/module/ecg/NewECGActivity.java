@@ -171,6 +171,7 @@ public class NewECGActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(NewECGActivity.this, "上传图片失败！", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -258,6 +259,7 @@ public class NewECGActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(NewECGActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
 

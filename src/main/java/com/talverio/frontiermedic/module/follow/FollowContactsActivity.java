@@ -202,8 +202,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
                 "userid=?", new String[]{name, userid}, null, null, null, null);
         ContentValues values = new ContentValues();
         ContentResolver cr = getContentResolver();
-        // Inserts when no row exists for this name and user, otherwise updates. The update selects
-        // by name alone, not by userid.
+        // Inserts when no row exists for this name and user, otherwise updates that row.
         if (cursor == null || cursor.getCount() == 0) {
             values.put("name", name);
             values.put("userid", userid);
@@ -212,7 +211,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
         } else {
             values.put("userid", userid);
             values.put("content", content);
-            cr.update(AppointmentDatabase.CONTACTS_URI, values, "name =?", new String[]{name});
+            cr.update(AppointmentDatabase.CONTACTS_URI, values, "name =? and userid=?", new String[]{name, userid});
         }
 
         if (cursor != null) {

@@ -49,8 +49,9 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
     private int page = 1;
     private int pagesize = 20;
     /**
-     * Page number used by load-more. It starts at 1 and goes up by one after every successful
-     * response, whether that response came from a refresh or a load-more.
+     * Page number used by load-more. It goes up by one after every successful response; the first
+     * load and a refresh set it back to page, the one they ask for, so a response that comes while
+     * it equals page starts the list.
      */
     private int BIG_PAGE = 1;
 
@@ -84,14 +85,20 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                                 // Only code 10000 counts as success. Any other code shows the
                                 // server's error text instead.
                                 if (followChatManData.getCode() == 10000) {
-                                    // The field now points at the received list, so earlier rows
-                                    // are not merged in.
-                                    followChatMans = followChatManData.getFollowChatMans();
+                                    // The first page replaces the list; a later page is added to it.
+                                    if (BIG_PAGE == page) {
+                                        followChatMans = followChatManData.getFollowChatMans();
+                                    } else {
+                                        followChatMans.addAll(followChatManData.getFollowChatMans());
+                                    }
                                     followChatAdapter.updateListView(followChatMans);
                                     patientChatListView.onRefreshFinish();
                                     // The reversed copy is rebuilt from every successful response,
                                     // so the switch's checked state always shows the latest data.
                                     timeTrimList(followChatMans);
+                                    if (timeSwitch.isChecked()) {
+                                        followChatAdapter.updateListView(followChatMansLast);
+                                    }
                                     BIG_PAGE++;
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
@@ -126,6 +133,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                     }
                 };
             }
+            BIG_PAGE = page;
             FollowClient.getFollowChatList(asyncHandler, getActivity(), null, 0, page, pagesize);
             progressDialog.show();
             // Unchecked shows the list as received and checked shows the reversed copy. A null or
@@ -201,12 +209,13 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Refresh reloads the fixed first page. Load-more asks for BIG_PAGE, which only moves forward
-     * after a successful response.
+     * Refresh reloads the fixed first page and starts BIG_PAGE over. Load-more asks for BIG_PAGE,
+     * which only moves forward after a successful response.
      */
     private class MyListRefreshListener implements RefreshListView.OnRefreshListener {
         @Override
         public void onRefresh() {
+            BIG_PAGE = page;
             FollowClient.getFollowChatList(asyncHandler, getActivity(), null, 0, page, pagesize);
             if (progressDialog != null) {
                 progressDialog.show();

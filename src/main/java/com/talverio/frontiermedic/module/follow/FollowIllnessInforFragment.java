@@ -17,6 +17,7 @@ import com.talverio.frontiermedic.base.BaseFragment;
 import com.talverio.frontiermedic.entities.follow.PatientInfor;
 import com.talverio.frontiermedic.entities.follow.PatientInforData;
 import com.talverio.frontiermedic.network.FollowClient;
+import com.talverio.frontiermedic.network.YuntuClient;
 import com.talverio.frontiermedic.views.HorizontalListView;
 import com.talverio.frontiermedic.views.roundedImageView.RoundedImageView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -104,6 +105,14 @@ public class FollowIllnessInforFragment extends BaseFragment {
             progressDialog.show();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The handler's callbacks use this fragment's views and activity, so pending requests end
+        // with it.
+        YuntuClient.cancelRequests(getActivity(), true);
     }
 
     /**

@@ -60,8 +60,8 @@ public class FollowIllnessListActivity extends BaseActivity implements View.OnCl
      */
     private int manKind = 0;
     /**
-     * True after the old-first button was pressed. onItemClick uses it to pick which list the row
-     * id indexes.
+     * True after the old-first button was pressed, until a load shows the received order again.
+     * onItemClick uses it to pick which list the row id indexes.
      */
     private Boolean timeOld = false;
 
@@ -93,6 +93,7 @@ public class FollowIllnessListActivity extends BaseActivity implements View.OnCl
                                 patientIllnesses.clear();
                                 patientIllnesses = patientIllnessData.getPatientIllnesses();
                                 followIllnessAdapter.updateListView(patientIllnesses);
+                                timeOld = false;
                                 // Order matters. The reversed copy and the button count are both
                                 // derived from the new list, so they must come after the field is
                                 // reassigned.

@@ -83,6 +83,7 @@ public class FollowLinkManActivity extends BaseActivity implements AdapterView.O
 								// and the newest-first button read.
 								linkMans = linkManData.getLinkMans();
 								linkManAdapter.updateListView(linkMans);
+								timeOld = false;
 								// Must follow the reassignment above so the reversed copy matches
 								// the filter just loaded.
 								timeLinkManList(linkMans);

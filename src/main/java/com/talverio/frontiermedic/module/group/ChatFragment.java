@@ -127,6 +127,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,A
 					}
 				};
 			}
+			isDownReferch = true;
 			MEDClient.getChatManList(asyncHandler, getActivity(), null, 0, page, pagesize);
 			if (progressDialog != null) {
 				progressDialog.show();

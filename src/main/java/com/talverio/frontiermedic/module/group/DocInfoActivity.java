@@ -164,8 +164,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending requests are also cancelled in onStop. The profile is fetched only in onCreate,
-        // so a fetch cancelled at stop is not reissued on return.
+        // Pending requests are also cancelled in onStop; onRestart fetches the profile again.
         ActivityHelper.cancelRequests(this, true);
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -176,6 +175,12 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
     protected void onStop() {
         super.onStop();
         ActivityHelper.cancelRequests(this, true);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        HttpApi.getDoctorInfo(responseHandler, this, null, 0, userId);
     }
 
     /** Parses the fetched profile into doctor and shows it; a refusal shows its message. */

@@ -142,6 +142,9 @@ public class DocsAddQRActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
         super.onDestroy();
     }
 

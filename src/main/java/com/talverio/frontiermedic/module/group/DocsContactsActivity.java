@@ -115,7 +115,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
         } else {
             cv.put("userid", userid);
             cv.put("content", content);
-            ctRev.update(AppointmentDatabase.CONTACTS_URI, cv, "name =?", new String[]{name});
+            ctRev.update(AppointmentDatabase.CONTACTS_URI, cv, "name =? and userid=?", new String[]{name, userid});
         }
         if (c != null) {
             c.close();

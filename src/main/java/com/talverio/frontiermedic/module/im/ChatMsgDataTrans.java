@@ -75,8 +75,11 @@ public class ChatMsgDataTrans {
         File file = new File(path);
         FileInputStream inputFile = new FileInputStream(file);
         byte[] buffer = new byte[(int) file.length()];
-        inputFile.read(buffer);
-        inputFile.close();
+        try {
+            inputFile.read(buffer);
+        } finally {
+            inputFile.close();
+        }
         return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
 
@@ -88,7 +91,10 @@ public class ChatMsgDataTrans {
             throws Exception {
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(savePath);
-        out.write(buffer);
-        out.close();
+        try {
+            out.write(buffer);
+        } finally {
+            out.close();
+        }
     }
 }

@@ -315,6 +315,13 @@ public class ChatMsgViewAdapter extends CursorAdapter {
     }
 
     /**
+     * Frees the player once the chat screen is gone.
+     */
+    public void release() {
+        mMediaPlayer.release();
+    }
+
+    /**
      * isComMsg is fixed when the view is created. tvContent and tvImage are filled in by bindView.
      */
     static class ViewHolder {
@@ -335,8 +342,11 @@ public class ChatMsgViewAdapter extends CursorAdapter {
      */
     private boolean showImageView(final String thumbernailPath, final ImageView iv, final String url) {
         if (thumbernailPath == null || !new File(thumbernailPath).exists()) {
+            iv.setOnClickListener(null);
             if (url != null) {
                 imageLoader.displayImage(url, iv);
+            } else {
+                iv.setImageDrawable(null);
             }
         } else {
             final Bitmap bitmap = BitmapFactory.decodeFile(thumbernailPath);

@@ -31,7 +31,8 @@ public class IMActivity extends BaseActivity {
             // The key is spelled "revcer_name", the same as in the default bundle below; callers
             // must use this spelling.
             name = bun.getString("revcer_name");
-            transaction.commit();
+            if (savedInstanceState == null)
+                transaction.commit();
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -45,7 +46,8 @@ public class IMActivity extends BaseActivity {
             defaultBundle.putString("recver_avatar", "");
             imfragment.setArguments(defaultBundle);
             transaction.replace(R.id.im_container, imfragment);
-            transaction.commit();
+            if (savedInstanceState == null)
+                transaction.commit();
         }
         GlobalTitleLayout titleLayout = (GlobalTitleLayout) findViewById(R.id.im_global_title);
         titleLayout.setTitle(name);

@@ -39,6 +39,7 @@ import com.talverio.frontiermedic.YuntuApplication;
 import com.talverio.frontiermedic.base.BaseFragment;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
 import com.talverio.frontiermedic.network.IMClient;
+import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.tools.ToolFile;
 import com.talverio.frontiermedic.tools.ToolLog;
 import com.talverio.frontiermedic.tools.ToolPicture;
@@ -77,6 +78,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
     private static String recverName;
     private static String recverAvatar;
     private boolean wsConnOn;
+    private boolean wsStopped;
     private boolean haveMoreData = true;
     private AsyncHttpResponseHandler historyMsgHandler;
     private boolean isloading;
@@ -135,7 +137,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
         if (args != null) {
             senderid = UserData.getInstance().getUserid();
             if(senderid==0){
-                senderid = 22;
+                senderid = MySharedPreferences.getUserId(getActivity());
             }
             recverid = args.getInt("recver_id");
             chattype = args.getInt("chattype");
@@ -483,6 +485,10 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
+        if (wsStopped) {
+            wsStopped = false;
+            webSocketStart();
+        }
     }
 
     @Override
@@ -495,11 +501,16 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
         super.onStop();
         ToolLog.d(TAG, "onStop, websocket disconnect");
         wsConn.disconnect();
+        wsStopped = wsUrl != null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cr.unregisterContentObserver(observer);
+        if (cursor != null)
+            cursor.close();
+        mAdapter.release();
     }
 
     @Override
@@ -661,6 +672,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                 case MotionEvent.ACTION_DOWN:
                     try {
                         v.setPressed(true);
+                        voiceName = ToolString.gainUUID() + ".amr";
                         recordingContainer.setVisibility(View.VISIBLE);
                         recordingHint.setText("手指上滑，取消发送");
                         recordingHint.setBackgroundColor(Color.TRANSPARENT);

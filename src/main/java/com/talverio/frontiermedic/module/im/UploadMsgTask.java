@@ -28,7 +28,7 @@ public class UploadMsgTask extends AsyncTask<String, Void, String> {
 		int contentlen = msgtext.length();
 		// split the text into packets of at most 80K characters
 		int Size = 1024 * 80;
-		int pkgCount = (contentlen / Size) + 1;
+		int pkgCount = (contentlen - 1) / Size + 1;
 		ToolLog.e("start--->", Integer.toString(contentlen));
 		for (int i = 0; i < pkgCount; i++) {
 			int start = i * Size;

@@ -90,6 +90,7 @@ public class CommitVerifyActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(CommitVerifyActivity.this, "认证信息提交失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -247,6 +248,7 @@ public class CommitVerifyActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(CommitVerifyActivity.this, "上传图片失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 

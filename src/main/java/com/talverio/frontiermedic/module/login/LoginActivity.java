@@ -86,6 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					ToolLog.d(TAG, signin.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -69,8 +69,7 @@ public class ResetPasswdActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    // A body that is not valid JSON throws here and is only printed, so the user
-                    // sees no toast at all.
+                    // A body that is not valid JSON throws here and shows the failure toast.
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     final Signin signin = new Signin();
                     signin.parserData(jsonObject);
@@ -84,7 +83,10 @@ public class ResetPasswdActivity extends BaseActivity {
                         Toast.makeText(ResetPasswdActivity.this, signin.getError() + ", code:" + signin.getCode(), Toast.LENGTH_SHORT).show();
                     // This logs on both branches, after the toast.
                     ToolLog.d(TAG, signin.toString());
-                } catch (JSONException e) { e.printStackTrace(); }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(ResetPasswdActivity.this, "密码修改失败！", Toast.LENGTH_SHORT).show();
+                }
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -121,7 +123,10 @@ public class ResetPasswdActivity extends BaseActivity {
                     else
                         Toast.makeText(ResetPasswdActivity.this, verify.getError() + ", code:" + verify.getCode(), Toast.LENGTH_SHORT).show();
                     ToolLog.d(TAG, verify.getCode() + ", data: " + verify.getData() + ", error: " + verify.getError() );
-                } catch (JSONException e) { e.printStackTrace(); }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(ResetPasswdActivity.this, "发送失败！", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

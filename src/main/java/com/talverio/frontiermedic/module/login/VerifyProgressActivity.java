@@ -88,6 +88,7 @@ public class VerifyProgressActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(VerifyProgressActivity.this, "认证信息提交失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -293,6 +294,7 @@ public class VerifyProgressActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(VerifyProgressActivity.this, "上传图片失败！", Toast.LENGTH_SHORT).show();
                 }
             }
 

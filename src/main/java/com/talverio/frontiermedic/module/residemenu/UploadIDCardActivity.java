@@ -165,10 +165,17 @@ public class UploadIDCardActivity extends BaseActivity implements View.OnClickLi
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(uri, filePathColumn,
                                     null, null, null);
-                            cursor.moveToFirst();
-                            int colIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            path = cursor.getString(colIndex);
-                            cursor.close();
+                            if (cursor != null) {
+                                int colIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && colIndex >= 0) {
+                                    path = cursor.getString(colIndex);
+                                }
+                                cursor.close();
+                            }
+                        }
+                        // A pick with no path to read leaves the current image unchanged.
+                        if (path == null) {
+                            break;
                         }
                         photo = ImageSizes.decodeFile(path, null, 400);
                         uploadBitmap = photo;

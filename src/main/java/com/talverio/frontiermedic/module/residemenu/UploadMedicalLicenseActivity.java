@@ -182,10 +182,17 @@ public class UploadMedicalLicenseActivity extends BaseActivity implements View.O
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(uri, filePathColumn,
                                     null, null, null);
-                            cursor.moveToFirst();
-                            int colIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            path = cursor.getString(colIndex);
-                            cursor.close();
+                            if (cursor != null) {
+                                int colIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && colIndex >= 0) {
+                                    path = cursor.getString(colIndex);
+                                }
+                                cursor.close();
+                            }
+                        }
+                        // A pick with no path to read leaves both slots unchanged.
+                        if (path == null) {
+                            break;
                         }
                         photo = ImageSizes.decodeFile(path, null, 400);
                         if (!frontCaptured) {

@@ -368,8 +368,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Deletes the previous capture and records the fixed file name first. When the camera is given
-     * EXTRA_OUTPUT it may return no data Intent, and the result handler then finds the file
-     * through this preference.
+     * EXTRA_OUTPUT it may return no data Intent or no URI, and the result handler then finds the
+     * file through this preference.
      */
     final void takePhotoWithCamera()
     {
@@ -451,9 +451,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 case 2:
                     String fileName = null;
                     Uri path = null;
-                    // No data Intent means the camera wrote to the file named in preferences, so
-                    // the path is rebuilt from that name.
-                    if (data != null)
+                    // No data Intent, or one without a URI, means the camera wrote to the file
+                    // named in preferences, so the path is rebuilt from that name.
+                    if (data != null && data.getData() != null)
                     {
                         path = data.getData();
                     }
@@ -470,20 +470,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 case 3:
 
                     // The bitmap is first read from the returned URI's file path. If that gives
-                    // nothing, the crop's "data" extra is used.
+                    // nothing, the crop's "data" extra is used. With neither, the avatar stays.
                     Uri picPath = data.getData();
                     if (picPath != null)
                         pickedBitmap = BitmapFactory.decodeFile(picPath.getPath());
                     if (pickedBitmap == null)
                     {
                         Bundle extras = data.getExtras();
-                        if (extras != null)
+                        if (extras != null && extras.get("data") != null)
                         {
                             pickedBitmap = (Bitmap) extras.get("data");
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             pickedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         }
                     }
+                    if (pickedBitmap == null)
+                        break;
 
                     // The name is the same as the camera's capture file, so the cropped image
                     // overwrites the captured one.

@@ -73,11 +73,18 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     /**
      * The amount must be above 0 and not above currentMoney. With 50.0 available, 50.0 is accepted
      * and 50.01 is rejected. Rejections also post message 101. payPassword is sent as it currently
-     * stands.
+     * stands. An empty or non-numeric amount counts as 0.
      */
     final void withdraw()
     {
-        amount = Float.valueOf(amountInput.getText().toString());
+        try
+        {
+            amount = Float.valueOf(amountInput.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            amount = 0;
+        }
         if (amount <= 0)
         {
             ToastUtils.show(activityContext, "取现金额不能小于0", Toast.LENGTH_SHORT);

@@ -103,10 +103,13 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 			changeUserName();
 			break;
 			
-		// The row and the radio button share one branch that flips the checked state of
+		// A tap on the radio button has already checked it; the row flips the checked state of
 		// mUserGender.
-		case R.id.user_info_gender_group:
 		case R.id.user_info_gender:
+			
+			break;
+			
+		case R.id.user_info_gender_group:
 			
 			if (mUserGender.isChecked()) {
 				

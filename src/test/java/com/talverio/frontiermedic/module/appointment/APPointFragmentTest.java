@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.calendar.CalendarCard;
 import com.talverio.frontiermedic.entities.appointment.ConfirmedMan;
 
 import java.util.ArrayList;
@@ -52,5 +53,13 @@ public class APPointFragmentTest extends BookingTest {
 		tap(fragment.getView().findViewById(R.id.btnNextMonth));
 		month.add(Calendar.MONTH, 1);
 		assertEquals(String.format("%d年%02d月", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1), title.getText().toString());
+	}
+
+	@Test
+	public void aCalendarCardFromALayoutStepsItsMonths() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CalendarCard card = new CalendarCard(activity, Robolectric.buildAttributeSet().build());
+		card.nextMonth();
+		card.previousMonth();
 	}
 }

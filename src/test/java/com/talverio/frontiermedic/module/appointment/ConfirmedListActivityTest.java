@@ -8,11 +8,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.entities.appointment.ConfirmedMan;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -62,5 +66,20 @@ public class ConfirmedListActivityTest extends BookingTest {
 		select(activity);
 		tap(activity.findViewById(R.id.book_patient_list_no_right));
 		assertEquals("已超过操作时间", shownMessage());
+	}
+
+	@Test
+	public void keepsTheCalendarsListWhenRecreated() {
+		signIn("13800120001");
+		ArrayList<ConfirmedMan> men = new ArrayList<ConfirmedMan>();
+		men.add(new ConfirmedMan(StubServer.json("subsid", 1, "name", "周八", "starttime", day(1) + " 14:00:00", "endtime", day(1) + " 14:30:00")));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmedListActivity.class).putExtra("type", 3)
+				.putExtra("typeStr", "已确认预约").putExtra("fromActivity", "APPointFragment").putExtra("time", day(1))
+				.putParcelableArrayListExtra("confirmedMans", men);
+		ActivityController<ConfirmedListActivity> controller = Robolectric.buildActivity(ConfirmedListActivity.class, intent).setup();
+		controller.recreate();
+		ListView list = (ListView) controller.get().findViewById(R.id.confirmed_item_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("下午", ((TextView) row.findViewById(R.id.confirmed_item_remark)).getText().toString());
 	}
 }

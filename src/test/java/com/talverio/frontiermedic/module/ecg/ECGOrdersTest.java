@@ -1,6 +1,7 @@
 package com.talverio.frontiermedic.module.ecg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.UserData;
 import com.talverio.frontiermedic.entities.ecg.ECGReadItem;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
@@ -37,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -134,8 +137,11 @@ public class ECGOrdersTest extends AppTest {
 		String patient = tokenOf("13800001005");
 		upload(patient, doctor, "胸闷", "grab1005a");
 		upload(patient, doctor, "心慌", "grab1005b");
-		ECGGrabSingleActivity activity = Robolectric.buildActivity(ECGGrabSingleActivity.class).setup().get();
+		ActivityController<ECGGrabSingleActivity> controller = Robolectric.buildActivity(ECGGrabSingleActivity.class).setup();
+		ECGGrabSingleActivity activity = controller.get();
 		idleUntil(() -> "2".equals(text(activity, R.id.ecg_grab_single_tv_num)));
+		// partly covered (paused, not stopped) and back: the waiting screen keeps running
+		controller.pause().resume();
 
 		upload(patient, doctor, "头晕", "grab1005c");
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -201,6 +207,32 @@ public class ECGOrdersTest extends AppTest {
 		assertEquals("心电图正常", text(detail, R.id.ecg_upload_detail_result_text));
 	}
 
+	@Test
+	public void aFullGridOpensNoPickerFromItsLastPicture() throws Exception {
+		signIn("13900130001");
+		ECGCreatNewActivity activity = Robolectric.buildActivity(ECGCreatNewActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.ecg_edit_imgs_grideview);
+		grid.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.popwin_Photo).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ArrayList<String> urls = new ArrayList<String>();
+		for (int i = 0; i < 16; i++) {
+			File picture = File.createTempFile("ecg", ".png");
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			urls.add(picture.getPath());
+		}
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("multi_choose_photo_urls", urls));
+		idleUntil(() -> grid.getAdapter().getCount() == 16);
+
+		// 16 pictures and no add button: the last is a picture, and tapping it opens no picker
+		ShadowDialog.reset();
+		grid.performItemClick(null, 15, 0);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(16, grid.getAdapter().getCount());
+	}
+
 	private static View popup(int id) {
 		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
@@ -233,10 +265,20 @@ public class ECGOrdersTest extends AppTest {
 		// the one being read opens the read screen, already accepted
 		list.performItemClick(null, 1, 0);
 		Intent readIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-		ECGReadDetailActivity reading = Robolectric.buildActivity(ECGReadDetailActivity.class, readIntent).setup().get();
+		ActivityController<ECGReadDetailActivity> readController = Robolectric.buildActivity(ECGReadDetailActivity.class, readIntent).setup();
+		ECGReadDetailActivity reading = readController.get();
 		assertEquals("今天的心电图", text(reading, R.id.ecg_read_detail_content));
 		assertEquals("心电图（2）", text(reading, R.id.ecg_detail_imgs_count));
 		idleUntil(() -> reading.troubleReasons != null);
+
+		// a picture opened full size covers the screen: the order stays his while he views it
+		((GridView) reading.findViewById(R.id.ecg_edit_imgs_grideview)).performItemClick(null, 1, 0);
+		assertEquals(TouchImageActivity.class.getName(), shadowOf(reading).getNextStartedActivity().getComponent().getClassName());
+		readController.pause().stop();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, call("GET", "/api/v1/ecg/history/listing?token=" + me.token, null).getJSONArray("data").length());
+		readController.restart().resume();
 		reading.findViewById(R.id.ecg_read_detail_diagnose_btn).performClick();
 		popup(R.id.popwin_diagnose_now_btn).performClick();
 		popup(R.id.popwin_diagnose_no_trouble_confirm_btn).performClick();

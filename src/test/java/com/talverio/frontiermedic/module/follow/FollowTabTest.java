@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -12,10 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.entities.group.LinkMan;
 import com.talverio.frontiermedic.module.im.IMFragment;
 import com.talverio.frontiermedic.views.HorizontalListView;
 import com.talverio.frontiermedic.views.RefreshListView;
@@ -26,12 +30,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -119,17 +127,105 @@ public class FollowTabTest extends AppTest {
 	public void loadMoreShowsTheNextPage() throws Exception {
 		StubServer.Account doctor = signIn("follow-doc-2");
 		StubServer.Account wang = patient("follow-pat-3", "王五");
-		for (int i = 1; i <= 21; i++) {
+		for (int i = 1; i <= 41; i++) {
 			openCourse(wang, doctor, "病程" + i);
 		}
 		FragmentActivity host = openTab(R.id.main_follow_radio).get();
 		RefreshListView list = host.findViewById(R.id.follow_patient_chat_listview);
 		idleUntil(() -> list.getAdapter().getCount() == 22);
-		assertEquals("病程21", text(list, 1, R.id.follow_chat_last_msg_tv));
+		assertEquals("病程41", text(list, 1, R.id.follow_chat_last_msg_tv));
 
 		list.getAdapter().getView(21, null, list).performClick();
-		idleUntil(() -> list.getAdapter().getCount() == 3);
-		assertEquals("病程1", text(list, 1, R.id.follow_chat_last_msg_tv));
+		idleUntil(() -> list.getAdapter().getCount() == 42);
+		assertEquals("病程41", text(list, 1, R.id.follow_chat_last_msg_tv));
+		assertEquals("病程2", text(list, 40, R.id.follow_chat_last_msg_tv));
+
+		// a refresh shows the first page again, and the next load-more its second page
+		pull(list);
+		idleUntil(() -> list.getAdapter().getCount() == 22);
+		list.getAdapter().getView(21, null, list).performClick();
+		idleUntil(() -> list.getAdapter().getCount() == 42);
+		assertEquals("病程2", text(list, 40, R.id.follow_chat_last_msg_tv));
+
+		// so does coming back to the tab
+		RadioGroup tabs = host.findViewById(R.id.main_tab);
+		tabs.check(R.id.main_appointment_radio);
+		host.getSupportFragmentManager().executePendingTransactions();
+		tabs.check(R.id.main_follow_radio);
+		host.getSupportFragmentManager().executePendingTransactions();
+		RefreshListView again = host.findViewById(R.id.follow_patient_chat_listview);
+		idleUntil(() -> again.getAdapter().getCount() == 22);
+		again.getAdapter().getView(21, null, again).performClick();
+		idleUntil(() -> again.getAdapter().getCount() == 42);
+		assertEquals("病程2", text(again, 40, R.id.follow_chat_last_msg_tv));
+	}
+
+	@Test
+	public void oldestFirstStaysAfterARefresh() throws Exception {
+		StubServer.Account doctor = signIn("13900120001");
+		StubServer.Account zhou = patient("13800120011", "周一");
+		openCourse(zhou, doctor, "咳嗽");
+		openCourse(zhou, doctor, "发热");
+		FragmentActivity host = openTab(R.id.main_follow_radio).get();
+		RefreshListView list = host.findViewById(R.id.follow_patient_chat_listview);
+		idleUntil(() -> list.getAdapter().getCount() == 4);
+		((Switch) host.findViewById(R.id.follow_time_switch)).setChecked(true);
+		assertEquals("咳嗽", text(list, 1, R.id.follow_chat_last_msg_tv));
+
+		openCourse(zhou, doctor, "胸痛");
+		pull(list);
+		idleUntil(() -> list.getAdapter().getCount() == 5);
+		assertEquals("咳嗽", text(list, 1, R.id.follow_chat_last_msg_tv));
+		assertEquals("胸痛", text(list, 3, R.id.follow_chat_last_msg_tv));
+	}
+
+	@Test
+	public void aFilterAfterOldestFirstOpensTheRowTapped() throws Exception {
+		StubServer.Account doctor = signIn("13900120002");
+		StubServer.Account wu = patient("13800120012", "吴二"), zheng = patient("13800120013", "郑三");
+		Map<String, Integer> conids = new HashMap<String, Integer>();
+		for (String content : new String[] { "咳嗽", "发热" }) {
+			conids.put(content, openCourse(wu, doctor, content));
+			conids.put(content + "后", openCourse(zheng, doctor, content + "后"));
+		}
+		FollowLinkManActivity links = Robolectric.buildActivity(FollowLinkManActivity.class).setup().get();
+		ListView linkList = links.findViewById(R.id.follow_link_listview);
+		idleUntil(() -> "全部(2)".equals(button(links, R.id.follow_link_all)));
+		links.findViewById(R.id.follow_link_time_old).performClick();
+		String oldFirst = text(linkList, 0, R.id.linkman_title);
+		links.findViewById(R.id.follow_link_all).performClick();
+		idleUntil(() -> !oldFirst.equals(text(linkList, 0, R.id.linkman_title)));
+		String shown = text(linkList, 0, R.id.linkman_title);
+		click(linkList, 0);
+		Intent next = shadowOf(links).getNextStartedActivity();
+		assertEquals(shown, ((LinkMan) next.getSerializableExtra("linkMan")).getName());
+
+		FollowIllnessListActivity courses = Robolectric.buildActivity(FollowIllnessListActivity.class, next).setup().get();
+		ListView courseList = courses.findViewById(R.id.follow_illness_listview);
+		idleUntil(() -> "全部(2)".equals(button(courses, R.id.follow_illness_all)));
+		courses.findViewById(R.id.follow_illness_time_old).performClick();
+		String oldCourse = text(courseList, 0, R.id.follow_illness_content_tv);
+		courses.findViewById(R.id.follow_illness_all).performClick();
+		idleUntil(() -> !oldCourse.equals(text(courseList, 0, R.id.follow_illness_content_tv)));
+		String course = text(courseList, 0, R.id.follow_illness_content_tv);
+		click(courseList, 0);
+		assertEquals(conids.get(course).intValue(), shadowOf(courses).getNextStartedActivity().getIntExtra("conid", 0));
+	}
+
+	@Test
+	public void leavingARecordBeforeItLoads() throws Exception {
+		StubServer.Account doctor = signIn("13900120003");
+		int conid = openCourse(patient("13800120014", "王四"), doctor, "腹痛");
+		// the server answers one request at a time: it is held while the screen is left
+		CountDownLatch release = holdServer();
+		ActivityController<FollowIllnessActivity> record = Robolectric.buildActivity(FollowIllnessActivity.class,
+				new Intent().putExtra("conid", conid)).setup();
+		record.pause().stop().destroy();
+		release.countDown();
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	@Test

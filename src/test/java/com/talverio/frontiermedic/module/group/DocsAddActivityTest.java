@@ -16,8 +16,11 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.UserData;
 import com.talverio.frontiermedic.module.im.IM2Activity;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer.Account;
@@ -95,5 +98,18 @@ public class DocsAddActivityTest extends AppTest {
 
 		profile(999999, null);
 		idleUntil(() -> "医生不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aProfileLeftWhileLoadingLoadsOnReturn() throws Exception {
+		signIn("13900110011");
+		Account other = doctor("13800110011", "孙医生");
+		// the server is still busy while the doctor opens the profile and leaves the app
+		CountDownLatch release = holdServer();
+		ActivityController<DocInfoActivity> controller = Robolectric.buildActivity(DocInfoActivity.class, new Intent().putExtra("userId", other.userid)).setup().pause().stop();
+		release.countDown();
+		controller.restart().start().resume();
+		TextView name = (TextView) controller.get().findViewById(R.id.ecg_detail_doctor_name_text);
+		idleUntil(() -> "孙医生".equals(name.getText().toString()));
 	}
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talverio.frontiermedic.AppTest;
@@ -206,5 +207,16 @@ public class GroupFragmentTest extends AppTest {
 		idleUntil(() -> chats.getAdapter().getCount() == 22);
 		footer(chats).performClick();
 		idleUntil(() -> chats.getAdapter().getCount() == 27);
+
+		// back on the tab after another one: the first page again, then load-more from the second
+		((RadioGroup) host.findViewById(R.id.main_tab)).check(R.id.main_home_radio);
+		host.getSupportFragmentManager().executePendingTransactions();
+		((RadioGroup) host.findViewById(R.id.main_tab)).check(R.id.main_group_radio);
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView again = list((ViewPager) host.findViewById(R.id.group_viewPager), 1, R.id.chat_listView);
+		idleUntil(() -> again.getAdapter().getCount() == 22);
+		footer(again).performClick();
+		idleUntil(() -> again.getAdapter().getCount() == 27);
 	}
 }

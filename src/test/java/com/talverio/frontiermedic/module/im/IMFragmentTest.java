@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,11 +27,14 @@ import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.UserData;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
+import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.utils.YuntuDBHelper;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -265,5 +269,54 @@ public class IMFragmentTest extends AppTest {
 		send(refused, "有人吗");
 		assertEquals(0, sentBy(987654321));
 		assertEquals(0, sentBy(doctor.userid));
+	}
+
+	@Test
+	public void aChatOpenedBeforeTheUserIsLoadedActsAsTheSavedUser() throws Exception {
+		doctor = signIn("13900110001");
+		MySharedPreferences.saveUserId(RuntimeEnvironment.getApplication(), doctor.userid);
+		UserData.getInstance().setUserid(0);
+		patient = server.addAccount("13800110001", "secret", 0);
+		peer = new Peer("2," + patient.userid + "," + doctor.userid);
+		assertTrue(peer.connectBlocking(5, TimeUnit.SECONDS));
+		send(start().get(), "在吗");
+		JSONObject got = peer.received.poll(5, TimeUnit.SECONDS);
+		assertEquals(doctor.userid, got.getInt("senderid"));
+	}
+
+	@Test
+	public void aRowReusedForAPictureWithoutItsFileOpensNothing() throws Exception {
+		IMActivity activity = open("13900110002", "13800110002").get();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+		long now = System.currentTimeMillis() / 1000;
+		for (String name : new String[] { "a", "b" }) {
+			peer.send(StubServer.json("chattype", 2, "code", 2, "senderid", patient.userid, "recverid", doctor.userid, "msgtype", 2,
+					"msgtime", String.valueOf(name.equals("a") ? now - 60 : now), "msgtitle", "13800110002-" + name + ".jpg",
+					"msgtext", Base64.getEncoder().encodeToString(png.toByteArray()), "msgpktcount", 1, "msgpktidx", 0,
+					"msgpktno", "13800110002-" + name).toString());
+		}
+		idleUntil(() -> rows(activity) == 2);
+		// the second picture's cached file is gone; its row reuses the first one's view
+		assertTrue(new File(IMFragment.getIMCacheFileBaseDir(), "13800110002-b.jpg").delete());
+		ListView list = list(activity);
+		View first = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(2, first, list).findViewById(R.id.tv_chatcontent).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void theChatReconnectsOnReturnAndLetsGoWhenClosed() throws Exception {
+		int watching = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(YuntuDBHelper.CHATSURL).size();
+		ActivityController<IMActivity> controller = open("13900110003", "13800110003");
+		controller.pause().stop();
+		idleUntil(() -> "Connection lost.".equals(ShadowToast.getTextOfLatestToast()));
+		controller.restart().start().resume();
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Status: Connected"));
+		send(controller.get(), "回来了");
+		assertEquals("回来了", peer.received.poll(5, TimeUnit.SECONDS).getString("msgtext"));
+
+		controller.pause().stop().destroy();
+		assertEquals(watching, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(YuntuDBHelper.CHATSURL).size());
 	}
 }

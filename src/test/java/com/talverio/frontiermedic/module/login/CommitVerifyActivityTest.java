@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountApi;
@@ -47,6 +48,16 @@ public class CommitVerifyActivityTest extends AppTest {
 
 	private static Object selected(Activity a, int spinner) {
 		return ((Spinner) a.findViewById(spinner)).getSelectedItem();
+	}
+
+	private static boolean lists(Activity a, String hospital) {
+		Spinner spinner = (Spinner) a.findViewById(R.id.verify_hospital);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (hospital.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Taps the picture, picks "选择本地图片" and hands back a picture file. */
@@ -99,6 +110,27 @@ public class CommitVerifyActivityTest extends AppTest {
 		state.findViewById(R.id.verify_progress_btn_recommit).performClick();
 		idleUntil(() -> server.account.applications.get(doctor.userid) != applied);
 		assertNotEquals(applied.idfrontkey, server.account.applications.get(doctor.userid).idfrontkey);
+	}
+
+	@Test
+	public void anotherCityOrProvinceShowsItsOwnDistrictsAndHospitals() throws Exception {
+		signIn("13900090003");
+		server.account.addHospital("天山区人民医院", 650000, 650100, 650102);
+		server.account.addHospital("喀什市人民医院", 650000, 653100, 653101);
+		server.account.addHospital("拉萨市城关区医院", 540000, 540100, 540102);
+		CommitVerifyActivity commit = open("天山区人民医院");
+		((Spinner) commit.findViewById(R.id.verify_city)).setSelection(1);
+		idleUntil(() -> "喀什市人民医院".equals(String.valueOf(selected(commit, R.id.verify_hospital))));
+		assertEquals("喀什市", selected(commit, R.id.verify_district).toString());
+		// a selection may be answered more than once: the late answers land before the next change
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		((Spinner) commit.findViewById(R.id.verify_province)).setSelection(1);
+		idleUntil(() -> lists(commit, "拉萨市城关区医院"));
+		assertEquals("拉萨市", selected(commit, R.id.verify_city).toString());
+		assertEquals("城关区", selected(commit, R.id.verify_district).toString());
 	}
 
 	@Test

@@ -56,9 +56,15 @@ public class MyWealthActivityTest extends AppTest {
 
 		WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
 		assertEquals("6222000011114444", text(withdraw, R.id.withdraw_my_bank_card_num));
-		((EditText) withdraw.findViewById(R.id.withdraw_money_amount)).setText("60");
+		// no amount typed
 		withdraw.findViewById(R.id.withdraw_btn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.password_dialog_input)).setText("123456");
+		dialog.findViewById(R.id.password_dialog_btn).performClick();
+		assertEquals("取现金额不能小于0", ShadowToast.getTextOfLatestToast());
+		((EditText) withdraw.findViewById(R.id.withdraw_money_amount)).setText("60");
+		withdraw.findViewById(R.id.withdraw_btn).performClick();
+		dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.password_dialog_input)).setText("123456");
 		dialog.findViewById(R.id.password_dialog_btn).performClick();
 		assertEquals("取现金额不能大于当前剩余金额", ShadowToast.getTextOfLatestToast());

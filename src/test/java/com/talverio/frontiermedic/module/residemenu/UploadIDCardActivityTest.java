@@ -1,11 +1,14 @@
 package com.talverio.frontiermedic.module.residemenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
@@ -31,5 +34,25 @@ public class UploadIDCardActivityTest extends AppTest {
 		String key = result.getStringExtra("upload_idcard");
 		assertTrue(key, key.startsWith(a.userid + "/avatar/"));
 		assertTrue(server.files.containsKey(key));
+	}
+
+	/** A gallery whose provider answers no row for the picked picture leaves the screen as it was. */
+	@Test
+	public void aPickTheGalleryCannotResolveChangesNothing() {
+		signIn("13900090001");
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		UploadIDCardActivity idCard = Robolectric.buildActivity(UploadIDCardActivity.class, new Intent().putExtra("idcard", 2)).setup().get();
+		Bitmap shown = idCard.uploadBitmap;
+		idCard.findViewById(R.id.camera_pic).performClick();
+		idCard.photoPopup.getContentView().findViewById(R.id.popwin_Photo).performClick();
+		shadowOf(idCard).receiveResult(shadowOf(idCard).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertSame(shown, idCard.uploadBitmap);
+
+		UploadMedicalLicenseActivity license = Robolectric.buildActivity(UploadMedicalLicenseActivity.class).setup().get();
+		shown = license.frontBitmap;
+		license.findViewById(R.id.medical_license_camera_pic).performClick();
+		license.photoPopup.getContentView().findViewById(R.id.popwin_Photo).performClick();
+		shadowOf(license).receiveResult(shadowOf(license).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertSame(shown, license.frontBitmap);
 	}
 }

@@ -2,17 +2,24 @@ package com.talverio.frontiermedic.module.residemenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.talverio.frontiermedic.AppTest;
 import com.talverio.frontiermedic.R;
+import com.talverio.frontiermedic.utils.AppPaths;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,6 +59,22 @@ public class UserInfoActivityTest extends AppTest {
 		// the next visit shows what was saved
 		UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		assertEquals("李医生", ((EditText) again.findViewById(R.id.user_info_name)).getText().toString());
+	}
+
+	/** The camera answers without a URI, having written to the file it was given; the crop answers without a picture. */
+	@Test
+	public void aCameraShotGoesOnToTheCropAndAnEmptyCropLeavesTheAvatar() {
+		signIn("13900090002");
+		UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		// the file takePhotoWithCamera names for the camera (the camera itself is a device)
+		activity.getSharedPreferences("marrysocial_default", Context.MODE_PRIVATE).edit().putString("head_pic_name", "head_pic_acme.jpg").commit();
+		activity.onActivityResult(2, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(new File(AppPaths.IMAGE_DIR, "head_pic_acme.jpg")), crop.getData());
+		Bitmap shown = activity.headBitmap;
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", crop.getData()));
+		assertSame(shown, activity.headBitmap);
 	}
 
 	@Test

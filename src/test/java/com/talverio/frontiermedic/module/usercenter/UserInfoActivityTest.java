@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.talverio.frontiermedic.AppTest;
@@ -65,6 +66,16 @@ public class UserInfoActivityTest extends AppTest {
 		((TextView) info.findViewById(R.id.user_info_name)).setText("Li Lei");
 		shadowOf(info).receiveResult(openEditor(R.id.user_info_name_group), Activity.RESULT_CANCELED, null);
 		assertEquals("Li Lei", ((TextView) info.findViewById(R.id.user_info_name)).getText().toString());
+	}
+
+	@Test
+	public void theGenderButtonChecksAndTheRowFlipsIt() {
+		RadioButton gender = (RadioButton) info.findViewById(R.id.user_info_gender);
+		assertFalse(gender.isChecked());
+		gender.performClick();
+		assertTrue(gender.isChecked());
+		info.findViewById(R.id.user_info_gender_group).performClick();
+		assertFalse(gender.isChecked());
 	}
 
 	@Test
