@@ -18,6 +18,7 @@ import com.talverio.frontiermedic.entities.login.UpToken;
 import com.talverio.frontiermedic.entities.login.Verify;
 import com.talverio.frontiermedic.network.LoginClient;
 import com.talverio.frontiermedic.network.YuntuClient;
+import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.tools.ToolLog;
 import com.talverio.frontiermedic.tools.ToolPicture;
 import com.talverio.frontiermedic.views.VerifyInfoLayout;
@@ -267,7 +268,7 @@ public class CommitVerifyActivity extends BaseActivity {
 
 			int userid = UserData.getInstance().getUserid();
 			if (userid == 0) {
-				userid = 16;
+				userid = MySharedPreferences.getUserId(CommitVerifyActivity.this);
 			}
 
 			String key = LoginClient.getKey(String.valueOf(userid), "user");

@@ -20,6 +20,7 @@ import com.talverio.frontiermedic.entities.login.Verify;
 import com.talverio.frontiermedic.entities.login.VerifyQuery;
 import com.talverio.frontiermedic.network.LoginClient;
 import com.talverio.frontiermedic.network.YuntuClient;
+import com.talverio.frontiermedic.tools.MySharedPreferences;
 import com.talverio.frontiermedic.tools.ToolLog;
 import com.talverio.frontiermedic.tools.ToolPicture;
 import com.talverio.frontiermedic.views.VerifyInfoLayout;
@@ -321,7 +322,7 @@ public class VerifyProgressActivity extends BaseActivity {
 
 
             if (userid==0){
-                userid=16;
+                userid=MySharedPreferences.getUserId(VerifyProgressActivity.this);
             }
             final String key = LoginClient.getKey(String.valueOf(userid), "user");//文件名
             ToolLog.d(TAG, "key " + key);
