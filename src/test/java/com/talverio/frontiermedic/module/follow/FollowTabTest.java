@@ -221,6 +221,8 @@ public class FollowTabTest extends AppTest {
 		ActivityController<FollowIllnessActivity> record = Robolectric.buildActivity(FollowIllnessActivity.class,
 				new Intent().putExtra("conid", conid)).setup();
 		record.pause().stop().destroy();
+		// the client cancels on its own thread pool, not at once
+		Thread.sleep(300);
 		release.countDown();
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -107,6 +107,8 @@ public class DocsAddActivityTest extends AppTest {
 		// the server is still busy while the doctor opens the profile and leaves the app
 		CountDownLatch release = holdServer();
 		ActivityController<DocInfoActivity> controller = Robolectric.buildActivity(DocInfoActivity.class, new Intent().putExtra("userId", other.userid)).setup().pause().stop();
+		// the client cancels on its own thread pool, not at once
+		Thread.sleep(300);
 		release.countDown();
 		controller.restart().start().resume();
 		TextView name = (TextView) controller.get().findViewById(R.id.ecg_detail_doctor_name_text);
