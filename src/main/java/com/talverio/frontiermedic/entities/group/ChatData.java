@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.group;
 
+import com.talverio.frontiermedic.Constance;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public class ChatData {
 	 */
 	public void parserData(JSONObject jsonObject) throws JSONException {
 		code = jsonObject.getInt("code");
-		if (code == 10000) {
+		if (code == Constance.SUCCESS) {
 			JSONArray dataJsonArray = jsonObject.getJSONArray("data");
 			if (dataJsonArray != null) {
 				chatMans = new ArrayList<ChatMan>();

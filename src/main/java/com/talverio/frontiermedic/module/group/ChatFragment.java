@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapters.GroupChatAdapter;
 import com.talverio.frontiermedic.base.BaseFragment;
@@ -75,7 +76,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,A
 							if (jsonObject != null) {
 								ChatData chatData = new ChatData();
 								chatData.parserData(jsonObject);
-								if (chatData.getCode() == 10000) {
+								if (chatData.getCode() == Constance.SUCCESS) {
 									List<ChatMan> chatMans2 = chatData.getChatMans();
 									// A refresh replaces the current rows, while load-more keeps
 									// them and adds the new page after them.
@@ -197,7 +198,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,A
 						if (jsonObject != null) {
 							// On success the dialog stays open; the list reload it triggers is
 							// handled by asyncHandler, which dismisses it.
-							if (jsonObject.getInt("code") == 10000) {
+							if (jsonObject.getInt("code") == Constance.SUCCESS) {
 								String msg = jsonObject.getString("data");
 								Toast.makeText(getActivity(), ""+msg, Toast.LENGTH_SHORT).show();
 								// reload the first page in place of the current list

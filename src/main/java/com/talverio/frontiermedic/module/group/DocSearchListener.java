@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.api.HttpApi;
 import com.talverio.frontiermedic.entities.group.ContactsResponse;
@@ -38,7 +39,7 @@ public class DocSearchListener implements TextView.OnEditorActionListener {
 				try {
 					ContactsResponse response = new ContactsResponse();
 					response.parse(new JSONObject(new String(responseBody)));
-					if (response.getCode() == 10000) {
+					if (response.getCode() == Constance.SUCCESS) {
 						list.clear();
 						list.addAll(response.getContacts());
 						activity.adapter.notifyDataSetChanged();

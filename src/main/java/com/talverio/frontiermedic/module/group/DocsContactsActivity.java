@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.AppRequestManager;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.LinkManAdapter;
 import com.talverio.frontiermedic.base.BaseActivity;
@@ -129,7 +130,7 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
         if (obj != null) {
             ContactsResponse response = new ContactsResponse();
             response.parse(obj);
-            if (response.getCode() == 10000) {
+            if (response.getCode() == Constance.SUCCESS) {
                 linkMen = assignIndexLetters(response.getContacts());
                 refreshContactList();
                 noFriendsText.setVisibility(View.GONE);

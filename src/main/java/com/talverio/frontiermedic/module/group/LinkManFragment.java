@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapters.GroupLinkManAdapter;
 import com.talverio.frontiermedic.base.BaseFragment;
@@ -53,7 +54,7 @@ public class LinkManFragment extends BaseFragment {
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						LinkManData linkManData = new LinkManData();
 						linkManData.parserData(jsonObject);
-						if (linkManData.getCode() == 10000) {
+						if (linkManData.getCode() == Constance.SUCCESS) {
 							linkMans = linkManData.getLinkMans();
 							linkManAdapter.updateListView(linkMans);
 						}else {
