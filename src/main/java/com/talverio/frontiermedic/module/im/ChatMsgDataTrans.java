@@ -63,8 +63,7 @@ public class ChatMsgDataTrans {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String content = String.valueOf(data);
-        return content;
+        return String.valueOf(data);
     }
 
     /**

@@ -688,7 +688,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                         e.printStackTrace();
                         v.setPressed(false);
                         recordingContainer.setVisibility(View.INVISIBLE);
-                        Toast.makeText(getActivity(), "录音失败，请重试！", 0).show();
+                        Toast.makeText(getActivity(), "录音失败，请重试！", Toast.LENGTH_SHORT).show();
                         return false;
                     }
                 case MotionEvent.ACTION_UP:
