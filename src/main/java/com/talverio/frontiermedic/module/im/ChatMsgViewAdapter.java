@@ -145,13 +145,13 @@ public class ChatMsgViewAdapter extends CursorAdapter {
     public int getItemViewType(int position) {
 
         int ret = -1;
-        boolean flag;
+        boolean moved;
 
         if (cursor == null || cursor.isClosed())
             return ret;
 
-        flag = cursor.moveToPosition(position);
-        if (flag) {
+        moved = cursor.moveToPosition(position);
+        if (moved) {
             ChatMsgEntity entity = IMFragment.cursorToEntity(cursor);
 
             if (entity.getComMeg()) {
@@ -278,9 +278,9 @@ public class ChatMsgViewAdapter extends CursorAdapter {
 
             // Null when the title would resolve outside the cache directory; showImageView then
             // falls back to the URL.
-            String path1 = cacheFilePath(entity.getMsgtitle());
+            String imagePath = cacheFilePath(entity.getMsgtitle());
 
-            showImageView(path1, viewHolder.tvImage, entity.getUrl());
+            showImageView(imagePath, viewHolder.tvImage, entity.getUrl());
         }
 
         viewHolder.tvUserName.setText(entity.getName());

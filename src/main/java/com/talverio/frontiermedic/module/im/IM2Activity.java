@@ -541,8 +541,8 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
    * send message to peer
    */
   private void sendInputText() {
-    String str = inputEdit.getText().toString();
-    if (str.length() > 0) {
+    String text = inputEdit.getText().toString();
+    if (text.length() > 0) {
       ChatMsgEntity entity = new ChatMsgEntity();
       entity.setChattype(chatType);
       entity.setName(selfName);
@@ -552,7 +552,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
       entity.setSenderid(selfId);
       entity.setRecverid(recverId);
       entity.setMsgtitle("");
-      entity.setMsgtext(str);
+      entity.setMsgtext(text);
       entity.setMsgtype(1);
       entity.setMsgtime(String.valueOf(System.currentTimeMillis() / 1000));
       entity.setMsgpktno(MsgIdGenerator.generate());
@@ -636,8 +636,8 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
         case 10002:
           if (cameraFile != null && cameraFile.exists()) {
             try {
-              long exist = BitmapUtils.getFileSize(cameraFile);
-              if (exist <= 0) {
+              long fileSize = BitmapUtils.getFileSize(cameraFile);
+              if (fileSize <= 0) {
                 cameraFile.delete();
                 break;
               }

@@ -157,7 +157,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
         if(historyMsgHandler==null) {
             historyMsgHandler = new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     try {
                         JSONObject jsonobj = new JSONObject(new String(bytes));
                         if (jsonobj != null) {
@@ -175,15 +175,15 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                                 }else {
                                     entity.downloadImageAudio(getActivity(), new AsyncHttpResponseHandler() {
                                         @Override
-                                        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                                        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                             String path=null, fileName= null;
                                             if (entity.msg.getMsgtype() == 2) {
-                                                int l = entity.getMsg().getUrl().lastIndexOf("/");
-                                                fileName= entity.getMsg().getUrl().substring(l) + ".jpg";
+                                                int slash = entity.getMsg().getUrl().lastIndexOf("/");
+                                                fileName= entity.getMsg().getUrl().substring(slash) + ".jpg";
                                                 path = getIMCacheFileBaseDir() + "/" + fileName;
                                             }else if (entity.msg.getMsgtype() == 3) {
-                                                int l = entity.getMsg().getUrl().lastIndexOf("/");
-                                                fileName= entity.getMsg().getUrl().substring(l) + ".amr";
+                                                int slash = entity.getMsg().getUrl().lastIndexOf("/");
+                                                fileName= entity.getMsg().getUrl().substring(slash) + ".amr";
                                                 path = getIMCacheFileBaseDir() + "/" + fileName;
                                             }
                                             if (path != null ){
@@ -204,7 +204,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
 
                                             }
                                         }@Override
-                                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                                        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                                         }
                                     });
                                 }
@@ -217,7 +217,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     mListView.onRefreshFinish();
                 }
             };

@@ -27,12 +27,12 @@ public class UploadMsgTask extends AsyncTask<String, Void, String> {
 
 		int contentlen = msgtext.length();
 		// split the text into packets of at most 80K characters
-		int Size = 1024 * 80;
-		int pkgCount = (contentlen - 1) / Size + 1;
+		int packetSize = 1024 * 80;
+		int pkgCount = (contentlen - 1) / packetSize + 1;
 		ToolLog.e("start--->", Integer.toString(contentlen));
 		for (int i = 0; i < pkgCount; i++) {
-			int start = i * Size;
-			int end = (i + 1) * Size;
+			int start = i * packetSize;
+			int end = (i + 1) * packetSize;
 			if (end > contentlen) {
 				end = contentlen;
 			}
