@@ -73,9 +73,9 @@ public class GroupLinkManAdapter extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
-        final LinkMan mContent = list.get(position);
+        final LinkMan linkMan = list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.activity_group_linkman_item, null);
@@ -101,7 +101,7 @@ public class GroupLinkManAdapter extends BaseAdapter implements SectionIndexer {
             if (position == getPositionForSection(section)) {
                 viewHolder.tvLetter.setVisibility(View.VISIBLE);
                 // The header shows the whole getNamePY value, not only its first letter.
-                viewHolder.tvLetter.setText(mContent.getNamePY());
+                viewHolder.tvLetter.setText(linkMan.getNamePY());
             } else {
                 viewHolder.tvLetter.setVisibility(View.GONE);
             }

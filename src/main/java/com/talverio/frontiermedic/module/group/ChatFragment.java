@@ -77,21 +77,21 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener,A
 								ChatData chatData = new ChatData();
 								chatData.parserData(jsonObject);
 								if (chatData.getCode() == Constance.SUCCESS) {
-									List<ChatMan> chatMans2 = chatData.getChatMans();
+									List<ChatMan> pageChatMans = chatData.getChatMans();
 									// A refresh replaces the current rows, while load-more keeps
 									// them and adds the new page after them.
 									if (isDownReferch) {
 										chatMans.clear();
 										BIG_PAGE = 1;
 									}
-									chatMans.addAll(chatMans2);
+									chatMans.addAll(pageChatMans);
 									groupChatAdapter.updateListView(chatMans);
 									// The refresh indicator is stopped on every outcome, including
 									// parse and network failure.
 									chatListView.onRefreshFinish();
 									// For example, 13 items with pagesize 20, or an empty page,
 									// turns load-more off.
-									if (chatMans2.size()<pagesize) {
+									if (pageChatMans.size()<pagesize) {
 										chatListView.onLoadFinish(false);
 									}else {
 										chatListView.onLoadFinish(true);

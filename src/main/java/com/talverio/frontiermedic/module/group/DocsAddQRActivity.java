@@ -389,10 +389,10 @@ public class DocsAddQRActivity extends BaseActivity implements SurfaceHolder.Cal
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inJustDecodeBounds = false;
-            Bitmap mBitmap = BitmapUtils.loadBitmap(photoPath, 400);
+            Bitmap bitmap = BitmapUtils.loadBitmap(photoPath, 400);
             Result rawResult = null;
 
-            BitmapLuminanceSource source = new BitmapLuminanceSource(mBitmap);
+            BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
                 rawResult = qrCodeReader.decodeWithState(binaryBitmap);

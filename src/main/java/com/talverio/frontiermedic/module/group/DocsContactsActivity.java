@@ -66,11 +66,11 @@ public class DocsContactsActivity extends BaseActivity implements View.OnClickLi
     private List assignIndexLetters(List tmpList) {
         LinkMan current;
         String currentLetter;
-        String str;
+        String name;
         for (int i = 0; i < tmpList.size(); i++) {
             current = (LinkMan) tmpList.get(i);
-            str = current.getName();
-            currentLetter = characterParser.toPinyin(str).substring(0, 1).toUpperCase();
+            name = current.getName();
+            currentLetter = characterParser.toPinyin(name).substring(0, 1).toUpperCase();
             if (currentLetter.matches("[A-Z]")) {
                 current.setSortLetters(currentLetter.toUpperCase());
             } else {
