@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -26,6 +27,7 @@ import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuApplication;
 import com.talverio.frontiermedic.base.BaseActivity;
+import com.talverio.frontiermedic.api.ApiClient;
 import com.talverio.frontiermedic.api.ChatHistoryApi;
 import com.talverio.frontiermedic.common.AppLog;
 import com.talverio.frontiermedic.tools.BitmapUtils;
@@ -40,6 +42,9 @@ import com.talverio.frontiermedic.views.GlobalTitleLayout;
 import com.talverio.frontiermedic.views.PasteEditText;
 import com.talverio.frontiermedic.views.RefreshListView;
 import com.talverio.frontiermedic.views.ToastUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;
@@ -50,6 +55,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class IM2Activity extends BaseActivity implements View.OnClickListener {
 
@@ -856,7 +865,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
   /**
    * the chat history from the server, kept in the local chats
    */
-  static class ChatHttpHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+  static class ChatHttpHandler extends AsyncHttpResponseHandler {
     private final IM2Activity activity;
 
     ChatHttpHandler(Context context, IM2Activity activity) {
@@ -864,17 +873,17 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
       activity.messageList.onRefreshFinish();
       try {
-        org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+        JSONObject jsonObject = new JSONObject(new String(responseBody));
         if (jsonObject.getInt("code") != Constance.SUCCESS) {
           ToastUtils.show(activity, jsonObject.optString("error"));
           return;
         }
-        org.json.JSONArray data = jsonObject.getJSONArray("data");
+        JSONArray data = jsonObject.getJSONArray("data");
         for (int i = 0; i < data.length(); i++) {
-          org.json.JSONObject msg = data.getJSONObject(i).getJSONObject("msg");
+          JSONObject msg = data.getJSONObject(i).getJSONObject("msg");
           int senderId = data.getJSONObject(i).getJSONObject("sender").getInt("userid");
           ChatMsgEntity entity = new ChatMsgEntity();
           entity.setChattype(activity.chatType);
@@ -888,13 +897,13 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
           entity.setUrl(msg.optString("url"));
           activity.saveChatMsg(entity);
         }
-      } catch (org.json.JSONException e) {
+      } catch (JSONException e) {
         e.printStackTrace();
       }
     }
 
     @Override
-    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
       activity.messageList.onRefreshFinish();
     }
   }
@@ -967,9 +976,9 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean onTouch(View v, android.view.MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
       switch (event.getAction()) {
-        case android.view.MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_DOWN:
           if (!activity.webSocket.isConnected()) {
             activity.handleDisconnect();
             return false;
@@ -979,7 +988,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
           activity.startVoiceRecording(getImageDir() + "/" + MsgIdGenerator.generate() + ".amr");
           activity.uiHandler.postDelayed(activity.recordTimeoutTask, 60000L);
           return true;
-        case android.view.MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_UP:
           v.setPressed(false);
           activity.finishVoiceRecording(event.getY() >= 0);
           return true;
@@ -1045,11 +1054,11 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
       dialog.dismiss();
-      com.talverio.frontiermedic.api.ApiClient.completeConsult(new com.loopj.android.http.AsyncHttpResponseHandler() {
+      ApiClient.completeConsult(new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
           try {
-            org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+            JSONObject jsonObject = new JSONObject(new String(responseBody));
             if (jsonObject.getInt("code") == Constance.SUCCESS) {
               activity.sendMessageWithTitle("本次问诊已结束", "end");
               activity.finishButton.setVisibility(View.GONE);
@@ -1057,13 +1066,13 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
             } else {
               ToastUtils.show(activity, jsonObject.optString("error"));
             }
-          } catch (org.json.JSONException e) {
+          } catch (JSONException e) {
             e.printStackTrace();
           }
         }
 
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           ToastUtils.show(activity, "网络错误，请稍后重试");
         }
       }, activity, consultId);
