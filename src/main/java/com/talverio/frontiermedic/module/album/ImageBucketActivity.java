@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -84,7 +83,7 @@ public class ImageBucketActivity extends BaseActivity implements AdapterView.OnI
 		};
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
-		((Button) findViewById(R.id.image_bucket_done_btn)).setOnClickListener(this);
+		findViewById(R.id.image_bucket_done_btn).setOnClickListener(this);
 	}
 
 	@Override
