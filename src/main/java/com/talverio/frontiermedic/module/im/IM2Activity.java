@@ -598,7 +598,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     // multi-pick
     Intent intent = new Intent(this, ImageBucketActivity.class);
     intent.putExtra("multi_choose_photo_count", 9);
-    startActivityForResult(intent, 10001);
+    startActivityForResult(intent, Constance.REQUEST_SEND_LOCAL_IMAGE);
   }
 
   /**
@@ -611,7 +611,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     startActivityForResult(
         new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
             MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)),
-            10002);
+            Constance.REQUEST_SEND_LOCAL_CAMERA);
   }
 
   /**
@@ -642,7 +642,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
-        case 10002:
+        case Constance.REQUEST_SEND_LOCAL_CAMERA:
           if (cameraFile != null && cameraFile.exists()) {
             try {
               long fileSize = BitmapUtils.getFileSize(cameraFile);
@@ -657,7 +657,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
             compressAndSendPicture(cameraFile.getAbsolutePath());
           }
           break;
-        case 10001:
+        case Constance.REQUEST_SEND_LOCAL_IMAGE:
           if (data != null) {
             ArrayList multiPhotoPath =
                 data.getStringArrayListExtra("multi_choose_photo_urls");

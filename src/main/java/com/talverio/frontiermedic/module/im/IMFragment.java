@@ -575,7 +575,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
         Intent intent ;
         intent = new Intent(getActivity(),
                 ImageBucketActivity.class);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, Constance.REQUEST_SEND_LOCAL_IMAGE);
 
     }
 
@@ -587,7 +587,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
         startActivityForResult(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         .putExtra(MediaStore.EXTRA_OUTPUT,
-                                Uri.fromFile(cameraFile)), 10002);
+                                Uri.fromFile(cameraFile)), Constance.REQUEST_SEND_LOCAL_CAMERA);
     }
 
     public void setModeVoice(View view) {
@@ -889,7 +889,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10001 :
+                case Constance.REQUEST_SEND_LOCAL_IMAGE :
                     if (data != null) {
                         files =
                                 data.getStringArrayListExtra("multi_choose_photo_urls");
@@ -899,7 +899,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                         }
                     }
                     break;
-                case 10002:
+                case Constance.REQUEST_SEND_LOCAL_CAMERA:
                     if(cameraFile!= null && cameraFile.exists()){
                         try {
                             if(  ToolPicture.getFileSizes(cameraFile)<=0 ){
