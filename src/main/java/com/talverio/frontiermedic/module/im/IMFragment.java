@@ -295,7 +295,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                         if(recvMsgEntity.getCode()==2) {
                             String[] msgpkg;
                             if (!wsDataCollection.containsKey(recvMsgEntity.getMsgpktno())) {
-                                wsDataCollection.put(recvMsgEntity.getMsgpktno(), new String[20]);
+                                wsDataCollection.put(recvMsgEntity.getMsgpktno(), new String[Constance.IM_PACKAGE_COUNT]);
                             }
                             msgpkg = wsDataCollection.get(recvMsgEntity.getMsgpktno());
                                 String msgData = "";

@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.im;
 import android.os.AsyncTask;
 
 import com.alibaba.fastjson.JSON;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.tools.ToolLog;
 
 import de.tavendo.autobahn.WebSocketConnection;
@@ -27,7 +28,7 @@ public class UploadMsgTask extends AsyncTask<String, Void, String> {
 
 		int contentlen = msgtext.length();
 		// split the text into packets of at most 80K characters
-		int packetSize = 1024 * 80;
+		int packetSize = Constance.IM_PACKAGE_SIZE;
 		int pkgCount = (contentlen - 1) / packetSize + 1;
 		ToolLog.e("start--->", Integer.toString(contentlen));
 		for (int i = 0; i < pkgCount; i++) {
