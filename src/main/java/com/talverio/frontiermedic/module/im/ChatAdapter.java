@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 
 import java.io.File;
@@ -51,9 +52,9 @@ class ChatAdapter extends CursorAdapter {
     TextView time = (TextView) view.findViewById(R.id.tv_time);
     time.setText("");
     view.setOnClickListener(null);
-    if (entity.getMsgtype() == 2) {
+    if (entity.getMsgtype() == Constance.MSG_CODE_IMAGE) {
       content.setText("[图片]");
-    } else if (entity.getMsgtype() == 3) {
+    } else if (entity.getMsgtype() == Constance.MSG_CODE_AUDIO) {
       content.setText("[语音]");
       time.setText(entity.getMsgduration() + "\"");
       view.setOnClickListener(new View.OnClickListener() {

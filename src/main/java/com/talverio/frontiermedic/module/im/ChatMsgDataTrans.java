@@ -2,6 +2,7 @@ package com.talverio.frontiermedic.module.im;
 
 import android.util.Base64;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.tools.ToolLog;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class ChatMsgDataTrans {
         entity.setMsgpktidx(jsonobj.getInt("msgpktidx"));
         entity.setMsgpktno(jsonobj.getString("msgpktno"));
         // 3 is the audio type in ChatMsgViewAdapter; only audio messages carry a duration.
-        if (jsonobj.getInt("msgtype") == 3) {
+        if (jsonobj.getInt("msgtype") == Constance.MSG_CODE_AUDIO) {
             entity.setMsgduration(jsonobj.getInt("msgduration"));
         }
 
@@ -58,7 +59,7 @@ public class ChatMsgDataTrans {
             data.put("msgpktcount", entity.getMsgpktcount());
             data.put("msgpktidx", entity.getMsgpktidx());
             data.put("msgpktno", entity.getMsgpktno());
-            if (entity.getMsgtype() == 3)
+            if (entity.getMsgtype() == Constance.MSG_CODE_AUDIO)
                 data.put("msgduration", entity.getMsgduration());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -284,13 +284,13 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     String title = entity.getMsgtitle();
     entity.setName(peerName);
     entity.setAvatar(peerAvatar);
-    if (msgtype == 1 || msgtype == 3) {
-      if (msgtype == 1) {
+    if (msgtype == Constance.MSG_CODE_TEXT || msgtype == Constance.MSG_CODE_AUDIO) {
+      if (msgtype == Constance.MSG_CODE_TEXT) {
         entity.setMsgtext(path);
-      } else if (msgtype == 3) {
+      } else if (msgtype == Constance.MSG_CODE_AUDIO) {
         entity.setMsgtext("语音");
       }
-      if (msgtype == 3) {
+      if (msgtype == Constance.MSG_CODE_AUDIO) {
         String targetPath = getImageDir() + "/" + title;
         try {
           if (isInsideImageDir(targetPath)) {
@@ -299,7 +299,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
         }
       }
-    } else if (msgtype == 2) {
+    } else if (msgtype == Constance.MSG_CODE_IMAGE) {
       String targetPath = getImageDir() + "/" + title;
       try {
         if (isInsideImageDir(targetPath)) {
@@ -339,7 +339,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     entity.setRecverid(recverId);
     entity.setMsgtitle("id=" + id);
     entity.setMsgtext(text);
-    entity.setMsgtype(1);
+    entity.setMsgtype(Constance.MSG_CODE_TEXT);
     entity.setMsgtime(String.valueOf(System.currentTimeMillis() / 1000));
     entity.setMsgpktno(MsgIdGenerator.generate());
     insertChatMsg(entity);
@@ -366,7 +366,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
     entity.setRecverid(recverId);
     entity.setMsgtitle(title);
     entity.setMsgtext(text);
-    entity.setMsgtype(1);
+    entity.setMsgtype(Constance.MSG_CODE_TEXT);
     entity.setMsgtime(String.valueOf(System.currentTimeMillis() / 1000));
     entity.setMsgpktno(MsgIdGenerator.generate());
     insertChatMsg(entity);
@@ -562,7 +562,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
       entity.setRecverid(recverId);
       entity.setMsgtitle("");
       entity.setMsgtext(text);
-      entity.setMsgtype(1);
+      entity.setMsgtype(Constance.MSG_CODE_TEXT);
       entity.setMsgtime(String.valueOf(System.currentTimeMillis() / 1000));
       entity.setMsgpktno(MsgIdGenerator.generate());
 
@@ -889,7 +889,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
           entity.setChattype(activity.chatType);
           entity.setSenderid(senderId);
           entity.setRecverid(senderId == selfId ? activity.recverId : selfId);
-          entity.setMsgtype(msg.optInt("msgtype", 1));
+          entity.setMsgtype(msg.optInt("msgtype", Constance.MSG_CODE_TEXT));
           entity.setMsgtext(msg.optString("content"));
           entity.setMsgtitle("");
           entity.setMsgtime(msg.optString("createtime"));
@@ -1027,7 +1027,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
       entity.setRecverid(recverId);
       entity.setMsgtitle(new File(path).getName());
       entity.setMsgtext(ChatMsgDataTrans.encodeBase64File(path));
-      entity.setMsgtype(3);
+      entity.setMsgtype(Constance.MSG_CODE_AUDIO);
       entity.setMsgduration((int) (elapsedTime / 1000));
       entity.setMsgtime(String.valueOf(System.currentTimeMillis() / 1000));
       entity.setMsgpktno(MsgIdGenerator.generate());
@@ -1117,7 +1117,7 @@ public class IM2Activity extends BaseActivity implements View.OnClickListener {
         }
         packets.remove(entity.getMsgpktno());
         entity.setComMsg(true);
-        if (entity.getMsgtype() == 1) {
+        if (entity.getMsgtype() == Constance.MSG_CODE_TEXT) {
           activity.handleMediaMessage(entity, data.toString());
         } else {
           File file = File.createTempFile("im", null, activity.getCacheDir());

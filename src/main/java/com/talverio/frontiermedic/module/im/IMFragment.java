@@ -169,7 +169,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                             ToolLog.d(IMFragment.this.TAG, "list size " + len);
                             for (int idx = 0; idx < len; idx++) {
                                 final UnreadMsgEntity entity = msglist.get(idx);
-                                if(entity.msg.getMsgtype() == 1) {
+                                if(entity.msg.getMsgtype() == Constance.MSG_CODE_TEXT) {
                                     ChatMsgEntity chatMsgEntity = entity.unreadmsg2ChatMsgEntity(senderid, recverid);
                                     replaceDBdata(chatMsgEntity);
                                 }else {
@@ -177,11 +177,11 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                             String path=null, fileName= null;
-                                            if (entity.msg.getMsgtype() == 2) {
+                                            if (entity.msg.getMsgtype() == Constance.MSG_CODE_IMAGE) {
                                                 int slash = entity.getMsg().getUrl().lastIndexOf("/");
                                                 fileName= entity.getMsg().getUrl().substring(slash) + ".jpg";
                                                 path = getIMCacheFileBaseDir() + "/" + fileName;
-                                            }else if (entity.msg.getMsgtype() == 3) {
+                                            }else if (entity.msg.getMsgtype() == Constance.MSG_CODE_AUDIO) {
                                                 int slash = entity.getMsg().getUrl().lastIndexOf("/");
                                                 fileName= entity.getMsg().getUrl().substring(slash) + ".amr";
                                                 path = getIMCacheFileBaseDir() + "/" + fileName;
@@ -553,7 +553,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
             entity.setRecverid(recverid);
             entity.setMsgtitle("");
             entity.setMsgtext(contString);
-            entity.setMsgtype(1);
+            entity.setMsgtype(Constance.MSG_CODE_TEXT);
             String time = String.valueOf(System.currentTimeMillis() / 1000L);
             entity.setMsgtime(time);
             String msgpktno = ToolString.gainUUID();
@@ -735,7 +735,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                             entity.setMsgtime(time);
                             entity.setMsgduration(duration);
                         entity.setMsgtitle(voiceName);
-                            entity.setMsgtype(3);
+                            entity.setMsgtype(Constance.MSG_CODE_AUDIO);
                             String msgpktno = ToolString.gainUUID();
                             entity.setMsgpktno(msgpktno);
                             entity.setMsgtext(contString);
@@ -779,15 +779,15 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
         entity.setName(recverName);
         entity.setAvatar(recverAvatar);
 
-        if (msgtype==1 || msgtype==3) {
-            if(msgtype==1) {
+        if (msgtype==Constance.MSG_CODE_TEXT || msgtype==Constance.MSG_CODE_AUDIO) {
+            if(msgtype==Constance.MSG_CODE_TEXT) {
                 entity.setMsgtext(msgData);
-            }else if(msgtype==3){
+            }else if(msgtype==Constance.MSG_CODE_AUDIO){
 
                 entity.setMsgtext(msgtitle);
             }
 
-            if (msgtype == 3) {
+            if (msgtype == Constance.MSG_CODE_AUDIO) {
                 String fpath = getIMCacheFileBaseDir() + "/"+msgtitle;
                 try {
                     if (isInIMCacheDir(fpath)) {
@@ -796,7 +796,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
                 } catch (Exception e) {
                 }
             }
-        }  else if (msgtype == 2){
+        }  else if (msgtype == Constance.MSG_CODE_IMAGE){
             String fpath = getIMCacheFileBaseDir() + "/"+msgtitle;
             try {
                 if (isInIMCacheDir(fpath)) {
@@ -862,7 +862,7 @@ public class IMFragment extends BaseFragment  implements View.OnClickListener{
             String time = String.valueOf(System.currentTimeMillis() / 1000L);
             entity.setMsgtime(time);
             entity.setMsgtitle(imagename);
-            entity.setMsgtype(2);
+            entity.setMsgtype(Constance.MSG_CODE_IMAGE);
             entity.setMsgtext(contString);
             entity.setMsgpktno(msgpktno);
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Base64;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.tools.MsgIdGenerator;
 import com.talverio.frontiermedic.tools.ToolPicture;
 
@@ -40,7 +41,7 @@ class PictureCompressTask extends Thread {
       entity.setRecverid(activity.recverId);
       entity.setMsgtitle(name);
       entity.setMsgtext(Base64.encodeToString(bytes, Base64.DEFAULT));
-      entity.setMsgtype(2);
+      entity.setMsgtype(Constance.MSG_CODE_IMAGE);
       entity.setMsgtime(String.valueOf(System.currentTimeMillis() / 1000));
       entity.setMsgpktno(msgpktno);
       Message msg = activity.uiHandler.obtainMessage(406, entity);

@@ -2,6 +2,7 @@ package com.talverio.frontiermedic.module.im;
 
 import android.content.Context;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.network.YuntuClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -32,7 +33,7 @@ public class UnreadMsgEntity {
 
 	public void downloadImageAudio(Context context, AsyncHttpResponseHandler asyncHttpResponseHandler) {
 		// only image and audio messages carry a downloadable file
-		if (msg.msgtype == 3 || msg.msgtype == 2) {
+		if (msg.msgtype == Constance.MSG_CODE_AUDIO || msg.msgtype == Constance.MSG_CODE_IMAGE) {
 			YuntuClient.getQiniuFile(context, msg.url, asyncHttpResponseHandler);
 		}
 	}
