@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuApplication;
@@ -393,7 +394,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	 */
 	void applyDistribution(JSONObject json) throws JSONException {
 		if(json != null){
-			if (json.getInt("code") == 10000) {
+			if (json.getInt("code") == Constance.SUCCESS) {
 				JSONArray content = json.getJSONArray("data");
 				mCustomeList.clear();
 				for (int i = 0; i < content.length(); i++) {
@@ -512,7 +513,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 		if (json != null) {
 			confirmedData = new ConfirmedData();
 			confirmedData.parse(json);
-			if (confirmedData.getCode() == 10000) {
+			if (confirmedData.getCode() == Constance.SUCCESS) {
 				tvStatus1.setText(confirmedData.getCanConfirm().getTotal()+"");
 				tvStatus2.setText(confirmedData.getNoConfirm().getCount()+"");
 				tvStatus3.setText(confirmedData.getYesConfirm().getCount()+"");

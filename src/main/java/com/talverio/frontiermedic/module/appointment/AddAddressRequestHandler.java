@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.appointment;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.api.AppointmentApi;
 
@@ -23,7 +24,7 @@ class AddAddressRequestHandler extends AsyncHttpResponseHandler {
 		activity.hideProgress();
 		try {
 			JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-			if (json.getInt("code") == 10000) {
+			if (json.getInt("code") == Constance.SUCCESS) {
 				activity.initLoadRequest();
 				AppointmentApi.getAddressList(activity.loadRequest, activity, null, 0);
 				activity.showProgress();

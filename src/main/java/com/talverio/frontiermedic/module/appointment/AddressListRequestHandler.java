@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.appointment;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.entities.appointment.AddressItem;
 
 import cz.msebera.android.httpclient.Header;
@@ -23,7 +24,7 @@ class AddressListRequestHandler extends AsyncHttpResponseHandler {
 		activity.hideProgress();
 		try {
 			JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-			if (json.getInt("code") == 10000) {
+			if (json.getInt("code") == Constance.SUCCESS) {
 				JSONArray data = json.getJSONArray("data");
 				activity.addresses.clear();
 				for (int i = 0; i < data.length(); i++) {

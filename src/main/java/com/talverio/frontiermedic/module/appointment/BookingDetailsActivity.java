@@ -24,6 +24,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.zenveno.tagcloud.library.TagCloudLayout;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
@@ -886,7 +887,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
             activity.hideLoading();
             try {
                 JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-                if (json.getInt("code") == 10000) {
+                if (json.getInt("code") == Constance.SUCCESS) {
                     activity.appointment = new Appointment(json.getJSONObject("data"));
                     activity.bindAppointment(activity.appointment);
                 } else {
@@ -917,7 +918,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
             activity.hideLoading();
             try {
                 JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-                if (json.getInt("code") == 10000) {
+                if (json.getInt("code") == Constance.SUCCESS) {
                     if (activity.timePopup != null) {
                         activity.timePopup.dismiss();
                     }

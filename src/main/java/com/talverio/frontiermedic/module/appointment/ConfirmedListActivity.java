@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.ConfirmedManAdapter;
@@ -446,7 +447,7 @@ public class ConfirmedListActivity extends BaseActivity implements View.OnClickL
             activity.hideLoading();
             try {
                 JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-                if (json.getInt("code") == 10000) {
+                if (json.getInt("code") == Constance.SUCCESS) {
                     JSONArray data = json.getJSONArray("data");
                     ArrayList list = new ArrayList();
                     for (int i = 0; i < data.length(); i++) {
@@ -506,7 +507,7 @@ public class ConfirmedListActivity extends BaseActivity implements View.OnClickL
             activity.hideLoading();
             try {
                 JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-                if (json.getInt("code") == 10000) {
+                if (json.getInt("code") == Constance.SUCCESS) {
                     activity.ensureListRequest();
                     AppointmentApi.getConfirmedList(activity.listRequest, activity, null, 0, activity.type, activity.date);
                     activity.showLoading();

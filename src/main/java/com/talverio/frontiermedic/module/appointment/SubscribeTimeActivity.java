@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.SwipeAppointmentAdapter;
@@ -271,7 +272,7 @@ public class SubscribeTimeActivity extends BaseActivity {
         if (json != null) {
             AppointmentResponse response = new AppointmentResponse();
             response.parse(json);
-            if (response.getCode() == 10000) {
+            if (response.getCode() == Constance.SUCCESS) {
                 // Empties the list object the adapter held before the reference is replaced.
                 appointments.clear();
                 appointments = response.getAppointments();
@@ -331,7 +332,7 @@ public class SubscribeTimeActivity extends BaseActivity {
                 String response = new String(responseBody, "UTF-8");
                 JSONObject json = new JSONObject(response);
                 activity.handleAppointmentResponse(json);
-                if (json.getInt("code") == 10000 && TextUtils.equals(activity.today, activity.currentTime)) {
+                if (json.getInt("code") == Constance.SUCCESS && TextUtils.equals(activity.today, activity.currentTime)) {
                     activity.saveLocalAppointment(response, "SubscribeTime", activity.today);
                 }
             } catch (Exception e) {
@@ -358,7 +359,7 @@ public class SubscribeTimeActivity extends BaseActivity {
             activity.hideLoading();
             try {
                 JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-                if (json.getInt("code") == 10000) {
+                if (json.getInt("code") == Constance.SUCCESS) {
                     AppointmentApi.queryAppointments(activity.queryRequest, activity, null, 0, activity.currentTime);
                     activity.showLoading();
                 } else {

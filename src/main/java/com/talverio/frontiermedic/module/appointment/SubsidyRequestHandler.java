@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.appointment;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.AppRequestManager;
 
 import cz.msebera.android.httpclient.Header;
@@ -22,7 +23,7 @@ class SubsidyRequestHandler extends AsyncHttpResponseHandler {
 		activity.hideProgress();
 		try {
 			JSONObject json = new JSONObject(new String(responseBody, "UTF-8"));
-			if (json.getInt("code") == 10000) {
+			if (json.getInt("code") == Constance.SUCCESS) {
 				activity.setResult(1000);
 				activity.finish();
 			} else {

@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.appointment;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.tools.ToolLog;
 
 import cz.msebera.android.httpclient.Header;
@@ -29,7 +30,7 @@ class TimeRequestHandler extends AsyncHttpResponseHandler {
 			JSONObject json = new JSONObject(content);
 			fragment.applyConfirmedData(json);
 			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			if (json.getInt("code") == 10000 && today.equals(fragment.selectedDateText)) {
+			if (json.getInt("code") == Constance.SUCCESS && today.equals(fragment.selectedDateText)) {
 				fragment.saveAppointment(content, "subscription", fragment.todayDateText);
 			}
 		} catch (Exception e) {
