@@ -104,7 +104,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	private int lastPosition = 498;
 	private ConfirmedData confirmedData;
 
-	private int selectedPosition, selectedDay;
+	private int requestedMonth, selectedDay;
 
 	String selectedDateText, todayDateText;
 
@@ -164,8 +164,8 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 		// Only three cards exist; applyPageSlide picks one by page % 3, e.g. page 499 uses card 1.
 		calendarCardList = new CalendarCard[3];
 
-		for (int status = 0; status < calendarCardList.length; status++) {
-			calendarCardList[status] = new CalendarCard(getActivity(), this, mCustomeList);
+		for (int i = 0; i < calendarCardList.length; i++) {
+			calendarCardList[i] = new CalendarCard(getActivity(), this, mCustomeList);
 		}
 
 		cardAdapter = new CalendarCardAdapter(calendarCardList);
@@ -219,7 +219,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 		if (requestCode == 2000) {
 			selectedDateText = currentDate.toString();
 			selectedDay = 0;
-			selectedPosition = 0;
+			requestedMonth = 0;
 			updateDate(currentDate);
 		}
 	}
@@ -265,10 +265,10 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 		tvStatus5.setText("0");
 		confirmedData = null;
 		// Keeps the last two digits: month 3 gives "03", day 12 gives "012", then "12".
-		String monthString = "0" + (long) date.month;
+		String monthString = "0" + date.month;
 		monthString = monthString.substring(monthString.length() - 2,
 				monthString.length());
-		String dateString = "0" + (long) date.day;
+		String dateString = "0" + date.day;
 		dateString = dateString.substring(dateString.length() - 2,
 				dateString.length());
 		String title = date.year + "年" + monthString + "月";
@@ -302,10 +302,10 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 		// Requests are sent only for the current month or earlier months.
 		if (todayYear > date.year
 				|| (todayYear == date.year && todayMonth >= date.month)) {
-			// selectedPosition holds the month last requested. A month change reloads both month
+			// requestedMonth holds the month last requested. A month change reloads both month
 			// and day data; a day change within it reloads only the day.
-			if (date.month != selectedPosition) {
-				selectedPosition = date.month;
+			if (date.month != requestedMonth) {
+				requestedMonth = date.month;
 				selectedDay = date.day;
 				AppointmentApi.requestMonthData(subscribeRequest, getActivity(), null, 0, selectedDateText);
 				AppointmentApi.requestDayData(timeRequest, getActivity(), null, 0, selectedDateText);
@@ -366,8 +366,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	 * and content, so each name keeps one row.
 	 */
 	void saveAppointment(String content, String key, String value){
-		Cursor cursor = null;
-		cursor = database.query("appointment", new String[]  {"content"},  
+		Cursor cursor = database.query("appointment", new String[]  {"content"},  
 				"name =?", 
 					new String[]  {key},  null, null, null, null);
 		ContentValues values = new ContentValues();
@@ -398,7 +397,7 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 				JSONArray content = json.getJSONArray("data");
 				mCustomeList.clear();
 				for (int i = 0; i < content.length(); i++) {
-					String newDay = ((String)(content.get(i))).toString();
+					String newDay = (String) content.get(i);
 					String newDate[] = newDay.split("-");
 					Custom custom = new Custom(Integer.parseInt(newDate[0]), Integer.parseInt(newDate[1]), Integer.parseInt(newDate[2]));
 					mCustomeList.add(custom);
@@ -414,14 +413,14 @@ public class APPointFragment extends BaseFragment implements View.OnClickListene
 	/** 
 	 * 判定是往左滑还是往右滑
 	 **/
-	void updateSlideDirection(int status) {
+	void updateSlideDirection(int position) {
 		// An equal position keeps the previous direction, but lastPosition is always updated.
-		if (status > lastPosition) {
+		if (position > lastPosition) {
 			slideDirection = SildeDirection.RIGHT;
-		} else if (status < lastPosition) {
+		} else if (position < lastPosition) {
 			slideDirection = SildeDirection.LEFT;
 		}
-		lastPosition = status;
+		lastPosition = position;
 	}
 	
 	@Override
