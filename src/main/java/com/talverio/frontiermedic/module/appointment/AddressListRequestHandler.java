@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.appointment;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.entities.appointment.AddressItem;
 
@@ -34,7 +35,7 @@ class AddressListRequestHandler extends AsyncHttpResponseHandler {
 				}
 				activity.addressAdapter.notifyDataSetChanged();
 			} else {
-				new com.talverio.frontiermedic.AppRequestManager(activity).showMessage(json.optString("error"));
+				new AppRequestManager(activity).showMessage(json.optString("error"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

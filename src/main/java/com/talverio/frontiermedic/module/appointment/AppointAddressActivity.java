@@ -58,7 +58,7 @@ public class AppointAddressActivity extends BaseActivity implements View.OnClick
 	 * Returns the id of the first selected item, or -1 when none is selected; -1 is passed to
 	 * submitAddress unchanged.
 	 */
-	private int getSelectedSubsidyId() {
+	private int getSelectedAddressId() {
 		for (int i = 0; i < addresses.size(); i++) {
 			if (((AddressItem) addresses.get(i)).isSelected()) {
 				return ((AddressItem) addresses.get(i)).getId();
@@ -81,7 +81,7 @@ public class AppointAddressActivity extends BaseActivity implements View.OnClick
 	
 	/**
 	 * The dialog is built once and reused. The content view is set after show(), and the width is
-	 * 9/10 of the screen by integer math: 1080 gives 972. -2 is WRAP_CONTENT.
+	 * 9/10 of the screen by integer math: 1080 gives 972.
 	 */
 	private void showAddDialog(){
 		if(addDialog == null){
@@ -101,7 +101,7 @@ public class AppointAddressActivity extends BaseActivity implements View.OnClick
 			 save.setOnClickListener(this);
 			 contentEdit.addTextChangedListener(textWatcher);
 			 View layout = window.findViewById(R.id.dialog_add_address);
-			 layout.setLayoutParams(new FrameLayout.LayoutParams(width/10*9 ,-2));
+			 layout.setLayoutParams(new FrameLayout.LayoutParams(width/10*9 ,FrameLayout.LayoutParams.WRAP_CONTENT));
 		}else{
 			addDialog.show();
 		}
@@ -120,7 +120,7 @@ public class AppointAddressActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.appoint_address_confirm:
 			initSubsidyRequest();
-			int addressId = getSelectedSubsidyId();
+			int addressId = getSelectedAddressId();
 			AppointmentApi.submitAddress(subsidyRequest, this, null, 0, 1, subsidyIds, addressId);
 			showProgress();
 			break;
@@ -164,9 +164,8 @@ public class AppointAddressActivity extends BaseActivity implements View.OnClick
         confirmButton.setOnClickListener(this);
 		addresses = new ArrayList<AddressItem>();
 		addressAdapter = new AddressAdapter(this, listView, addresses);
-		float px = 75.0F;
 		// The swipe offset leaves 75dp visible: 1080px wide at density 3 gives 1080 - 225 = 855.
-		listView.setOffsetLeft(getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(this, px));
+		listView.setOffsetLeft(getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(this, 75.0F));
 		listView.setAdapter(addressAdapter);
 		listView.setSwipeListViewListener(new AddressSwipeListener(this));
 		initLoadRequest();
