@@ -316,7 +316,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
             // Unused slots turn INVISIBLE, so they keep their space in the row.
             for (int i = 0; i < 4; i++) {
                 if (i < book.getCondition().getImages().size()) {
-                    YuntuApplication.gainImageLoader().displayImage((String) book.getCondition().getImages().get(i), ecgImages[i]);
+                    YuntuApplication.gainImageLoader().displayImage(book.getCondition().getImages().get(i), ecgImages[i]);
                     ecgImages[i].setOnClickListener(this);
                     // The index stored as a tag becomes the start position in the image viewer.
                     ecgImages[i].setTag(i);
@@ -459,7 +459,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void changeDate(boolean isPlus) {
         if (isPlus) {
-            long newTime = selectedDayMillis + (long) TIME_PER_DAY;
+            long newTime = selectedDayMillis + TIME_PER_DAY;
             if (newTime > maxDayMillis || newTime < minDayMillis) {
 
             } else {
@@ -481,7 +481,7 @@ public class BookingDetailsActivity extends BaseActivity implements View.OnClick
                 nextMonthButton.setEnabled(false);
             }
         } else {
-            long newTime = selectedDayMillis - (long) TIME_PER_DAY;
+            long newTime = selectedDayMillis - TIME_PER_DAY;
             if (newTime > maxDayMillis || newTime < minDayMillis) {
 
             } else {
