@@ -223,7 +223,7 @@ public class ConfirmedListActivity extends BaseActivity implements View.OnClickL
      * reload the list as type 3.
      */
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int pos, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int pos, long id) {
         if (NetworkChecker.getInstance().check(this).isAvailable()) {
             Intent intent = new Intent(this, BookingDetailsActivity.class);
             intent.putExtra("subsid", adapter.getConfirmedMan(pos).getSubsId());

@@ -12,11 +12,9 @@ import org.json.JSONObject;
 /** The month's booked days: marks them on the calendar. */
 class SubscribeRequestHandler extends AsyncHttpResponseHandler {
 	private APPointFragment fragment;
-	private Context context;
 
 	SubscribeRequestHandler(APPointFragment fragment, Context context) {
 		this.fragment = fragment;
-		this.context = context;
 	}
 
 	@Override

@@ -16,11 +16,9 @@ import org.json.JSONObject;
 /** The selected day's bookings: shows the counts and keeps today's reply for the next start. */
 class TimeRequestHandler extends AsyncHttpResponseHandler {
 	private APPointFragment fragment;
-	private Context context;
 
 	TimeRequestHandler(APPointFragment fragment, Context context) {
 		this.fragment = fragment;
-		this.context = context;
 	}
 
 	@Override
