@@ -198,16 +198,16 @@ public class SubscribeTimeActivity extends BaseActivity {
     }
 
     /**
-     * Reads the cached JSON for column name = time and column time = date, using only the first
+     * Reads the cached JSON of the row with this name and date (column time), using only the first
      * row. With no row, getString throws; the catch logs it and nothing is shown. The cursor is
      * always closed.
      */
-    private void loadLocalAppointment(String time, String date) {
+    private void loadLocalAppointment(String name, String date) {
         Cursor cursor = database.query(
                 "appointment", 
                 new String[] { "content" }, 
                 "name =? and time=?",
-                new String[] { time, date }, 
+                new String[] { name, date }, 
                 null, 
                 null, 
                 null,
@@ -235,12 +235,12 @@ public class SubscribeTimeActivity extends BaseActivity {
      * Inserts when no row has that name. Otherwise the update matches on name alone, so each name
      * keeps one row, overwritten with the new date and content.
      */
-    private void saveLocalAppointment(String response, String time, String date) {
+    private void saveLocalAppointment(String response, String name, String date) {
         Cursor cursor = database.query(
                 "appointment", 
                 new String[] { "content" }, 
                 "name =?",
-                new String[] { time }, 
+                new String[] { name }, 
                 null, 
                 null, 
                 null,
@@ -249,7 +249,7 @@ public class SubscribeTimeActivity extends BaseActivity {
         ContentValues values = new ContentValues();
         ContentResolver resolver = this.getContentResolver();
         if (cursor == null || cursor.getCount() == 0) {
-            values.put("name", time);
+            values.put("name", name);
             values.put("time", date);
             values.put("content", response);
             // 插入数据
@@ -257,7 +257,7 @@ public class SubscribeTimeActivity extends BaseActivity {
         } else {
             values.put("time", date);
             values.put("content", response);
-            resolver.update(AppointmentDatabase.CONTENT_URI, values, "name =?", new String[] { time });
+            resolver.update(AppointmentDatabase.CONTENT_URI, values, "name =?", new String[] { name });
         }
         if (cursor != null) {
             cursor.close();
