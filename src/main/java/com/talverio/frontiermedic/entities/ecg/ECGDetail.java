@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.ecg;
 
+import com.talverio.frontiermedic.Constance;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class ECGDetail {
 
     public void parserData(JSONObject jsonObject) throws JSONException{
         code = jsonObject.getInt("code");
-        if(code == 10000){
+        if(code == Constance.SUCCESS){
             dataObj = new DataObj();
             dataObj.parserData(jsonObject.getJSONObject("data"));
         }

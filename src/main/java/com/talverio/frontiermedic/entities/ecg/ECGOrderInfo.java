@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.ecg;
 
+import com.talverio.frontiermedic.Constance;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class ECGOrderInfo {
     public void parserData(JSONObject jsonObject) throws JSONException {
         code = jsonObject.getInt("code");
         error = jsonObject.optString("error");
-        if (code == 10000) {
+        if (code == Constance.SUCCESS) {
             detail = new Detail();
             detail.parserData(jsonObject.getJSONObject("data"));
         }

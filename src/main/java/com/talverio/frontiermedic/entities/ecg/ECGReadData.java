@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.ecg;
 
+import com.talverio.frontiermedic.Constance;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +23,7 @@ public class ECGReadData {
         code = jsonObject.getInt("code");
         // For codes other than 10000, ecgItemList stays null rather than empty. On success it is
         // non-null, and empty for an empty array.
-        if(code == 10000){
+        if(code == Constance.SUCCESS){
             JSONArray dataJsonArray = jsonObject.getJSONArray("data");
             if(dataJsonArray != null){
                 ecgItemList = new ArrayList<>();

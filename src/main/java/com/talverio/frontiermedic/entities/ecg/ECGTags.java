@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.ecg;
 
+import com.talverio.frontiermedic.Constance;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ public class ECGTags {
         code = jsonObj.getInt("code");
         // The lists are filled only for code 10000. Otherwise they stay null and no error text is
         // read.
-        if(code == 10000){
+        if(code == Constance.SUCCESS){
             JSONObject dataJsonObj = jsonObj.getJSONObject("data");
             // Both arrays and each tagid and name are required. One bad entry throws, possibly
             // after nookList is already filled.

@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.ecg;
 
+import com.talverio.frontiermedic.Constance;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +93,7 @@ public class ECGUploadDetail {
      */
     public void parserData(JSONObject jsonObject) throws JSONException{
         code = jsonObject.getInt("code");
-        if(code == 10000){
+        if(code == Constance.SUCCESS){
             JSONObject dataJsonObj = jsonObject.getJSONObject("data");
             if(dataJsonObj != null){
                 dataObj = new DataObj();

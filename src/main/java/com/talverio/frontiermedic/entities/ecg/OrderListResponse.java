@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.ecg;
 
+import com.talverio.frontiermedic.Constance;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class OrderListResponse {
     public void parse(JSONObject jsonObject) throws JSONException {
         code = jsonObject.getInt("code");
         message = jsonObject.optString("error");
-        if (code == 10000) {
+        if (code == Constance.SUCCESS) {
             JSONArray data = jsonObject.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 ECGOrderItem item = new ECGOrderItem();

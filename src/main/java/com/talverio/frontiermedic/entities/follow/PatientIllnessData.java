@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.follow;
 
+import com.talverio.frontiermedic.Constance;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class PatientIllnessData {
 	 */
 	public void parserData(JSONObject jsonObject) throws JSONException {
 		code = jsonObject.getInt("code");
-		if (code == 10000) {
+		if (code == Constance.SUCCESS) {
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			if (jsonArray != null) {
 				patientIllnesses = new ArrayList<PatientIllness>();

@@ -1,5 +1,7 @@
 package com.talverio.frontiermedic.entities.follow;
 
+import com.talverio.frontiermedic.Constance;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +18,7 @@ public class PatientInforData {
 	 */
 	public void parserData(JSONObject jsonObject) throws JSONException {
 		code = jsonObject.getInt("code");
-		if (code == 10000) {
+		if (code == Constance.SUCCESS) {
 			JSONObject job = jsonObject.getJSONObject("data");
 			if (job != null) {
 				patientInfor = new PatientInfor();

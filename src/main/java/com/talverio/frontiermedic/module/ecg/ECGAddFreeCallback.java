@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -27,7 +28,7 @@ class ECGAddFreeCallback extends AsyncHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		try {
 			JSONObject root = new JSONObject(new String(responseBody));
-			if (root.getInt("code") == 10000) {
+			if (root.getInt("code") == Constance.SUCCESS) {
 				JSONObject data = root.getJSONObject("data");
 				((TextView) activity.findViewById(R.id.ecg_add_free_text)).setText(activity.getString(
 						R.string.ecg_add_free_price, data.getString("oldprice"), data.getString("price")));

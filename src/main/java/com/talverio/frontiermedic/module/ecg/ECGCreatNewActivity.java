@@ -398,7 +398,7 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 							try {
 								UpToken upToken = new UpToken();
 								upToken.parserData(new JSONObject(new String(responseBody)));
-								if (upToken.getCode() == 10000) {
+								if (upToken.getCode() == Constance.SUCCESS) {
 									upload(upToken.getUptoken(), 0);
 								} else {
 									fail(upToken.getError());
@@ -443,7 +443,7 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 					try {
 						Verify verify = new Verify();
 						verify.parserData(new JSONObject(new String(responseBody)));
-						if (verify.getCode() == 10000) {
+						if (verify.getCode() == Constance.SUCCESS) {
 							activity.handler.sendEmptyMessage(4001);
 						} else {
 							fail(verify.getError());

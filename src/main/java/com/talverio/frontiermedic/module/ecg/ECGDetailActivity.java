@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.YuntuApplication;
@@ -124,7 +125,7 @@ public class ECGDetailActivity extends BaseActivity implements
 	private void setViewData(ECGDetail ecgObj) {
 		// Any other code leaves the layout's own values and sets no listeners on the images or
 		// buttons, so the diagnose popup can't be opened.
-		if (ecgObj.getCode() == 10000) {
+		if (ecgObj.getCode() == Constance.SUCCESS) {
 			dataObj = ecgObj.getDataObj();
 			ImageView imageAvatar = (ImageView) findViewById(R.id.ecg_read_detail_avatar_image);
 			// 用户头像 --显示加载图片

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.ecg.ECGReadItem;
@@ -322,7 +323,7 @@ public class ECGGrabSingleActivity extends BaseActivity implements OnClickListen
 			try {
 				ECGReadData data = new ECGReadData();
 				data.parserData(new JSONObject(new String(responseBody)));
-				if (data.getCode() == 10000) {
+				if (data.getCode() == Constance.SUCCESS) {
 					for (ECGReadItem item : data.getEcgItemList()) {
 						if (!activity.addEcgIdIfAbsent(item)) {
 							activity.num++;

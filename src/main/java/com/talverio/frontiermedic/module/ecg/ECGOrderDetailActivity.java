@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.YuntuApplication;
@@ -300,7 +301,7 @@ public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickL
 			try {
 				ECGOrderInfo info = new ECGOrderInfo();
 				info.parserData(new JSONObject(new String(responseBody)));
-				if (info.getCode() == 10000) {
+				if (info.getCode() == Constance.SUCCESS) {
 					activity.orderInfo = info;
 					activity.showDetail(info);
 				} else {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.AppRequestManager;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuApplication;
 import com.talverio.frontiermedic.adapter.ECGOrderAdapter;
@@ -125,7 +126,7 @@ public class ECGOrderFragment extends BaseFragment implements AdapterView.OnItem
 		if (object != null) {
 			OrderListResponse response = new OrderListResponse();
 			response.parse(object);
-			if (response.getCode() == 10000) {
+			if (response.getCode() == Constance.SUCCESS) {
 				// After a refresh, the first successful page replaces the list instead of being
 				// appended. The flag is cleared so that later pages append.
 				if (refreshing) {

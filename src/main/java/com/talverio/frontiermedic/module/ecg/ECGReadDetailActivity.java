@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talverio.frontiermedic.AppRequestManager;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.YuntuApplication;
@@ -556,7 +557,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			try {
 				JSONObject root = new JSONObject(new String(responseBody));
-				if (root.getInt("code") == 10000) {
+				if (root.getInt("code") == Constance.SUCCESS) {
 					JSONObject data = root.getJSONObject("data");
 					activity.unableReasons = reasons(data.getJSONArray("result_nook"));
 					activity.troubleReasons = reasons(data.getJSONArray("result_ok"));
@@ -598,7 +599,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 			try {
 				Verify verify = new Verify();
 				verify.parserData(new JSONObject(new String(responseBody)));
-				if (verify.getCode() == 10000) {
+				if (verify.getCode() == Constance.SUCCESS) {
 					activity.isAccept = true;
 					next();
 				} else {
@@ -685,7 +686,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 			try {
 				Verify verify = new Verify();
 				verify.parserData(new JSONObject(new String(responseBody)));
-				if (verify.getCode() == 10000) {
+				if (verify.getCode() == Constance.SUCCESS) {
 					activity.cancelCountdown();
 					activity.setResult(RESULT_OK, new Intent().putExtra("ecgid", activity.readItem.getEcgid()).putExtra("status", 4));
 					activity.showMessage("解读已提交");

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapters.ECGItemAdapter;
 import com.talverio.frontiermedic.base.BaseFragment;
@@ -176,7 +177,7 @@ public class ECGReadFragment extends BaseFragment implements AdapterView.OnItemC
                         JSONObject jsonObj = new JSONObject(new String(responseBody));
                         Verify verify = new Verify();
                         verify.parserData(jsonObj);
-                        if (verify.getCode() == 10000) {
+                        if (verify.getCode() == Constance.SUCCESS) {
                             Intent intent = new Intent(getActivity(), ECGDetailActivity.class);
                             intent.putExtra("ecgid", item.getEcgid());
                             startActivity(intent);

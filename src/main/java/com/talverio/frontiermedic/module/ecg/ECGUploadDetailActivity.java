@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.YuntuApplication;
@@ -67,7 +68,7 @@ public class ECGUploadDetailActivity extends BaseActivity implements
 	}
 
 	private void setViewData(ECGUploadDetail detail) {
-		if (detail.getCode() != 10000) {
+		if (detail.getCode() != Constance.SUCCESS) {
 			Toast.makeText(this, detail.getError(), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -124,7 +125,7 @@ public class ECGUploadDetailActivity extends BaseActivity implements
 					try {
 						Verify verify = new Verify();
 						verify.parserData(new JSONObject(new String(responseBody)));
-						if (verify.getCode() == 10000) {
+						if (verify.getCode() == Constance.SUCCESS) {
 							Toast.makeText(ECGUploadDetailActivity.this, "已重新上传", Toast.LENGTH_SHORT).show();
 							loadDetail();
 						} else {

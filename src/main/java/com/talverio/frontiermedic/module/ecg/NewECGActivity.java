@@ -150,7 +150,7 @@ public class NewECGActivity extends BaseActivity {
                         UpToken upToken = new UpToken();
                         upToken.parserData(jsonObject);
 
-                        if (upToken.getCode() == 10000) {
+                        if (upToken.getCode() == Constance.SUCCESS) {
                             String uptoken = upToken.getUptoken();
                             if (uptoken != null && !uptoken.equals("")) {
                                 // 获取ImageView上面的图片并上传
@@ -248,7 +248,7 @@ public class NewECGActivity extends BaseActivity {
                         if (jsonObj != null) {
                             Verify verify = new Verify();
                             verify.parserData(jsonObj);
-                            if (verify.getCode() == 10000) {
+                            if (verify.getCode() == Constance.SUCCESS) {
                                 Toast.makeText(NewECGActivity.this, verify.getData(), Toast.LENGTH_SHORT).show();
                                 ToolLog.d(TAG, verify.getData());
                             } else {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.adapter.IllnessListAdapter;
@@ -392,7 +393,7 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
             activity.listView.onRefreshFinish();
             try {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
-                if (jsonObject.getInt("code") == 10000) {
+                if (jsonObject.getInt("code") == Constance.SUCCESS) {
                     org.json.JSONArray data = jsonObject.getJSONArray("data");
                     activity.illnessList.clear();
                     for (int i = 0; i < data.length(); i++) {
@@ -436,7 +437,7 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
-                if (jsonObject.getInt("code") == 10000) {
+                if (jsonObject.getInt("code") == Constance.SUCCESS) {
                     activity.patientsData = new PatientsDetailsData();
                     activity.patientsData.parserData(jsonObject.getJSONObject("data"));
                     activity.currentPatient = activity.patientsData.getPatient();

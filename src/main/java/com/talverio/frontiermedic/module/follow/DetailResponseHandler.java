@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.follow;
 import android.app.Activity;
 import android.content.Context;
 
+import com.talverio.frontiermedic.Constance;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ class DetailResponseHandler extends AsyncHttpResponseHandler {
         activity.hideProgress();
         try {
             JSONObject jsonObject = new JSONObject(new String(responseBody));
-            if (jsonObject.getInt("code") == 10000) {
+            if (jsonObject.getInt("code") == Constance.SUCCESS) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             } else {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.AppRequestManager;
 import com.talverio.frontiermedic.adapter.ContactsAdapter;
@@ -226,7 +227,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
             rsp.parse(obj);
             // 10000 is the success code. Any other code shows the server message in a dialog and
             // leaves the list as it was.
-            if (rsp.getCode() == 10000) {
+            if (rsp.getCode() == Constance.SUCCESS) {
                 contacts = assignSortLetters(rsp.getContacts());
                 refreshContactList();
                 noFriendsText.setVisibility(View.GONE);
@@ -304,7 +305,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
             try {
                 JSONObject obj = new JSONObject(content);
                 activity.parseContacts(obj);
-                if (obj.optInt("code") == 10000) {
+                if (obj.optInt("code") == Constance.SUCCESS) {
                     activity.saveContact(content, "followcontacts", "" + AccountManager.getInstance(activity).getUserId());
                 }
             } catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.adapter.ImageGridAdapter;
@@ -144,7 +145,7 @@ public class FollowECGDetailsActivity extends BaseActivity implements AdapterVie
         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
-                if (jsonObject.getInt("code") == 10000) {
+                if (jsonObject.getInt("code") == Constance.SUCCESS) {
                     activity.ecgDetail = new EcgDetail();
                     activity.ecgDetail.parserData(jsonObject.getJSONObject("data"));
                     activity.showEcgDetail(activity.ecgDetail);

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapters.FollowChatAdapter;
 import com.talverio.frontiermedic.base.BaseFragment;
@@ -84,7 +85,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                                 followChatManData.parserData(jsonObject);
                                 // Only code 10000 counts as success. Any other code shows the
                                 // server's error text instead.
-                                if (followChatManData.getCode() == 10000) {
+                                if (followChatManData.getCode() == Constance.SUCCESS) {
                                     // The first page replaces the list; a later page is added to it.
                                     if (BIG_PAGE == page) {
                                         followChatMans = followChatManData.getFollowChatMans();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseFragment;
 import com.talverio.frontiermedic.entities.follow.PatientInfor;
@@ -67,7 +68,7 @@ public class FollowIllnessInforFragment extends BaseFragment {
                             patientInforData.parserData(jsonObject);
                             // Only code 10000 fills the views. Other codes show the server's error
                             // text. The dialog is dismissed in both cases.
-                            if (patientInforData.getCode() == 10000) {
+                            if (patientInforData.getCode() == Constance.SUCCESS) {
                                 patientInfor = patientInforData.getPatientInfor();
                                 // The parsed record is kept in a field as well as shown.
                                 setContent(patientInfor);

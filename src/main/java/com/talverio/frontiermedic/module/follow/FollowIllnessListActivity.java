@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapters.FollowIllnessAdapter;
 import com.talverio.frontiermedic.base.BaseActivity;
@@ -89,7 +90,7 @@ public class FollowIllnessListActivity extends BaseActivity implements View.OnCl
                         if (jsonObject != null) {
                             PatientIllnessData patientIllnessData = new PatientIllnessData();
                             patientIllnessData.parserData(jsonObject);
-                            if (patientIllnessData.getCode() == 10000) {
+                            if (patientIllnessData.getCode() == Constance.SUCCESS) {
                                 patientIllnesses.clear();
                                 patientIllnesses = patientIllnessData.getPatientIllnesses();
                                 followIllnessAdapter.updateListView(patientIllnesses);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.adapter.ImageGridAdapter;
@@ -114,7 +115,7 @@ public class FollowInquiryDetailsActivity extends BaseActivity implements Adapte
         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
-                if (jsonObject.getInt("code") == 10000) {
+                if (jsonObject.getInt("code") == Constance.SUCCESS) {
                     activity.illness = new PatientIllness();
                     activity.illness.parserData(jsonObject.getJSONObject("data"));
                     activity.showIllness(activity.illness);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapters.GroupLinkManAdapter;
 import com.talverio.frontiermedic.base.BaseActivity;
@@ -77,7 +78,7 @@ public class FollowLinkManActivity extends BaseActivity implements AdapterView.O
 							linkManData.parserData(jsonObject);
 							// 10000 is treated as success; any other code shows the server's error
 							// text instead.
-							if (linkManData.getCode() == 10000) {
+							if (linkManData.getCode() == Constance.SUCCESS) {
 								linkMans.clear();
 								// From here linkMans refers to the parsed list, which onItemClick
 								// and the newest-first button read.
