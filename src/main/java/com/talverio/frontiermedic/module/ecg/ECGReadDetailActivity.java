@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -207,8 +208,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 					ApiRequest.acceptOrder(new UnableDiagnoseCallback(this, this), this, null, null, 0, readItem.getEcgid());
 				} else {
 					diagnosePopup.setContentLayout(R.layout.popwin_diagnose_unable, 0, unableReasons, this);
-					// 80 is Gravity.BOTTOM; the confirm popup uses 17, Gravity.CENTER.
-					diagnosePopup.show(80, R.style.AnimBottom);
+					diagnosePopup.show(Gravity.BOTTOM, R.style.AnimBottom);
 				}
 				break;
 			case R.id.ecg_read_detail_diagnose_btn:
@@ -218,7 +218,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 
 				} else {
 					diagnosePopup.setContentLayout(R.layout.popwin_diagnose_now, 0, troubleReasons, this);
-					diagnosePopup.show(80, R.style.AnimBottom);
+					diagnosePopup.show(Gravity.BOTTOM, R.style.AnimBottom);
 				}
 				break;
 			case R.id.ecg_read_detail_imgs0:
@@ -260,7 +260,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 				} else {
 					diagnosePopup.setContentLayout(popupLayout, 0, null, this);
 				}
-				diagnosePopup.show(80, R.style.AnimBottom);
+				diagnosePopup.show(Gravity.BOTTOM, R.style.AnimBottom);
 				break;
 			case R.id.popwin_diagnose_now_confirm_btn:
 				// Mode 1 sends one reason id and free text. Mode 2 sends a suggestion and the
@@ -336,7 +336,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 				// Cancel on the confirm popup will return to the unable popup.
 				popupLayout = R.layout.popwin_diagnose_unable;
 				diagnosePopup.setContentLayout(R.layout.popwin_diagnose_confirm, IMAGE_WIDTH, null, this);
-				diagnosePopup.show(17, 0);
+				diagnosePopup.show(Gravity.CENTER, 0);
 				diagnoseMode = 1;
 				break;
 			// ------------------确认有问题---------------------------
@@ -350,14 +350,14 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 						// 确认无问题
 						popupLayout = R.layout.popwin_diagnose_now;
 						diagnosePopup.setContentLayout(R.layout.popwin_diagnose_no_trouble, 0, null, this);
-						diagnosePopup.show(80, R.style.AnimBottom);
+						diagnosePopup.show(Gravity.BOTTOM, R.style.AnimBottom);
 						diagnoseMode = 2;
 					} else if (id == R.id.popwin_diagnose_now_trouble) {
 
 						popupLayout = R.layout.popwin_diagnose_now;
 
 						diagnosePopup.setContentLayout(R.layout.popwin_diagnose_trouble, 0, troubleReasons, this);
-						diagnosePopup.show(80, R.style.AnimBottom);
+						diagnosePopup.show(Gravity.BOTTOM, R.style.AnimBottom);
 
 					}
 				}
@@ -372,7 +372,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 					popupLayout = R.layout.popwin_diagnose_trouble;
 
 					diagnosePopup.setContentLayout(R.layout.popwin_diagnose_confirm, IMAGE_WIDTH, null, this);
-					diagnosePopup.show(17, 0);
+					diagnosePopup.show(Gravity.CENTER, 0);
 					diagnoseMode = 3;
 				}
 				break;
@@ -390,7 +390,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				popupLayout = R.layout.popwin_diagnose_no_trouble;
 				diagnosePopup.setContentLayout(R.layout.popwin_diagnose_confirm, IMAGE_WIDTH, null, this);
-				diagnosePopup.show(17, 0);
+				diagnosePopup.show(Gravity.CENTER, 0);
 				break;
 
 			default:
@@ -628,7 +628,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 		void next() {
 			activity.hideLoading();
 			activity.diagnosePopup.setContentLayout(R.layout.popwin_diagnose_unable, 0, activity.unableReasons, activity);
-			activity.diagnosePopup.show(80, R.style.AnimBottom);
+			activity.diagnosePopup.show(Gravity.BOTTOM, R.style.AnimBottom);
 		}
 	}
 
@@ -641,7 +641,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 		void next() {
 			activity.hideLoading();
 			activity.diagnosePopup.setContentLayout(R.layout.popwin_diagnose_now, 0, activity.troubleReasons, activity);
-			activity.diagnosePopup.show(80, R.style.AnimBottom);
+			activity.diagnosePopup.show(Gravity.BOTTOM, R.style.AnimBottom);
 		}
 	}
 
