@@ -47,7 +47,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
     private SideBar sideBar;
     ContactsAdapter contactsAdapter;
     private PinyinComparator pinyinComparator;
-    private CharacterParser settings;
+    private CharacterParser characterParser;
     List contacts;
 
     LinearLayout titleLayout;
@@ -99,7 +99,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
         noFriendsText = (TextView) findViewById(R.id.follow_title_layout_no_friends);
         noFriendsText.setVisibility(View.GONE);
 
-        settings = CharacterParser.getInstance();
+        characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
 
         sideBar = (SideBar) findViewById(R.id.follow_sidrbar);
@@ -167,7 +167,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
             // The first pinyin letter, upper-cased, becomes the section letter. Anything outside
             // A–Z goes under "#". A pinyin starting "zhang" gives "Z"; one starting with a digit
             // gives "#". An empty pinyin string makes substring throw.
-            sortString = settings.toPinyin(linkMan.getName()).substring(0, 1).toUpperCase();
+            sortString = characterParser.toPinyin(linkMan.getName()).substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 linkMan.setSortLetters(sortString.toUpperCase());
             } else {
