@@ -313,10 +313,10 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 				// A negative id means nothing was picked. A reason whose name contains "自定义" also
 				// requires free text.
 				if (selected >= 0) {
-					int type = unableReasons.size();
+					int count = unableReasons.size();
 					// 选择了无法判断类型以及填写
-					for (int e = 0; e < type; e++) {
-						UnableReason ur = (UnableReason) unableReasons.get(e);
+					for (int i = 0; i < count; i++) {
+						UnableReason ur = (UnableReason) unableReasons.get(i);
 						int id = ur.getId();
 
 						if (id == selected) {
