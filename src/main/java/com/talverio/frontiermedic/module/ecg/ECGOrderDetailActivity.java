@@ -155,7 +155,7 @@ public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickL
 		YuntuApplication.gainImageLoader().displayImage(info.getDetail().getAvatarUrl(),
 				ecgPersonIcon, options);
 
-		RelativeLayout test = (RelativeLayout) findViewById(R.id.ecg_read_detail_info_layout);
+		RelativeLayout infoLayout = (RelativeLayout) findViewById(R.id.ecg_read_detail_info_layout);
 		// userType 1 shows the doctor block and 2 the patient block. Any other value leaves both
 		// layouts as inflated. A sex of 1 shows the male icon, and any other value shows the
 		// female icon.
