@@ -147,7 +147,7 @@ public class ECGGrabSingleActivity extends BaseActivity implements OnClickListen
 		if (handler == null)
 			handler = new Handler();
 		if (delayedTask == null) {
-			delayedTask = new DelayedHideTask(this);
+			delayedTask = new DelayedStatusTask(this);
 		}
 
 		// 3 s delay. The same Runnable is always posted, so cancelDelayedTask removes every
@@ -388,10 +388,10 @@ public class ECGGrabSingleActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 3秒后再次请求等待抢单的心电图
 	 */
-	static class DelayedHideTask implements Runnable {
+	static class DelayedStatusTask implements Runnable {
 		private final ECGGrabSingleActivity activity;
 
-		DelayedHideTask(ECGGrabSingleActivity activity) {
+		DelayedStatusTask(ECGGrabSingleActivity activity) {
 			this.activity = activity;
 		}
 
