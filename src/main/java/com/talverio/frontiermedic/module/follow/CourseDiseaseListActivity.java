@@ -1,5 +1,6 @@
 package com.talverio.frontiermedic.module.follow;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,10 +30,17 @@ import com.talverio.frontiermedic.views.RefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one patient's header and their illness records. The entry point in fromActivity
@@ -67,8 +75,8 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
 
     AppRequestManager helper;
 
-    private com.loopj.android.http.AsyncHttpResponseHandler listHandler;
-    com.loopj.android.http.AsyncHttpResponseHandler detailHandler;
+    private AsyncHttpResponseHandler listHandler;
+    AsyncHttpResponseHandler detailHandler;
 
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
@@ -380,21 +388,21 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    static class CourseListHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    static class CourseListHandler extends AsyncHttpResponseHandler {
         private final CourseDiseaseListActivity activity;
 
-        CourseListHandler(android.content.Context context, CourseDiseaseListActivity activity) {
+        CourseListHandler(Context context, CourseDiseaseListActivity activity) {
             this.activity = activity;
         }
 
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             activity.hideLoading();
             activity.listView.onRefreshFinish();
             try {
-                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+                JSONObject jsonObject = new JSONObject(new String(responseBody));
                 if (jsonObject.getInt("code") == Constance.SUCCESS) {
-                    org.json.JSONArray data = jsonObject.getJSONArray("data");
+                    JSONArray data = jsonObject.getJSONArray("data");
                     activity.illnessList.clear();
                     for (int i = 0; i < data.length(); i++) {
                         PatientIllness illness = new PatientIllness();
@@ -413,30 +421,30 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
                 } else {
                     activity.helper.showMessage(jsonObject.optString("error"));
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             activity.hideLoading();
             activity.listView.onRefreshFinish();
             activity.helper.showMessage("网络错误，请稍后重试");
         }
     }
 
-    static class CourseDetailHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    static class CourseDetailHandler extends AsyncHttpResponseHandler {
         private final CourseDiseaseListActivity activity;
 
-        CourseDetailHandler(android.content.Context context, CourseDiseaseListActivity activity) {
+        CourseDetailHandler(Context context, CourseDiseaseListActivity activity) {
             this.activity = activity;
         }
 
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+                JSONObject jsonObject = new JSONObject(new String(responseBody));
                 if (jsonObject.getInt("code") == Constance.SUCCESS) {
                     activity.patientsData = new PatientsDetailsData();
                     activity.patientsData.parserData(jsonObject.getJSONObject("data"));
@@ -445,13 +453,13 @@ public class CourseDiseaseListActivity extends BaseActivity implements View.OnCl
                 } else {
                     activity.helper.showMessage(jsonObject.optString("error"));
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             activity.helper.showMessage("网络错误，请稍后重试");
         }
     }

@@ -2,6 +2,7 @@ package com.talverio.frontiermedic.module.follow;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -25,6 +26,9 @@ import com.talverio.frontiermedic.common.CharacterParser;
 import com.talverio.frontiermedic.common.NetworkChecker;
 import com.talverio.frontiermedic.utils.AppointmentDatabase;
 import com.talverio.frontiermedic.views.SideBar;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +72,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
     String fromActivity = "FollowFragment";
 
     AppRequestManager dialogHelper;
-    private com.loopj.android.http.AsyncHttpResponseHandler requestHandler;
+    private AsyncHttpResponseHandler requestHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -292,15 +296,15 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
         return -1;
     }
 
-    static class ContactsRequestHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    static class ContactsRequestHandler extends AsyncHttpResponseHandler {
         private final FollowContactsActivity activity;
 
-        ContactsRequestHandler(android.content.Context context, FollowContactsActivity activity) {
+        ContactsRequestHandler(Context context, FollowContactsActivity activity) {
             this.activity = activity;
         }
 
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String content = new String(responseBody);
             try {
                 JSONObject obj = new JSONObject(content);
@@ -314,7 +318,7 @@ public class FollowContactsActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             activity.dialogHelper.setMessage("网络错误，请稍后重试");
             activity.dialogHelper.showDialog();
         }

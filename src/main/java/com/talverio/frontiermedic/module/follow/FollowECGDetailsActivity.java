@@ -1,5 +1,6 @@
 package com.talverio.frontiermedic.module.follow;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,9 +17,15 @@ import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.follow.EcgDetail;
 import com.talverio.frontiermedic.api.ApiClient;
 import com.talverio.frontiermedic.views.MyGridView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * <p>
@@ -39,7 +46,7 @@ public class FollowECGDetailsActivity extends BaseActivity implements AdapterVie
 
     private ImageGridAdapter imageAdapter;
 
-    private com.loopj.android.http.AsyncHttpResponseHandler detailHandler;
+    private AsyncHttpResponseHandler detailHandler;
     AppRequestManager helper;
 
     EcgDetail ecgDetail;
@@ -134,17 +141,17 @@ public class FollowECGDetailsActivity extends BaseActivity implements AdapterVie
         startActivity(intent);
     }
 
-    static class EcgDetailHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    static class EcgDetailHandler extends AsyncHttpResponseHandler {
         private final FollowECGDetailsActivity activity;
 
-        EcgDetailHandler(android.content.Context context, FollowECGDetailsActivity activity) {
+        EcgDetailHandler(Context context, FollowECGDetailsActivity activity) {
             this.activity = activity;
         }
 
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+                JSONObject jsonObject = new JSONObject(new String(responseBody));
                 if (jsonObject.getInt("code") == Constance.SUCCESS) {
                     activity.ecgDetail = new EcgDetail();
                     activity.ecgDetail.parserData(jsonObject.getJSONObject("data"));
@@ -152,13 +159,13 @@ public class FollowECGDetailsActivity extends BaseActivity implements AdapterVie
                 } else {
                     activity.helper.showMessage(jsonObject.optString("error"));
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             activity.helper.showMessage("网络错误，请稍后重试");
         }
     }

@@ -1,5 +1,6 @@
 package com.talverio.frontiermedic.module.follow;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,9 +17,15 @@ import com.talverio.frontiermedic.entities.follow.PatientIllness;
 import com.talverio.frontiermedic.api.ApiClient;
 import com.talverio.frontiermedic.common.AppLog;
 import com.talverio.frontiermedic.views.MyGridView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * <p>
@@ -86,7 +93,7 @@ public class FollowInquiryDetailsActivity extends BaseActivity implements Adapte
     }
 
     private void requestIllness() {
-        com.loopj.android.http.AsyncHttpResponseHandler mHandler = new InquiryDetailHandler(this, this);
+        AsyncHttpResponseHandler mHandler = new InquiryDetailHandler(this, this);
         ApiClient.getIllnessDetail(mHandler, this, conId);
     }
 
@@ -102,19 +109,19 @@ public class FollowInquiryDetailsActivity extends BaseActivity implements Adapte
         startActivity(intent);
     }
 
-    static class InquiryDetailHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
-        private final android.content.Context context;
+    static class InquiryDetailHandler extends AsyncHttpResponseHandler {
+        private final Context context;
         private final FollowInquiryDetailsActivity activity;
 
-        InquiryDetailHandler(android.content.Context context, FollowInquiryDetailsActivity activity) {
+        InquiryDetailHandler(Context context, FollowInquiryDetailsActivity activity) {
             this.context = context;
             this.activity = activity;
         }
 
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                org.json.JSONObject jsonObject = new org.json.JSONObject(new String(responseBody));
+                JSONObject jsonObject = new JSONObject(new String(responseBody));
                 if (jsonObject.getInt("code") == Constance.SUCCESS) {
                     activity.illness = new PatientIllness();
                     activity.illness.parserData(jsonObject.getJSONObject("data"));
@@ -122,13 +129,13 @@ public class FollowInquiryDetailsActivity extends BaseActivity implements Adapte
                 } else {
                     new AppRequestManager(context).showMessage(jsonObject.optString("error"));
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             new AppRequestManager(context).showMessage("网络错误，请稍后重试");
         }
     }
