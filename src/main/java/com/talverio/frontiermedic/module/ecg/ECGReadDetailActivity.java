@@ -432,7 +432,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 		if (readItem != null) {
 			showReadItem(readItem);
 		}
-		ApiRequest.fetchDiagnoseReasons(new ReadStatusCallback(this, this), this, null, 0);
+		ApiRequest.fetchDiagnoseReasons(new DiagnoseReasonsCallback(this, this), this, null, 0);
 	}
 
 	@Override
@@ -546,10 +546,10 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 无法解读原因（result_nook）和解读意见（result_ok）
 	 */
-	static class ReadStatusCallback extends AsyncHttpResponseHandler {
+	static class DiagnoseReasonsCallback extends AsyncHttpResponseHandler {
 		private final ECGReadDetailActivity activity;
 
-		ReadStatusCallback(ECGReadDetailActivity activity, Context context) {
+		DiagnoseReasonsCallback(ECGReadDetailActivity activity, Context context) {
 			this.activity = activity;
 		}
 
