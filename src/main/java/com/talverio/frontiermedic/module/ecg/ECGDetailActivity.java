@@ -217,7 +217,7 @@ public class ECGDetailActivity extends BaseActivity implements
 		};
 
 		// Sent on every stop, whether or not the details ever loaded.
-		ECGClient.lock(responseHandler, this, null, null, 0, ecgid, 2);
+		ECGClient.lock(responseHandler, this, null, null, 0, ecgid, ECGReadFragment.ECG_UNLOCK);
 	}
 
 	@Override

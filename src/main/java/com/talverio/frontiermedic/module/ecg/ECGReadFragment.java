@@ -201,7 +201,7 @@ public class ECGReadFragment extends BaseFragment implements AdapterView.OnItemC
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
-            }, getActivity(), null, null, 0, item.getEcgid(), 1);
+            }, getActivity(), null, null, 0, item.getEcgid(), ECG_LOCK);
 
         } else if (type == UP) {
             // UP items open straight away with no lock call, and they also pass their status.
