@@ -79,7 +79,7 @@ public class ECGReadFragment extends BaseFragment implements AdapterView.OnItemC
     /**
      * The fragment starts in READ mode.
      */
-    private int type = 1;
+    private int type = READ;
 
     //自定义popupwindow的控件
     private LinearLayout readLayout;
