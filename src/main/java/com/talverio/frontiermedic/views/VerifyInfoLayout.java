@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuApplication;
 import com.talverio.frontiermedic.entities.cities.City;
@@ -124,8 +125,7 @@ public class VerifyInfoLayout extends RelativeLayout implements View.OnClickList
                 hospitals = new ArrayList<HospitalData.Hospital>();
                 // A placeholder with id 0 is shown until a district is chosen and the server
                 // answers.
-                HospitalData.Hospital obj = new HospitalData.Hospital(0, "该地区暂无医院数据！");
-                hospitals.add(obj);
+                hospitals.add(new HospitalData.Hospital(0, "该地区暂无医院数据！"));
                 adapterHospital = new ArrayAdapter<HospitalData.Hospital>(mContext, android.R.layout.simple_list_item_1, hospitals);
                 spinnerHospital.setAdapter(adapterHospital);
             }
@@ -182,16 +182,16 @@ public class VerifyInfoLayout extends RelativeLayout implements View.OnClickList
         int id = v.getId();
         switch (id){
             case R.id.verify_card_positive:
-                requestCode = 1000;
+                requestCode = Constance.VERIFY_CARD_POSITIVE_CODE;
                 break;
             case R.id.verify_card_negative:
-                requestCode = 1001;
+                requestCode = Constance.VERIFY_CARD_NEGATIVE_CODE;
                 break;
             case R.id.verify_card_person:
-                requestCode = 1002;
+                requestCode = Constance.VERIFY_CARD_PERSON_CODE;
                 break;
             case R.id.verify_card_license:
-                requestCode = 1003;
+                requestCode = Constance.VERIFY_CARD_LICENSE_CODE;
                 break;
             default:
                 break;
@@ -303,7 +303,7 @@ public class VerifyInfoLayout extends RelativeLayout implements View.OnClickList
                         data.parserData(object);
                         // Only code 10000 is treated as success. Every other code leaves one
                         // placeholder entry with id 0 that carries the server's error text.
-                        if (data.getCode() == 10000) {
+                        if (data.getCode() == Constance.SUCCESS) {
                             List<HospitalData.Hospital> areaHosp = data.getHospitals();
                             if (areaHosp != null) {
                                 hospitals.addAll(areaHosp);
@@ -323,12 +323,10 @@ public class VerifyInfoLayout extends RelativeLayout implements View.OnClickList
                                 // and shown as the single placeholder entry.
                                 Toast.makeText(mContext, data.getError(), Toast.LENGTH_SHORT).show();
                                 hospitals.clear();
-                                HospitalData.Hospital obj = new HospitalData.Hospital(0, data.getError());
-                                hospitals.add(obj);
+                                hospitals.add(new HospitalData.Hospital(0, data.getError()));
                             }
                         }else{
-                            HospitalData.Hospital obj = new HospitalData.Hospital(0, data.getError());
-                            hospitals.add(obj);
+                            hospitals.add(new HospitalData.Hospital(0, data.getError()));
                         }
                         ToolLog.d("Activity verifylayout", data.getCode() + ", data: " + data.getData() + ", error: " + data.getError());
                     }catch (JSONException e){
