@@ -23,8 +23,6 @@ import org.json.JSONObject;
  */
 public class ECGClient {
 
-    private static int length;
-
     //获取心电图诊断列表
     public static void getECGList(AsyncHttpResponseHandler handler, Context context, String appid, int tm, int page, int pagesize){
         RequestParams params = new RequestParams();
@@ -169,8 +167,7 @@ public class ECGClient {
             JSONArray picJsonArray = new JSONArray();
             // pictures must not be null, since size() is called on it. An empty list yields
             // "pictures": [] and the list order is kept.
-            length = pictures.size();
-            for(int i = 0; i < length; i ++ ) {
+            for(int i = 0; i < pictures.size(); i ++ ) {
                 picJsonArray.put(pictures.get(i));
             }
             jsonObject.put("pictures", picJsonArray);
