@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zenveno.tagcloud.library.TagCloudLayout;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.AppRequestManager;
-import com.talverio.frontiermedic.adapter.HospitalAdapterCallback;
+import com.talverio.frontiermedic.adapter.PatientTagAdapter;
 import com.talverio.frontiermedic.api.ApiClient;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.follow.PatientsDetailsData;
@@ -35,7 +35,7 @@ public class PatientsDetailsActivity extends BaseActivity implements View.OnClic
 
     private PatientsDetailsData.Patient patient;
     List tags;
-    HospitalAdapterCallback tagAdapter;
+    PatientTagAdapter tagAdapter;
     EditText troubleEdit;
     TextWatcher textWatcher = new DetailTextWatcher(this);
     TextView countText;
@@ -173,7 +173,7 @@ public class PatientsDetailsActivity extends BaseActivity implements View.OnClic
         TagCloudLayout cloudLayout = (TagCloudLayout)findViewById(R.id.patients_detail_tag_cloud);
         // The adapter gets the same list reference as the header tags, which is null when the
         // patient has none.
-        tagAdapter = new HospitalAdapterCallback(this, tags);
+        tagAdapter = new PatientTagAdapter(this, tags);
         cloudLayout.setAdapter(tagAdapter);
         cloudLayout.setItemClickListener(new TagItemClickListener(this));
 

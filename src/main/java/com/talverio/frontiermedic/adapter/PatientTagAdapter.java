@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A patient's tags in the tag cloud, the used ones shown selected. */
-public class HospitalAdapterCallback extends BaseAdapter {
+public class PatientTagAdapter extends BaseAdapter {
 	private Context context;
 	private List list;
 
-	public HospitalAdapterCallback(Context context, List list) {
+	public PatientTagAdapter(Context context, List list) {
 		this.context = context;
 		this.list = list;
 	}
