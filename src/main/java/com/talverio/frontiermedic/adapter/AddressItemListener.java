@@ -1,6 +1,6 @@
 package com.talverio.frontiermedic.adapter;
 
-/** Told which address of an AddressAdapter2 was tapped, or asked to be deleted or made the default. */
+/** Told which address of an MyAddressAdapter was tapped, or asked to be deleted or made the default. */
 public interface AddressItemListener {
 	void onItemClick(int position);
 

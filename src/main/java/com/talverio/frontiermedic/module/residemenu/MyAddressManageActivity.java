@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.talverio.frontiermedic.R;
-import com.talverio.frontiermedic.adapter.AddressAdapter2;
+import com.talverio.frontiermedic.adapter.MyAddressAdapter;
 import com.talverio.frontiermedic.adapter.AddressItemListener;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.dialog.AddressDialog;
@@ -25,7 +25,7 @@ import java.util.List;
  * and editing an address.
  */
 public class MyAddressManageActivity extends BaseActivity implements View.OnClickListener{
-    AddressAdapter2 addressAdapter;
+    MyAddressAdapter addressAdapter;
     private LinearLayout emptyView;
     private ListView listView;
     /**
@@ -97,7 +97,7 @@ public class MyAddressManageActivity extends BaseActivity implements View.OnClic
         // The empty view is shown whenever the adapter has no rows.
         listView.setEmptyView(emptyView);
 
-        addressAdapter = new AddressAdapter2(this);
+        addressAdapter = new MyAddressAdapter(this);
         addressAdapter.setData(addresses);
         addressAdapter.setListener(addressAdapterListener);
         listView.setAdapter(addressAdapter);

@@ -12,10 +12,10 @@ import com.talverio.frontiermedic.R;
 import org.json.JSONObject;
 
 /** Rows of the doctor's addresses (JSON objects with "content" and "isdefault"), each with set-as-default and delete. */
-public class AddressAdapter2 extends TextListAdapter {
+public class MyAddressAdapter extends TextListAdapter {
 	private AddressItemListener listener;
 
-	public AddressAdapter2(Context context) {
+	public MyAddressAdapter(Context context) {
 		super(context);
 	}
 
