@@ -37,7 +37,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
 import cz.msebera.android.httpclient.Header;
-import com.talverio.frontiermedic.adapter.ImageGridAdapter2;
+import com.talverio.frontiermedic.adapter.ImageItemGridAdapter;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.module.album.ImageBucketActivity;
 import com.talverio.frontiermedic.module.album.ImageItem;
@@ -59,7 +59,7 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 
 	public static int selectedCount;
 	// //// 多选图片
-	ImageGridAdapter2 imageAdapter;
+	ImageItemGridAdapter imageAdapter;
 	// 添加图片项
 	private ImageItem addItem;
 	private String[] pickerOptions = { "选择本地图片", "拍照" };
@@ -105,7 +105,7 @@ public class ECGCreatNewActivity extends BaseActivity implements OnClickListener
 		addItem = new ImageItem("", addIcon);
 		imageItems.add(addItem);
 
-		imageAdapter = new ImageGridAdapter2(this, imageItems, this);
+		imageAdapter = new ImageItemGridAdapter(this, imageItems, this);
 		imageGrid.setOnItemClickListener(this);
 		imageGrid.setAdapter(imageAdapter);
 	}

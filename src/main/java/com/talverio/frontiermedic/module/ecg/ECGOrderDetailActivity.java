@@ -17,7 +17,7 @@ import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.TouchImageActivity;
 import com.talverio.frontiermedic.YuntuApplication;
-import com.talverio.frontiermedic.adapter.ImageGridAdapter2;
+import com.talverio.frontiermedic.adapter.ImageItemGridAdapter;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.ecg.ECGOrderInfo;
 import com.talverio.frontiermedic.api.ActivityHelper;
@@ -138,7 +138,7 @@ public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickL
 
 		// A null listener makes the adapter view-only, and onItemClick then opens the full-size
 		// viewer instead of the picker.
-		imageGrid.setAdapter(new ImageGridAdapter2(this, imageList, null));
+		imageGrid.setAdapter(new ImageItemGridAdapter(this, imageList, null));
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickL
 		((TextView) findViewById(R.id.ecg_detail_imgs_count)).setText(String.format(getString(
 				R.string.ecg_img_count), info.getDetail().getImages().size()));
 
-		imageGrid.setAdapter(new ImageGridAdapter2(this, imageList, null));
+		imageGrid.setAdapter(new ImageItemGridAdapter(this, imageList, null));
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class ECGOrderDetailActivity extends BaseActivity implements OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		ImageGridAdapter2 adapter = (ImageGridAdapter2) parent.getAdapter();
+		ImageItemGridAdapter adapter = (ImageItemGridAdapter) parent.getAdapter();
 		// 判断是大图浏览还是图片上传
 		if (adapter.getClickListener() != null) {
 			// Picker branch, where the last cell is the add button. 16 - size + 1 counts that cell

@@ -17,12 +17,12 @@ import java.util.List;
  * The pictures of an ECG. With a click listener each picture shows a delete icon (its tag is the
  * position) and the item with an empty path is the add button; without one the grid only shows.
  */
-public class ImageGridAdapter2 extends BaseAdapter {
+public class ImageItemGridAdapter extends BaseAdapter {
 	private final Context context;
 	private List items;
 	private final View.OnClickListener clickListener;
 
-	public ImageGridAdapter2(Context context, List items, View.OnClickListener clickListener) {
+	public ImageItemGridAdapter(Context context, List items, View.OnClickListener clickListener) {
 		this.context = context;
 		this.items = items;
 		this.clickListener = clickListener;
