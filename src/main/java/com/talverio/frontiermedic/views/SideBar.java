@@ -16,7 +16,7 @@ public class SideBar extends View {
 	}
 
 	private String[] letters = new String[0];
-	private int choose = -1;
+	private int chosen = -1;
 	private final Paint paint = new Paint();
 	private TextView textView;
 	private OnTouchingLetterChangedListener listener;
@@ -52,7 +52,7 @@ public class SideBar extends View {
 		paint.setAntiAlias(true);
 		paint.setTextSize(singleHeight * 0.7f);
 		for (int i = 0; i < letters.length; i++) {
-			paint.setColor(i == choose ? Color.parseColor("#3399FF") : Color.parseColor("#666666"));
+			paint.setColor(i == chosen ? Color.parseColor("#3399FF") : Color.parseColor("#666666"));
 			float x = getWidth() / 2 - paint.measureText(letters[i]) / 2;
 			canvas.drawText(letters[i], x, singleHeight * (i + 1), paint);
 		}
@@ -63,19 +63,19 @@ public class SideBar extends View {
 		if (letters.length == 0) {
 			return super.dispatchTouchEvent(event);
 		}
-		int c = (int) (event.getY() / getHeight() * letters.length);
+		int index = (int) (event.getY() / getHeight() * letters.length);
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			choose = -1;
+			chosen = -1;
 			if (textView != null) {
 				textView.setVisibility(View.INVISIBLE);
 			}
-		} else if (c != choose && c >= 0 && c < letters.length) {
-			choose = c;
+		} else if (index != chosen && index >= 0 && index < letters.length) {
+			chosen = index;
 			if (listener != null) {
-				listener.onTouchingLetterChanged(letters[c]);
+				listener.onTouchingLetterChanged(letters[index]);
 			}
 			if (textView != null) {
-				textView.setText(letters[c]);
+				textView.setText(letters[index]);
 				textView.setVisibility(View.VISIBLE);
 			}
 		}
