@@ -37,6 +37,6 @@ public class AboutUsActivity extends BaseActivity {
         q += "&sign="+ ActivityHelper.sign(q+"&"+"YOUR_SIGN_KEY");
 
         webView.loadUrl("https://api.example/api/v1/box/about?"+q);
-        webView.setWebViewClient(new ChatAdapter(this));
+        webView.setWebViewClient(new AboutUsWebViewClient(this));
     }
 }

@@ -70,5 +70,5 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
         inputView.addTextChangedListener(textWatcher);
     }
 
-    TextWatcher textWatcher = new ChatHttpHandler(this);
+    TextWatcher textWatcher = new InfoCountTextWatcher(this);
 }

@@ -30,7 +30,7 @@ public class LocCityActivity extends BaseActivity {
     /**
      * Built during field initialisation, before onCreate hands it to the adapter.
      */
-    private CityItemListener cityAdapterListener = new HideHintTask(this);
+    private CityItemListener cityAdapterListener = new CityClickListener(this);
 
     private void returnResult(String cityCode, String cityName, String hospitalName, String hospitalId) {
         Intent i = new Intent();

@@ -31,7 +31,7 @@ public class LocDistinctActivity extends BaseActivity {
     /**
      * Built during field initialisation, before onCreate attaches it to the adapter.
      */
-    private DistrictItemListener districtAdapterListener = new WebSocketEventHandler(this);
+    private DistrictItemListener districtAdapterListener = new DistrictClickListener(this);
 
     private void returnResult(String cityCode, String cityName, String hospitalName, String hospitalId) {
         Intent i = new Intent();

@@ -21,7 +21,7 @@ public class LocProvinceActivity extends BaseActivity {
     private ListView listView;
     private ProvinceAdapter provinceAdapter;
     private ArrayList provinces = new ArrayList();
-    private ProvinceItemListener provinceAdapterListener = new RefreshListener(this);
+    private ProvinceItemListener provinceAdapterListener = new ProvinceClickListener(this);
 
     /**
      * These four extra keys must match what the later screens put and what the original caller

@@ -39,10 +39,10 @@ public class MyAddressManageActivity extends BaseActivity implements View.OnClic
     List addresses = new ArrayList();
     AddressDialog addressDialog;
 
-    Handler handler = new ListTouchListener(this);
+    Handler handler = new AddressHandler(this);
 
     private AddressDialogListener dialogListener
-            = new FocusChangeListener(this);
+            = new AddressConfirmListener(this);
 
     private AddressItemListener addressAdapterListener
             = new EditClickListener(this);
@@ -67,9 +67,9 @@ public class MyAddressManageActivity extends BaseActivity implements View.OnClic
      * follows onCreate.
      */
     private void initRequests() {
-        listRequest = new InputTextWatcher(this, this);
-        deleteRequest = new UiHandler(this, this);
-        setDefaultRequest = new PictureCompressTask(this, this);
+        listRequest = new AddressListCallback(this, this);
+        deleteRequest = new DeleteAddressCallback(this, this);
+        setDefaultRequest = new DefaultAddressCallback(this, this);
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /** Keeps the links of AboutUsActivity's page inside its web view. */
-class ChatAdapter extends WebViewClient {
+class AboutUsWebViewClient extends WebViewClient {
     private final AboutUsActivity activity;
 
-    ChatAdapter(AboutUsActivity activity) {
+    AboutUsWebViewClient(AboutUsActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.talverio.frontiermedic.adapter.DistrictItemListener;
 import com.talverio.frontiermedic.entities.cities.District;
 
 /** A tapped district opens the hospitals of its area code (request code 100), named after the city. */
-class WebSocketEventHandler implements DistrictItemListener {
+class DistrictClickListener implements DistrictItemListener {
     private final LocDistinctActivity activity;
 
-    WebSocketEventHandler(LocDistinctActivity activity) {
+    DistrictClickListener(LocDistinctActivity activity) {
         this.activity = activity;
     }
 

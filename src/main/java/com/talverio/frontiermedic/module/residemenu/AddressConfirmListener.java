@@ -4,10 +4,10 @@ import com.talverio.frontiermedic.api.AppointmentApi;
 import com.talverio.frontiermedic.dialog.AddressDialogListener;
 
 /** Saves the address confirmed in MyAddressManageActivity's dialog as one of the doctor's addresses, or in edit mode as the one it edits. */
-class FocusChangeListener implements AddressDialogListener {
+class AddressConfirmListener implements AddressDialogListener {
     private final MyAddressManageActivity activity;
 
-    FocusChangeListener(MyAddressManageActivity activity) {
+    AddressConfirmListener(MyAddressManageActivity activity) {
         this.activity = activity;
     }
 

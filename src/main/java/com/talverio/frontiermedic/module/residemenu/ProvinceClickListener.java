@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.talverio.frontiermedic.adapter.ProvinceItemListener;
 
 /** A tapped province opens its cities (request code 1). */
-class RefreshListener implements ProvinceItemListener {
+class ProvinceClickListener implements ProvinceItemListener {
     private final LocProvinceActivity activity;
 
-    RefreshListener(LocProvinceActivity activity) {
+    ProvinceClickListener(LocProvinceActivity activity) {
         this.activity = activity;
     }
 

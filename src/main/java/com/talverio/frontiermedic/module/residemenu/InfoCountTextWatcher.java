@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /** Keeps ChangeUserInfoActivity's length count ("12/100") in step with its input. */
-class ChatHttpHandler implements TextWatcher {
+class InfoCountTextWatcher implements TextWatcher {
     private final ChangeUserInfoActivity activity;
 
-    ChatHttpHandler(ChangeUserInfoActivity activity) {
+    InfoCountTextWatcher(ChangeUserInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.talverio.frontiermedic.adapter.CityItemListener;
 
 /** A tapped city opens its districts (request code 1). */
-class HideHintTask implements CityItemListener {
+class CityClickListener implements CityItemListener {
     private final LocCityActivity activity;
 
-    HideHintTask(LocCityActivity activity) {
+    CityClickListener(LocCityActivity activity) {
         this.activity = activity;
     }
 

@@ -13,10 +13,10 @@ import org.json.JSONArray;
  * MyAddressManageActivity's side: 101 shows the loading, 200 lists the addresses, 202 (an address
  * saved, deleted or made the default) closes the dialog and reloads the list, 201 and 100 show what went wrong.
  */
-class ListTouchListener extends Handler {
+class AddressHandler extends Handler {
     private final MyAddressManageActivity activity;
 
-    ListTouchListener(MyAddressManageActivity activity) {
+    AddressHandler(MyAddressManageActivity activity) {
         this.activity = activity;
     }
 
