@@ -156,7 +156,7 @@ public class PaymentListActivity extends BaseActivity implements
         pw.setView(contentView, Gravity.NO_GRAVITY);
         pw.show(Gravity.BOTTOM, R.style.AnimBottom);
         showProgress();
-        ApiRequest.loadPrices(new ChatAdapter(this,
+        ApiRequest.loadPrices(new PackagePriceCallback(this,
                 this, contentView, pw), this,
                 null, 0);
     }
@@ -227,7 +227,7 @@ public class PaymentListActivity extends BaseActivity implements
         packageList.clear();
         setProgressMessage("正在上传图片");
         showProgress();
-        HttpRequests.fetchUploadToken(new ChatHttpHandler(this,
+        HttpRequests.fetchUploadToken(new UpTokenCallback(this,
                 this), this, null, 0);
 
     }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.entities.login.UpToken;
 import com.talverio.frontiermedic.tools.ToolPicture;
 
@@ -16,10 +17,10 @@ import org.json.JSONObject;
 /**
  * 上传凭证的回调：逐张上传心电图图片，没有图片时直接提交
  */
-class ChatHttpHandler extends AsyncHttpResponseHandler {
+class UpTokenCallback extends AsyncHttpResponseHandler {
 	private final PaymentListActivity activity;
 
-	ChatHttpHandler(PaymentListActivity activity, Context context) {
+	UpTokenCallback(PaymentListActivity activity, Context context) {
 		this.activity = activity;
 	}
 
@@ -28,7 +29,7 @@ class ChatHttpHandler extends AsyncHttpResponseHandler {
 		try {
 			UpToken upToken = new UpToken();
 			upToken.parserData(new JSONObject(new String(responseBody)));
-			if (upToken.getCode() != 10000) {
+			if (upToken.getCode() != Constance.SUCCESS) {
 				onFailure(statusCode, headers, responseBody, null);
 				return;
 			}

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.module.ecg.BottomPopup;
 
@@ -17,12 +18,12 @@ import org.json.JSONObject;
 /**
  * 阅读套餐价格的回调：填入购买窗口，点击购买即下单
  */
-class ChatAdapter extends AsyncHttpResponseHandler {
+class PackagePriceCallback extends AsyncHttpResponseHandler {
 	private final PaymentListActivity activity;
 	private final View contentView;
 	private final BottomPopup popup;
 
-	ChatAdapter(PaymentListActivity activity, Context context, View contentView, BottomPopup popup) {
+	PackagePriceCallback(PaymentListActivity activity, Context context, View contentView, BottomPopup popup) {
 		this.activity = activity;
 		this.contentView = contentView;
 		this.popup = popup;
@@ -33,7 +34,7 @@ class ChatAdapter extends AsyncHttpResponseHandler {
 		activity.hideProgress();
 		try {
 			JSONObject root = new JSONObject(new String(responseBody));
-			if (root.getInt("code") != 10000) {
+			if (root.getInt("code") != Constance.SUCCESS) {
 				Toast.makeText(activity, root.getString("error"), Toast.LENGTH_SHORT).show();
 				return;
 			}
