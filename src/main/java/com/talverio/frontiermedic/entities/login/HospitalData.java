@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.talverio.frontiermedic.Constance;
+
 /**
  * hospitals of one area: code 10000 carries data as an array of {id, name}
  */
@@ -24,7 +26,7 @@ public class HospitalData {
 		code = jsonObj.getInt("code");
 		error = jsonObj.getString("error");
 
-		if(code == 10000) {
+		if(code == Constance.SUCCESS) {
 			JSONArray dataJsonArray = jsonObj.getJSONArray("data");
 			hospitals = new ArrayList<Hospital>();
 			for(int i = 0; i < dataJsonArray.length(); i++) {

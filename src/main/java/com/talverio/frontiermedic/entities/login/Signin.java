@@ -3,6 +3,8 @@ package com.talverio.frontiermedic.entities.login;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.talverio.frontiermedic.Constance;
+
 /**
  * student login entity
  */
@@ -20,7 +22,7 @@ public class Signin {
 		code = jsonObj.getInt("code");
 		error = jsonObj.getString("error");
 		
-		if(code == 10000) {
+		if(code == Constance.SUCCESS) {
 			JSONObject dataJsonObj = jsonObj.getJSONObject("data");
 			dataObj = new UserLoginData();
 			dataObj.parserData(dataJsonObj);

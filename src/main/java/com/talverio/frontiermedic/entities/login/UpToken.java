@@ -3,6 +3,8 @@ package com.talverio.frontiermedic.entities.login;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.talverio.frontiermedic.Constance;
+
 public class UpToken {
 	private int code;
 	private String error;
@@ -15,7 +17,7 @@ public class UpToken {
 	 */
 	public void parserData(JSONObject jsonObj) throws JSONException {
 		code = jsonObj.getInt("code");
-		if(code == 10000) {
+		if(code == Constance.SUCCESS) {
 			JSONObject dataObj = jsonObj.getJSONObject("data");
 			uptoken = dataObj.getString("uptoken");
 		} else {

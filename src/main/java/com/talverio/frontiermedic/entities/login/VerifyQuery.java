@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.talverio.frontiermedic.Constance;
+
 public class VerifyQuery {
 	private int code;
 	private String data;
@@ -21,7 +23,7 @@ public class VerifyQuery {
 		code = jsonObj.getInt("code");
 		error = jsonObj.getString("error");
 		
-		if(code == 10000) {
+		if(code == Constance.SUCCESS) {
 			JSONObject dataJsonObj = jsonObj.getJSONObject("data");
 			
 			dataObj = new DataObj();

@@ -78,7 +78,7 @@ public class CommitVerifyActivity extends BaseActivity {
 						if (jsonObj != null) {
 							Verify verify = new Verify();
 							verify.parserData(jsonObj);
-							if (verify.getCode() == 10000) {
+							if (verify.getCode() == Constance.SUCCESS) {
 								// 正确返回包
 								Toast.makeText(CommitVerifyActivity.this, verify.getData(), Toast.LENGTH_SHORT).show();
 								ToolLog.d(TAG, verify.getData());
@@ -208,7 +208,7 @@ public class CommitVerifyActivity extends BaseActivity {
 					if (jsonObject != null) {
 						UpToken upToken = new UpToken();
 						upToken.parserData(jsonObject);
-						if (upToken.getCode() == 10000) {
+						if (upToken.getCode() == Constance.SUCCESS) {
 							String uptoken = upToken.getUptoken();
 							if (uptoken != null && !uptoken.equals("")) {
 								// 正确返回包

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.UserData;
 import com.talverio.frontiermedic.YuntuMainActivity;
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Signin signin = new Signin();
 					signin.parserData(jsonObject);
 
-					if (signin.getCode() == 10000) {
+					if (signin.getCode() == Constance.SUCCESS) {
 						// 请求成功，返回包正确
 						// 保存用户信息到内存
 						updateUserData(signin.getDataObj().getName(), signin.getDataObj().getToken(), signin.getDataObj()

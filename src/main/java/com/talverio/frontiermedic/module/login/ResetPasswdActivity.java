@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.login.Signin;
@@ -75,7 +76,7 @@ public class ResetPasswdActivity extends BaseActivity {
                     signin.parserData(jsonObject);
                     // 10000 is the only code treated as success. Success closes the screen; any
                     // other code stays on it and shows the server error text with the code.
-                    if(signin.getCode() == 10000) {
+                    if(signin.getCode() == Constance.SUCCESS) {
                         Toast.makeText(ResetPasswdActivity.this, "密码修改成功!", Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -118,7 +119,7 @@ public class ResetPasswdActivity extends BaseActivity {
                     final Verify verify = new Verify();
                     verify.parserData(jsonObject);
                     // On success the server's data text is shown directly as the toast message.
-                    if(verify.getCode() == 10000)
+                    if(verify.getCode() == Constance.SUCCESS)
                         Toast.makeText(ResetPasswdActivity.this, verify.getData(), Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(ResetPasswdActivity.this, verify.getError() + ", code:" + verify.getCode(), Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.login.Verify;
@@ -78,7 +79,7 @@ public class SearchProgressActivity extends BaseActivity implements View.OnClick
                     verify.parserData(jsonObject);
                     // 10000 shows the server data text. Any other code shows the error with its
                     // code.
-                    if(verify.getCode() == 10000)
+                    if(verify.getCode() == Constance.SUCCESS)
                         Toast.makeText(SearchProgressActivity.this, verify.getData(), Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(SearchProgressActivity.this, verify.getError() + ", code:" + verify.getCode(), Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
 import com.talverio.frontiermedic.entities.login.Signup;
@@ -87,7 +88,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     final Verify verify = new Verify();
                     verify.parserData(jsonObject);
-                    if(verify.getCode() == 10000)
+                    if(verify.getCode() == Constance.SUCCESS)
                         Toast.makeText(SignupActivity.this, verify.getData(), Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(SignupActivity.this, verify.getError() + ", code:" + verify.getCode(), Toast.LENGTH_SHORT).show();
@@ -145,7 +146,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                     signup.parserData(jsonObject);
                     // Only 10000 closes the screen. Any other code keeps the form filled so the
                     // user can retry.
-                    if(signup.getCode() == 10000) {
+                    if(signup.getCode() == Constance.SUCCESS) {
                         // The new account is the signed-in one, so the verification screens that follow send its token.
                         LoginActivity.updateUserData(signup.getDataObj().getName(), signup.getDataObj().getToken(),
                                 signup.getDataObj().getUserid(), signup.getDataObj().getAvatar());

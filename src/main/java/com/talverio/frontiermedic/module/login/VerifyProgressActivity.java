@@ -79,7 +79,7 @@ public class VerifyProgressActivity extends BaseActivity {
                             v.parserData(jsonObj);
                             // 10000 is the only code treated as accepted. Any other code shows the
                             // server's error text along with the code.
-                            if (v.getCode()==10000){
+                            if (v.getCode()==Constance.SUCCESS){
                                 Toast.makeText(VerifyProgressActivity.this, v.getData(), Toast.LENGTH_SHORT).show();
                                 ToolLog.d(TAG,v.getData());
                             }else {
@@ -147,7 +147,7 @@ public class VerifyProgressActivity extends BaseActivity {
                                 VerifyQuery v=new VerifyQuery();
                                 v.parserData(jsonObject);
                                 ToolLog.d(TAG,v.toString());
-                                if (v.getCode()==10000){
+                                if (v.getCode()==Constance.SUCCESS){
                                     VerifyQuery.DataObj obj=v.getDataObj();
                                     if (obj!=null){
                                         int []citycode=obj.getCitycode();
@@ -254,7 +254,7 @@ public class VerifyProgressActivity extends BaseActivity {
                     if (json!=null){
                         UpToken upToken=new UpToken();
                         upToken.parserData(json);
-                        if (upToken.getCode()==10000){
+                        if (upToken.getCode()==Constance.SUCCESS){
                             String up=upToken.getUptoken();
                             // One upload token is shared by all four uploads. With an empty token
                             // nothing is sent and no message is shown.

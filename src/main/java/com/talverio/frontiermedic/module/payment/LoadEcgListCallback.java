@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talverio.frontiermedic.Constance;
 import com.talverio.frontiermedic.entities.login.Verify;
 
 import cz.msebera.android.httpclient.Header;
@@ -27,7 +28,7 @@ class LoadEcgListCallback extends AsyncHttpResponseHandler {
 		try {
 			Verify verify = new Verify();
 			verify.parserData(new JSONObject(new String(responseBody)));
-			if (verify.getCode() == 10000) {
+			if (verify.getCode() == Constance.SUCCESS) {
 				Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
 				activity.finish();
 			} else {
