@@ -33,15 +33,15 @@ public class GuideViewActivity extends BaseActivity{
         LayoutInflater inflater = getLayoutInflater();
         // The last page is inflated on its own so its start button can be wired; it is added last,
         // so it is the final page.
-        View v0 = inflater.inflate(R.layout.guide_item4, null);
+        View lastPage = inflater.inflate(R.layout.guide_item4, null);
 
         pageViews = new ArrayList();
         pageViews.add(inflater.inflate(R.layout.guide_item1, null));
         pageViews.add(inflater.inflate(R.layout.guide_item2, null));
         pageViews.add(inflater.inflate(R.layout.guide_item3, null));
-        pageViews.add(v0);
+        pageViews.add(lastPage);
 
-        startButton = (Button) v0.findViewById(R.id.guide_button);
+        startButton = (Button) lastPage.findViewById(R.id.guide_button);
         startButton.setOnClickListener(new GuideButtonListener(this));
 
         //指示器

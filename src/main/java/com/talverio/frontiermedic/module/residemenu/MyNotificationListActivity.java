@@ -57,13 +57,13 @@ public class MyNotificationListActivity extends BaseActivity implements RefreshL
      * and i is the notification code. For bookings, the part of str before the first space is
      * passed on.
      */
-    void handleNotification(int keyId, int i, String str) {
-        Log.e("jdoe","jdoe code = "+i+"; keyid = "+keyId+"; timeStr = "+str);
-        // str must not be null, because split runs before the switch for every code. Text without
+    void handleNotification(int keyId, int code, String timeStr) {
+        Log.e("jdoe","jdoe code = "+code+"; keyid = "+keyId+"; timeStr = "+timeStr);
+        // timeStr must not be null, because split runs before the switch for every code. Text without
         // a space passes through whole as split[0].
-        String[] split = str.split(" ");
+        String[] split = timeStr.split(" ");
         // Codes not listed fall to the default branch and open nothing.
-        switch(i){
+        switch(code){
             case 103:
             case 104:
             case 107:
@@ -84,10 +84,10 @@ public class MyNotificationListActivity extends BaseActivity implements RefreshL
             case 203:
             case 207:
             case 204:
-                Intent ubrEnroute = new Intent(this.context, BookingDetailsActivity.class);
-                ubrEnroute.putExtra("subsid", keyId);
-                ubrEnroute.putExtra("time", split[0]);
-                startActivity(ubrEnroute);
+                Intent bookingIntent = new Intent(this.context, BookingDetailsActivity.class);
+                bookingIntent.putExtra("subsid", keyId);
+                bookingIntent.putExtra("time", split[0]);
+                startActivity(bookingIntent);
                 break;
             case 301:
                 // new service
@@ -125,10 +125,10 @@ public class MyNotificationListActivity extends BaseActivity implements RefreshL
             case 403:
             case 404:
                 // Same task reset as code 303, but with fragmentId 3 instead of 2.
-                Intent list = new Intent(this.context, YuntuMainActivity.class);
-                list.putExtra("fragmentId", 3);
-                list.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(list);
+                Intent mainIntent = new Intent(this.context, YuntuMainActivity.class);
+                mainIntent.putExtra("fragmentId", 3);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(mainIntent);
                 break;
             default:
                 break;

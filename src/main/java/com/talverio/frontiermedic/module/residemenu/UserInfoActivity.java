@@ -129,9 +129,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         {
             getContentResolver().insert(AppointmentDatabase.USERINFO_CONTENT_URI, values);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -175,9 +175,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         {
             getContentResolver().update(AppointmentDatabase.USERINFO_CONTENT_URI, values, where, null);
         }
-        catch (Exception e2)
+        catch (Exception e)
         {
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
