@@ -9,7 +9,6 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.CityAdapter;
 import com.talverio.frontiermedic.adapter.CityItemListener;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.talverio.frontiermedic.entities.cities.Province;
 import com.talverio.frontiermedic.utils.ImageSizes;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class LocCityActivity extends BaseActivity {
         // A missing extra selects the first province. The position must be inside the province
         // list, or get() throws.
         provincePosition = i.getIntExtra("province_position", 0);
-        cities = ((Province) ImageSizes.getProvinces(this).get(provincePosition)).getCitys();
+        cities = ImageSizes.getProvinces(this).get(provincePosition).getCitys();
 
         listView = (ListView)findViewById(R.id.city_listview);
         cityAdapter = new CityAdapter(this);

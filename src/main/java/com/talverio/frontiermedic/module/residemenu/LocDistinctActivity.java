@@ -9,8 +9,6 @@ import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.DistrictAdapter;
 import com.talverio.frontiermedic.adapter.DistrictItemListener;
 import com.talverio.frontiermedic.base.BaseActivity;
-import com.talverio.frontiermedic.entities.cities.City;
-import com.talverio.frontiermedic.entities.cities.Province;
 import com.talverio.frontiermedic.utils.ImageSizes;
 
 import java.util.ArrayList;
@@ -72,9 +70,9 @@ public class LocDistinctActivity extends BaseActivity {
         cityPosition = i.getIntExtra("city_position", 0);
         // Both the province and the city position must be in range for the province list. Missing
         // extras pick index 0 of each.
-        districts = ((City) ((Province) ImageSizes.getProvinces(this).get(provincePosition)).getCitys().get(cityPosition)).getDistricts();
+        districts = ImageSizes.getProvinces(this).get(provincePosition).getCitys().get(cityPosition).getDistricts();
         // This walks the same two indexes again to read the city's name.
-        cityName = ((City) ((Province) ImageSizes.getProvinces(this).get(provincePosition)).getCitys().get(cityPosition)).getName();
+        cityName = ImageSizes.getProvinces(this).get(provincePosition).getCitys().get(cityPosition).getName();
 
         // This screen reuses the province layout and its city_listview id.
         listView = (ListView)findViewById(R.id.city_listview);
