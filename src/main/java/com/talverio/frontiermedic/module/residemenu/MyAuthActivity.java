@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talverio.frontiermedic.AccountManager;
 import com.talverio.frontiermedic.AppRequestManager;
@@ -102,15 +103,15 @@ public class MyAuthActivity extends BaseActivity implements View.OnClickListener
      */
     private void submitAuth() {
         if(!hasCity) {
-            ToastUtils.show(context, "未选择所在城市", 0);
+            ToastUtils.show(context, "未选择所在城市", Toast.LENGTH_SHORT);
         } else if(!hasHospital) {
-            ToastUtils.show(context, "未选择医院", 0);
+            ToastUtils.show(context, "未选择医院", Toast.LENGTH_SHORT);
         } else if(!hasIdCardFront) {
-            ToastUtils.show(context, "未上传身份证正面", 0);
+            ToastUtils.show(context, "未上传身份证正面", Toast.LENGTH_SHORT);
         } else if(!hasIdCardBack) {
-            ToastUtils.show(context, "未上传身份证反面", 0);
+            ToastUtils.show(context, "未上传身份证反面", Toast.LENGTH_SHORT);
         } else if(!hasMedicalLicense) {
-            ToastUtils.show(context, "未上传行医执照", 0);
+            ToastUtils.show(context, "未上传行医执照", Toast.LENGTH_SHORT);
         } else {
             handler.sendEmptyMessage(1000);
             HttpRequests.submitAuth(new AuthRequestCallback(this, this), context, null, 0, idCardFrontNumber, idCardBackNumber, medicalLicenseFront, medicalLicenseBack, Integer.valueOf(cityCode).intValue(), hospitalName, hospitalId);

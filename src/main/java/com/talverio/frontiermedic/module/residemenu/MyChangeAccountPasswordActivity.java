@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
@@ -53,7 +54,7 @@ public class MyChangeAccountPasswordActivity extends BaseActivity implements Vie
 
     private boolean checkPhone() {
         if(!ImageSizes.isMobileNumber(phone)) {
-            ToastUtils.show(this, "不是有效手机号码", 0);
+            ToastUtils.show(this, "不是有效手机号码", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -63,15 +64,15 @@ public class MyChangeAccountPasswordActivity extends BaseActivity implements Vie
         password = passwordInput.getText().toString();
         confirmPassword = confirmPasswordInput.getText().toString();
         if(!ImageSizes.isValidPassword(password)) {
-            ToastUtils.show(this, "新密码长度必须大于6位", 0);
+            ToastUtils.show(this, "新密码长度必须大于6位", Toast.LENGTH_SHORT);
             return false;
         }
         if(!ImageSizes.isValidPassword(confirmPassword)) {
-            ToastUtils.show(this, "确认密码长度必须大于6位", 0);
+            ToastUtils.show(this, "确认密码长度必须大于6位", Toast.LENGTH_SHORT);
             return false;
         }
         if(!confirmPassword.equalsIgnoreCase(password)) {
-            ToastUtils.show(this ,"两次密码输入的不一致，请重新输入", 0);
+            ToastUtils.show(this ,"两次密码输入的不一致，请重新输入", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -84,11 +85,11 @@ public class MyChangeAccountPasswordActivity extends BaseActivity implements Vie
     private boolean checkAuthCode() {
         authCode = authCodeInput.getText().toString();
         if(authCode == null || authCode.length() == 0) {
-            ToastUtils.show(this, "验证码不能为空", 0);
+            ToastUtils.show(this, "验证码不能为空", Toast.LENGTH_SHORT);
             return false;
         }
         if(authCode.length() != 6) {
-            ToastUtils.show(this, "验证码必须为6位数字", 0);
+            ToastUtils.show(this, "验证码必须为6位数字", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
