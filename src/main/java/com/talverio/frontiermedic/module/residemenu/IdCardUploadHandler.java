@@ -19,7 +19,7 @@ class IdCardUploadHandler extends Handler {
         switch (msg.what) {
             case 200:
                 activity.showProgress();
-                activity.requestCameraAccess();
+                activity.requestUploadToken();
                 break;
             case 201:
             case 100:

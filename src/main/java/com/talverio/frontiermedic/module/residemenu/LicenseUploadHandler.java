@@ -25,7 +25,7 @@ class LicenseUploadHandler extends Handler {
             case 200:
                 frontDone = behindDone = false;
                 activity.showProgress();
-                activity.requestCameraAccess();
+                activity.requestUploadToken();
                 break;
             case 202:
             case 203:

@@ -26,7 +26,7 @@ class MessageHandler extends Handler {
             case 100:
                 activity.showProgress();
                 if (activity.headBitmap != null) {
-                    activity.showAvatarSourceDialog();
+                    activity.requestAvatarUploadToken();
                 } else {
                     activity.submitProfile(activity.profileResponseHandler, activity, null, 0, null);
                 }

@@ -85,10 +85,8 @@ public class UploadIDCardActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    final void requestCameraAccess() {
-        final IdCardPermissionCallback idCardPermissionCallback
-                = new IdCardPermissionCallback(this, this);
-        HttpRequests.request(idCardPermissionCallback,
+    final void requestUploadToken() {
+        HttpRequests.request(new IdCardUpTokenCallback(this, this),
                 this, null, 0);
     }
 

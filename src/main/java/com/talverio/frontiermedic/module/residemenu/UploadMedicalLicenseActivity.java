@@ -87,10 +87,8 @@ public class UploadMedicalLicenseActivity extends BaseActivity implements View.O
         finish();
     }
 
-    final void requestCameraAccess() {
-        final LicensePermissionCallback licenseCallback
-                = new LicensePermissionCallback(this, this);
-        HttpRequests.request(licenseCallback,
+    final void requestUploadToken() {
+        HttpRequests.request(new LicenseUpTokenCallback(this, this),
                 this, null, 0);
     }
 

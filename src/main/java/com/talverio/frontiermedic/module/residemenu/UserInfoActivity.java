@@ -311,11 +311,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Requests an upload token. The reply goes to ProfileSubmitCallback; no dialog is built here.
+     * Requests an upload token. The reply goes to AvatarUpTokenCallback.
      */
-    final void showAvatarSourceDialog()
+    final void requestAvatarUploadToken()
     {
-        HttpRequests.fetchUploadToken(new ProfileSubmitCallback(this, this), this, null, 0);
+        HttpRequests.fetchUploadToken(new AvatarUpTokenCallback(this, this), this, null, 0);
     }
 
     View popupMasker;

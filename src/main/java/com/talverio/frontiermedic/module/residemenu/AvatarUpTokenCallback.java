@@ -10,11 +10,11 @@ import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
-/** With the upload token ("uptoken") the server hands out, UploadIDCardActivity uploads its picture. */
-class IdCardPermissionCallback extends AsyncHttpResponseHandler {
-    private final UploadIDCardActivity activity;
+/** With the upload token ("uptoken") the server hands out, UserInfoActivity uploads its avatar. */
+class AvatarUpTokenCallback extends AsyncHttpResponseHandler {
+    private final UserInfoActivity activity;
 
-    IdCardPermissionCallback(UploadIDCardActivity activity, Context context) {
+    AvatarUpTokenCallback(UserInfoActivity activity, Context context) {
         this.activity = activity;
     }
 
@@ -23,17 +23,17 @@ class IdCardPermissionCallback extends AsyncHttpResponseHandler {
         try {
             JSONObject json = new JSONObject(new String(responseBody, "utf-8"));
             if (json.optInt("code") == Constance.SUCCESS) {
-                activity.uploadImage(ImageSizes.toBytes(activity.uploadBitmap), json.getJSONObject("data").getString("uptoken"), 0);
+                activity.uploadAvatar(ImageSizes.toBytes(activity.headBitmap), json.getJSONObject("data").getString("uptoken"), 0);
                 return;
             }
+            activity.messageHandler.obtainMessage(201, json.optString("error")).sendToTarget();
         } catch (Exception e) {
-            e.printStackTrace();
+            activity.messageHandler.sendEmptyMessage(101);
         }
-        activity.uploadHandler.sendEmptyMessage(201);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        activity.uploadHandler.sendEmptyMessage(100);
+        activity.messageHandler.sendEmptyMessage(101);
     }
 }

@@ -11,10 +11,10 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /** With the upload token ("uptoken") the server hands out, both sides of the licence are uploaded. */
-class LicensePermissionCallback extends AsyncHttpResponseHandler {
+class LicenseUpTokenCallback extends AsyncHttpResponseHandler {
     private final UploadMedicalLicenseActivity activity;
 
-    LicensePermissionCallback(UploadMedicalLicenseActivity activity, Context context) {
+    LicenseUpTokenCallback(UploadMedicalLicenseActivity activity, Context context) {
         this.activity = activity;
     }
 
