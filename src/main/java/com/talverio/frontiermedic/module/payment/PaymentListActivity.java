@@ -127,15 +127,15 @@ public class PaymentListActivity extends BaseActivity implements
      * 图片上传
      *
      * @param content 图像内容
-     * @param filpath 图像地址路径
+     * @param upToken 上传凭证
      */
-    void uploadImage(byte[] content, String filpath, int type) {
+    void uploadImage(byte[] content, String upToken, int type) {
         if (AccountManager.getInstance(this) != null) {
             String key = HttpRequests.getUploadKey(String.valueOf(AccountManager
                     .getInstance(this).getUserId()), "ecg");
             AppLog.log(TAG, "key " + key);
-            if (filpath != null && !filpath.equals("")) {
-                ActivityHelper.upload(content, key, filpath,
+            if (upToken != null && !upToken.equals("")) {
+                ActivityHelper.upload(content, key, upToken,
                         new UploadImageCallback(this,
                                 type), null);
             }

@@ -58,17 +58,17 @@ public class UploadIDCardActivity extends BaseActivity implements View.OnClickLi
     PopupWindow photoPopup;
 
     /**
-     * uploadKey and sessionToken are set before the imageId check, so they change even when
+     * uploadKey and sessionToken are set before the upToken check, so they change even when
      * nothing is uploaded.
      */
-    void uploadImage(final byte[] imageByteArray, final String imageId, final int imageIdType) {
+    void uploadImage(final byte[] imageByteArray, final String upToken, final int imageIdType) {
         if (AccountManager.getInstance(this) != null) {
             int userId = AccountManager.getInstance(this).getUserId();
             sessionToken = AccountManager.getInstance(this).getToken();
             uploadKey = HttpRequests.buildKey(String.valueOf(userId), "avatar");
             AppLog.log("UploadIDCardActivity", "key " + uploadKey);
-            if (imageId != null && !imageId.equals("")) {
-                ActivityHelper.upload(imageByteArray, uploadKey, imageId,
+            if (upToken != null && !upToken.equals("")) {
+                ActivityHelper.upload(imageByteArray, uploadKey, upToken,
                         new IdCardUploadCallback(this), null);
             }
         }

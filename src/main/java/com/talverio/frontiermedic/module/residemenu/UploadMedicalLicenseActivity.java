@@ -55,9 +55,9 @@ public class UploadMedicalLicenseActivity extends BaseActivity implements View.O
 
     /**
      * Both sides get a key built the same way. The behind flag decides which field stores it, and
-     * the field is set even when imageId is empty and nothing is uploaded.
+     * the field is set even when upToken is empty and nothing is uploaded.
      */
-    void uploadImage(final byte[] imageByteArray, final String imageId, final boolean behind) {
+    void uploadImage(final byte[] imageByteArray, final String upToken, final boolean behind) {
         String key;
         if (AccountManager.getInstance(this) != null) {
             int userId = AccountManager.getInstance(this).getUserId();
@@ -69,8 +69,8 @@ public class UploadMedicalLicenseActivity extends BaseActivity implements View.O
                 behindUrl = HttpRequests.buildKey(String.valueOf(userId), "avatar");
                 key = behindUrl;
             }
-            if (imageId != null && !imageId.equals("")) {
-                ActivityHelper.upload(imageByteArray, key, imageId,
+            if (upToken != null && !upToken.equals("")) {
+                ActivityHelper.upload(imageByteArray, key, upToken,
                         new LicenseUploadCallback(this, behind), null);
             }
         }

@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Returns without building a key when there is no AccountManager.
      */
-    void uploadAvatar(byte[] fileContent, String fileName, int fileType)
+    void uploadAvatar(byte[] fileContent, String upToken, int fileType)
     {
         int current_userid;
         if (AccountManager.getInstance(this) != null)
@@ -150,11 +150,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         avatarKey = HttpRequests.buildKey(String.valueOf(current_userid), "avatar");
         AppLog.debug("UserInfoActivity", "key " + avatarKey);
-        // The key is built even when no file name is given, but nothing is uploaded unless the
-        // name is non-empty.
-        if (fileName != null && !fileName.equals(""))
+        // The key is built even when no upload token is given, but nothing is uploaded unless the
+        // token is non-empty.
+        if (upToken != null && !upToken.equals(""))
         {
-            ActivityHelper.uploadFile(fileContent, avatarKey, fileName, new AvatarUploadCallback(this), null);
+            ActivityHelper.uploadFile(fileContent, avatarKey, upToken, new AvatarUploadCallback(this), null);
         }
     }
 
