@@ -145,7 +145,7 @@ public class CommitVerifyActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			Uri uri = null;
 
 			if (data != null && data.getData() != null) {
@@ -160,19 +160,19 @@ public class CommitVerifyActivity extends BaseActivity {
 			Bitmap bitmap = ToolPicture.compressBitmap(filePath, Constance.VERIFY_PIC_WIDTH);
 			if (bitmap != null) {
 				switch (requestCode) {
-				case 1000:
+				case Constance.VERIFY_CARD_POSITIVE_CODE:
 					imagePositive.setImageBitmap(bitmap);
 					break;
 
-				case 1001:
+				case Constance.VERIFY_CARD_NEGATIVE_CODE:
 					imageNegative.setImageBitmap(bitmap);
 					break;
 
-				case 1002:
+				case Constance.VERIFY_CARD_PERSON_CODE:
 					imageCardPerson.setImageBitmap(bitmap);
 					break;
 
-				case 1003:
+				case Constance.VERIFY_CARD_LICENSE_CODE:
 					imageLicense.setImageBitmap(bitmap);
 					break;
 

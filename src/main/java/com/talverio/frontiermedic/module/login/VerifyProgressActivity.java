@@ -210,19 +210,19 @@ public class VerifyProgressActivity extends BaseActivity {
                 switch (requestCode) {
                     // Request codes 1000 to 1003 map to the four image views in slot order 0 to 3.
                     // Any other code is ignored.
-                    case 1000:
+                    case Constance.VERIFY_CARD_POSITIVE_CODE:
                         imagePositive.setImageBitmap(bm);
                         break;
 
-                    case 1001:
+                    case Constance.VERIFY_CARD_NEGATIVE_CODE:
                         imageNegative.setImageBitmap(bm);
                         break;
 
-                    case 1002:
+                    case Constance.VERIFY_CARD_PERSON_CODE:
                         imageCardPerson.setImageBitmap(bm);
                         break;
 
-                    case 1003:
+                    case Constance.VERIFY_CARD_LICENSE_CODE:
                         imageLicense.setImageBitmap(bm);
                         break;
                 }
