@@ -36,32 +36,32 @@ public class OrdersItem {
         return this.count;
     }
 
-    public void setCount(String mOrdersCount) {
-        this.count = mOrdersCount;
+    public void setCount(String count) {
+        this.count = count;
     }
 
     public int getOrderStatus() {
         return this.orderStatus;
     }
 
-    public void setPayMoney(String mOrdersPayMoney) {
-        this.payMoney = mOrdersPayMoney;
+    public void setPayMoney(String payMoney) {
+        this.payMoney = payMoney;
     }
 
     public String getPayMoney() {
         return this.payMoney;
     }
 
-    public void setTotalMoney(String mOrdersTotalMoney) {
-        this.totalMoney = mOrdersTotalMoney;
+    public void setTotalMoney(String totalMoney) {
+        this.totalMoney = totalMoney;
     }
 
     public String getTotalMoney() {
         return this.totalMoney;
     }
 
-    public void setName(String mOrdersName) {
-        this.name = mOrdersName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getName() {
