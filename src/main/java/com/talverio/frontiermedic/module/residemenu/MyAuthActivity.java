@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -295,7 +296,7 @@ public class MyAuthActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the window
         // throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_auth_layout);
         fromActivity = getIntent().getStringExtra("fromActivity");
         // Assigned before the AccountManager and resource calls below, since refreshAuthStatus

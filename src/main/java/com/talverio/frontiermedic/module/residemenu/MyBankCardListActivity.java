@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ListView;
+import android.view.Window;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.BankCardAdapter;
@@ -56,7 +57,7 @@ public class MyBankCardListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_bank_card_list_layout);
         context = this;
         listView = (ListView)findViewById(R.id.my_bank_card_listview);

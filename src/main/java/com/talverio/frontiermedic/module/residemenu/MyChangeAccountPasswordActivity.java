@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -144,7 +145,7 @@ public class MyChangeAccountPasswordActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.change_account_password_layout);
         passwordInput = (EditText)this.findViewById(R.id.change_account_password);
         confirmPasswordInput = (EditText)this.findViewById(R.id.change_account_confirm_password);

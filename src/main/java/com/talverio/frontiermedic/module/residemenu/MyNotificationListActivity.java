@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 import android.util.Log;
 import android.widget.LinearLayout;
+import android.view.Window;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.YuntuMainActivity;
@@ -169,7 +170,7 @@ public class MyNotificationListActivity extends BaseActivity implements RefreshL
         super.onCreate(savedInstanceState);
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
         // platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context = this;
         // Without the extra the type is 0, which matches no title case, so the layout's title
         // stays.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.LinearLayout;
+import android.view.Window;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.OrdersAdapter;
@@ -57,7 +58,7 @@ public class MyOrdersActivity extends BaseActivity implements RefreshListView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_order_list_layout);
         // This is the application context, not the activity. Refresh and resume pass it to the
         // API, while load-more passes the activity.

@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.residemenu;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.talverio.frontiermedic.R;
@@ -46,7 +47,7 @@ public class MyPasswordManageActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_password_manage_layout);
         this.accountPasswordGroup = (RelativeLayout) findViewById(R.id.account_password_manage_group);
         this.payPasswordGroup = (RelativeLayout) findViewById(R.id.pay_password_manage_group);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
     private void callCustomerService(){
         // ACTION_CALL places the call directly rather than opening the dialer. startActivity
         // throws SecurityException unless the CALL_PHONE permission is granted.
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
         startActivity(intent);
     }
 
@@ -159,7 +160,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_settings_layout);
         context = this;
         this.passwordGroup = (RelativeLayout) findViewById(R.id.setting_password_group);

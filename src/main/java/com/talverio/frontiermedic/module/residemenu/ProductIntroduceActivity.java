@@ -3,6 +3,7 @@ package com.talverio.frontiermedic.module.residemenu;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.view.Window;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.base.BaseActivity;
@@ -14,7 +15,7 @@ public class ProductIntroduceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.product_introduce_layout);
         this.webView = (WebView) findViewById(R.id.product_intro_url);
         WebSettings settings = this.webView.getSettings();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ListView;
+import android.view.Window;
 
 import com.talverio.frontiermedic.R;
 import com.talverio.frontiermedic.adapter.BankListAdapter;
@@ -43,7 +44,7 @@ public class SelectBankActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.select_bank_layout);
         this.bankListView = (ListView) findViewById(R.id.bank_listview);
         this.bankAdapter = new BankListAdapter(this);
