@@ -75,16 +75,16 @@ public class VerifyProgressActivity extends BaseActivity {
                     try {
                         JSONObject jsonObj=new JSONObject(new String(responseBody));
                         if (jsonObj!=null){
-                            Verify v = new Verify();
-                            v.parserData(jsonObj);
+                            Verify verify = new Verify();
+                            verify.parserData(jsonObj);
                             // 10000 is the only code treated as accepted. Any other code shows the
                             // server's error text along with the code.
-                            if (v.getCode()==Constance.SUCCESS){
-                                Toast.makeText(VerifyProgressActivity.this, v.getData(), Toast.LENGTH_SHORT).show();
-                                ToolLog.d(TAG,v.getData());
+                            if (verify.getCode()==Constance.SUCCESS){
+                                Toast.makeText(VerifyProgressActivity.this, verify.getData(), Toast.LENGTH_SHORT).show();
+                                ToolLog.d(TAG,verify.getData());
                             }else {
-                                Toast.makeText(VerifyProgressActivity.this, v.getError()+", code "+v.getCode(), Toast.LENGTH_SHORT).show();
-                                ToolLog.d(TAG,v.getCode()+", "+v.getError());
+                                Toast.makeText(VerifyProgressActivity.this, verify.getError()+", code "+verify.getCode(), Toast.LENGTH_SHORT).show();
+                                ToolLog.d(TAG,verify.getCode()+", "+verify.getError());
                             }
                         }
                     } catch (JSONException e) {
@@ -144,15 +144,15 @@ public class VerifyProgressActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject=new JSONObject(new String(responseBody));
                             if (jsonObject!=null){
-                                VerifyQuery v=new VerifyQuery();
-                                v.parserData(jsonObject);
-                                ToolLog.d(TAG,v.toString());
-                                if (v.getCode()==Constance.SUCCESS){
-                                    VerifyQuery.DataObj obj=v.getDataObj();
+                                VerifyQuery verifyQuery=new VerifyQuery();
+                                verifyQuery.parserData(jsonObject);
+                                ToolLog.d(TAG,verifyQuery.toString());
+                                if (verifyQuery.getCode()==Constance.SUCCESS){
+                                    VerifyQuery.DataObj obj=verifyQuery.getDataObj();
                                     if (obj!=null){
                                         int []citycode=obj.getCitycode();
                                         int hospital=obj.getHospital();
-                                        ToolLog.d(TAG,"请求返回数据："+v.toString());
+                                        ToolLog.d(TAG,"请求返回数据："+verifyQuery.toString());
                                         // citycode needs at least three entries, read in province,
                                         // city, district order.
                                         verifyInfoLayout.setSpinnerData(citycode[0],citycode[1],citycode[2],hospital);
