@@ -84,7 +84,7 @@ public class PaymentListActivity extends BaseActivity implements
     ArrayList packageList = new ArrayList<>();
     private int ecgId = 0;
 
-    RecordTimeoutTask callback = new PaymentTimeoutTask(this);
+    RequestTimeoutTask callback = new PaymentTimeoutTask(this);
 
     PrepayOrder prepayOrder;
 

@@ -3,5 +3,5 @@ package com.talverio.frontiermedic.module.payment;
 /**
  * 请求超时后执行的任务
  */
-abstract class RecordTimeoutTask implements Runnable {
+abstract class RequestTimeoutTask implements Runnable {
 }
