@@ -17,7 +17,7 @@ public class WebviewActivity extends BaseActivity {
     private WebView webView;
     private String url;
     View connectionErrorLayout;
-    private void loadPage(String cacheData){
+    private void loadPage(String pageUrl){
         WebSettings settings=webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -42,7 +42,7 @@ public class WebviewActivity extends BaseActivity {
 
         String userAgentString = settings.getUserAgentString();
         webView.setWebViewClient(new BannerWebViewClient(this));
-        webView.loadUrl(cacheData);
+        webView.loadUrl(pageUrl);
 
     }
     @Override
