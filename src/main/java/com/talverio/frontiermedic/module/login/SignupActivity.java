@@ -42,15 +42,15 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         TextView textProgress = (TextView)findViewById(R.id.signup_verify_progress);
         textProgress.setOnClickListener(this);
 
-        // The link covers only text1, from head.length() to head.length() + text1.length(). The
-        // head is 21 characters and text1 is 9, so the span is 21 to 30 of the 35-character text.
+        // The link covers only linkText, from head.length() to head.length() + linkText.length(). The
+        // head is 21 characters and linkText is 9, so the span is 21 to 30 of the 35-character text.
         TextView view = (TextView)findViewById(R.id.signup_legal);
         final String head = "点击\"立即注册\"代表我本人已点击阅读并同意";
-        String text1 = "法律声明和隐私政策";
+        String linkText = "法律声明和隐私政策";
         final String tail = "的全部内容";
-        // Building the text from the same head and text1 strings keeps the span offsets right if
+        // Building the text from the same head and linkText strings keeps the span offsets right if
         // either wording changes.
-        SpannableString span = new SpannableString(head + text1 + tail);
+        SpannableString span = new SpannableString(head + linkText + tail);
         //给字符串添加超链接
         span.setSpan(new ClickableSpan() {
             @Override
@@ -65,7 +65,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
                 super.updateDrawState(ds);
                 ds.setColor(Color.parseColor("#0033ff"));
             }
-        }, head.length(), head.length() + text1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, head.length(), head.length() + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(span);
         // Without a LinkMovementMethod the ClickableSpan never receives taps.
         view.setMovementMethod(LinkMovementMethod.getInstance());

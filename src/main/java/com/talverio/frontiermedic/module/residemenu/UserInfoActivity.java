@@ -140,15 +140,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     void uploadAvatar(byte[] fileContent, String upToken, int fileType)
     {
-        int current_userid;
+        int currentUserId;
         if (AccountManager.getInstance(this) != null)
         {
-            current_userid = AccountManager.getInstance(this).getUserId();
+            currentUserId = AccountManager.getInstance(this).getUserId();
             token = AccountManager.getInstance(this).getToken();
         }
         else
             return;
-        avatarKey = HttpRequests.buildKey(String.valueOf(current_userid), "avatar");
+        avatarKey = HttpRequests.buildKey(String.valueOf(currentUserId), "avatar");
         AppLog.debug("UserInfoActivity", "key " + avatarKey);
         // The key is built even when no upload token is given, but nothing is uploaded unless the
         // token is non-empty.
