@@ -321,15 +321,13 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 
 						if (id == selected) {
 							if (ur.getName().contains("自定义") && "".equals(diagnosePopup.getOtherReason())) {
-								String string = "请填写无法解读原因";
-								ToastUtils.show(ECGReadDetailActivity.this, string, Toast.LENGTH_SHORT);
+								ToastUtils.show(ECGReadDetailActivity.this, "请填写无法解读原因", Toast.LENGTH_SHORT);
 								return;
 							}
 						}
 					}
 				} else {
-					String string = "请选择无法解读原因";
-					ToastUtils.show(ECGReadDetailActivity.this, string, Toast.LENGTH_SHORT);
+					ToastUtils.show(ECGReadDetailActivity.this, "请选择无法解读原因", Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -365,8 +363,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.popwin_diagnose_trouble_ok_btn:
 				String ok = diagnosePopup.getOpinion();
 				if (ok.equals("")) {
-					String string = "请填写解读意见";
-					ToastUtils.show(ECGReadDetailActivity.this, string, Toast.LENGTH_SHORT);
+					ToastUtils.show(ECGReadDetailActivity.this, "请填写解读意见", Toast.LENGTH_SHORT);
 				} else {
 					// The opinion is required before the confirm popup, which switches to mode 3.
 					popupLayout = R.layout.popwin_diagnose_trouble;
@@ -383,8 +380,7 @@ public class ECGReadDetailActivity extends BaseActivity implements View.OnClickL
 				// Only the self-written suggestion option requires text.
 				if (diagnosePopup.getCheckedSuggestionId() == R.id.popwin_diagnose_no_trouble_self) {
 					if (diagnosePopup.getSelfSuggestion().equals("")) {
-						String string = "请填写内容";
-						ToastUtils.show(ECGReadDetailActivity.this, string, Toast.LENGTH_SHORT);
+						ToastUtils.show(ECGReadDetailActivity.this, "请填写内容", Toast.LENGTH_SHORT);
 						return;
 					}
 				}
